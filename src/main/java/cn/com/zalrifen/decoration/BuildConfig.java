@@ -1,0 +1,5 @@
+package cn.com.zalrifen.decoration;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,236 @@
+package cn.com.zalrifen.decoration;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ArrayAdapter;
+
+import cn.com.zalrifen.decoration.domain.ChatType;
+import cn.com.zalrifen.decoration.domain.ItemCategory;
+import cn.com.zalrifen.decoration.domain.MemberGroup;
+import cn.com.zalrifen.decoration.domain.Process;
+import cn.com.zalrifen.decoration.domain.RaskType;
+import cn.com.zalrifen.decoration.tools.EJSONObject;
+import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
+import cn.com.zalrifen.decoration.tools.UtilsCompleteNetUrl;
+import cn.com.zalrifen.decoration.view.DragSortListView;
+import cn.com.zalrifen.utils.ELog;
+import cn.com.zalrifen.utils.EMessage;
+import cn.com.zalrifen.utils.UtilsTheadPool;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+public class DragListViewActivity extends BaseActivity implements DragSortListView.DropListener {
+
+	
+	ArrayList<String> list;
+	
+	/*查询的品类商品*/
+	private ArrayList<ItemCategory> categories;
+	private ArrayList<Object> groups;
+	/**商城设置-流程顺序-聊天记录提醒-风险设置*/
+	private boolean isProess;
+	private boolean isRask;
+	private boolean isChat;
+	
+	DragSortListView dlv_draglist;
+	private ArrayAdapter<String> adapter;
+	private final int RANK = 0x00;
+	private int move ;
+	private int target ;
+
+	@Override
+	public void finish() {
+		Intent inte1 = null;
+		Intent inte2 = null;
+		if(groups != null){
+			inte1 = new Intent();
+			inte1.putExtra("data",groups);
+			setResult(102, inte1);
+		}
+		if(categories != null){
+			inte2 = new Intent();
+			inte2.putExtra("data", categories);
+			setResult(100, inte2);
+		}
+		super.finish();
+	}
+	
+	
+	@SuppressLint("HandlerLeak")
+	Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case RANK:
+				DragSortListView dragSortListView = dlv_draglist;
+				String item = adapter.getItem(msg.arg1);
+				adapter.remove(item);
+				adapter.insert(item, msg.arg2);
+				dragSortListView.moveCheckState(msg.arg1, msg.arg2);
+				if(groups != null){
+					if(isChat){
+						ChatType remove = (ChatType) groups.remove(msg.arg1);
+						groups.add(msg.arg2, remove);
+					}else if(isRask){
+						RaskType item2 = (RaskType) groups.remove(msg.arg1);
+						groups.add(msg.arg2, item2);
+					}else if(isProess){
+						Process item2 = (Process) groups.remove(msg.arg1);
+						groups.add(msg.arg2, item2);
+					}else{
+						MemberGroup item2 = (MemberGroup) groups.remove(msg.arg1);
+						groups.add(msg.arg2, item2);
+					}
+				}else if(categories != null){
+					ItemCategory remove = categories.remove(msg.arg1);
+					categories.add(msg.arg2, remove);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	
+	@Override
+	public void childResume() {
+		
+	}
+
+	protected void rank(int mMove,int mTarget) {
+		this.move = mMove;
+		this.target = mTarget;
+		UtilsTheadPool.runThead(new Runnable() {
+			private int move;
+			private int target;
+			@Override
+			public void run() {
+				this.move = DragListViewActivity.this.move;
+				this.target = DragListViewActivity.this.target;
+				ELog.i("qqwwqq", "move="+move+",target="+target);
+				int itemMove ;
+				int itemTarget;
+				String fileString;
+				String NAME2;
+				String NAME3;
+				String TAG = "Down";
+				if(move - target >0){
+					TAG = "UP";
+				}
+				String url;
+				if(groups != null){
+					if(isChat){
+						itemMove = ((ChatType)groups.get(move)).getItemNotifTypeID();
+						itemTarget = ((ChatType)groups.get(target)).getItemNotifTypeID();
+						fileString = "ItemNotifTypeMove";
+						NAME2= "ItemNotifTypeID";
+						NAME3 = "TargetItemNotifTypeID";
+					}else if(isRask){
+						itemMove = ((RaskType)groups.get(move)).getItemRiskTypeID();
+						itemTarget = ((RaskType)groups.get(target)).getItemRiskTypeID();
+						fileString = "ItemRiskTypeMove";
+						NAME2= "ItemRiskTypeID";
+						NAME3 = "TargetItemRiskTypeID";
+					}else if(isProess){
+						itemMove = ((Process)groups.get(move)).getItemStepID();
+						itemTarget = ((Process)groups.get(target)).getItemStepID();
+						fileString = "ItemStepMove";
+						NAME2= "ItemStepID";
+						NAME3 = "TargetItemStepID";
+					}else{
+						itemMove = ((MemberGroup)groups.get(move)).getMemberGroupID();
+						itemTarget = ((MemberGroup)groups.get(target)).getMemberGroupID();
+						fileString = "MemberGroupMove";
+						NAME2= "MemberGroupID";
+						NAME3 = "TargetMemberGroupID";
+					}
+						url = UtilsCompleteNetUrl.completeUrl(false,
+								new String[] { "/CompanyApi/", fileString },
+								new String[] { "VerifyUsername","VerifyPassword", NAME2, NAME3, "MovingTarget", }, new String[] {
+										MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword(), itemMove+"", itemTarget+"", TAG });
+				}else{
+						url = UtilsCompleteNetUrl.completeUrl(false,
+								new String[] { "/CompanyApi/", "ItemCategoryMove" },
+								new String[] { "VerifyUsername","VerifyPassword", "ItemCategoryID", "TargetItemCategoryID", "MovingTarget", }, new String[] {
+										MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword(), categories.get(move).getItemCategoryID()+"", categories.get(target).getItemCategoryID()+"", TAG });
+				}
+				EMessage.obtain(parentHandler, 0,"正在移动");
+				GetNetHttpByGet http = new GetNetHttpByGet();
+				String json = http.getNet(url);
+				parentHandler.sendEmptyMessage(1);
+				EJSONObject e = new EJSONObject();
+				try {
+					boolean success = e.json(json,instance);
+					if(success){
+						EMessage.obtain(mHandler, RANK, move,target);
+					}
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+				
+			}
+		});
+	}
+	
+	
+	
+	@Override
+	public void initView() {
+
+		setContentView(R.layout.activity_draglistview);
+		groups = (ArrayList<Object>) getIntent().getSerializableExtra(
+				"groups");
+		categories = (ArrayList<ItemCategory>) getIntent().getSerializableExtra("categories");
+		isProess = getIntent().getBooleanExtra("isProcess", false);
+		isRask = getIntent().getBooleanExtra("isRask", false);
+		isChat = getIntent().getBooleanExtra("isChat", false);
+	}
+
+	@Override
+	public void findID() {
+
+		list = new ArrayList<String>();
+		if(groups != null){
+			for (int i = 0; i < groups.size(); i++) {
+				Object item = groups.get(i);
+				if(item instanceof Process){
+					list.add(((Process)item).getName());
+				}else if(item instanceof ChatType){
+					list.add(((ChatType)item).getName());
+				}else if(item instanceof RaskType){
+					list.add(((RaskType)item).getName());
+				}else{
+					list.add(((MemberGroup)item).getName());
+				}
+			}
+		}else{
+			for(int i=0;i<categories.size();i++){
+				list.add(categories.get(i).getName());
+			}
+		}
+		dlv_draglist = (DragSortListView) findViewById(R.id.dlv_draglist);
+		adapter = new ArrayAdapter<String>(this,
+				R.layout.item_adapter_tv, R.id.tv_item_adapter_textview,
+				list);
+		dlv_draglist.setAdapter(adapter);
+		dlv_draglist.setDropListener(this);
+	}
+
+	@Override
+	public void setOnclick() {
+
+	}
+
+	@Override
+	public void drop(int from, int to) {
+		if (from != to) {
+			rank(from, to);
+		}
+	}
+
+}

@@ -1,0 +1,95 @@
+package cn.com.zalrifen.decoration.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.zalrifen.decoration.R;
+
+public class ProjectStatuAdapter extends BaseAdapter {
+	Context context;
+	String[] statu;
+	/**
+	 * statu1 is used when isFind is true. Its first entry means "all", and that row hides its icon
+	 * in getView.
+	 */
+	String[] statu1 = { "全部", "未开工", "进行中", "已竣工" };
+	String[] statu2 = { "未开工", "进行中", "已竣工" };
+
+	int[] id;
+	/**
+	 * Icons are read at the same position as the labels. getCount follows the label array, so only
+	 * as many icons are read as there are labels.
+	 */
+	int[] id1 = { R.drawable.statu_weikaigong, R.drawable.statu_weikaigong,
+			R.drawable.statu_doing, R.drawable.statu_complete,
+			R.drawable.statu_pause };
+	int[] id2 = { R.drawable.statu_weikaigong, R.drawable.statu_doing,
+			R.drawable.statu_complete, R.drawable.statu_pause };
+	boolean isFind;
+
+	public ProjectStatuAdapter(Context context, boolean isFind) {
+		this.context = context;
+		this.isFind = isFind;
+		if (isFind) {
+			statu = statu1;
+			id = id1;
+
+		} else {
+			id = id2;
+			statu = statu2;
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return statu.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return statu[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports the same ID of 0.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = View
+					.inflate(context, R.layout.item_adapter_projectstatu, null);
+			holder.name = (TextView) convertView
+					.findViewById(R.id.tv_item_adapter_projectstatu);
+			holder.statu = (ImageView) convertView
+					.findViewById(R.id.iv_item_adapter_projectstatu);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// Visibility is set in both branches because a recycled view may come from the "all" row,
+		// whose icon was hidden.
+		if (isFind&&position==0) {
+			holder.statu.setVisibility(View.INVISIBLE);
+		}else {
+			holder.statu.setVisibility(View.VISIBLE);
+		}
+		holder.statu.setImageResource(id[position]);
+		holder.name.setText(statu[position]);
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView name;
+		ImageView statu;
+	}
+
+}

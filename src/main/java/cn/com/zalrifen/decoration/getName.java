@@ -1,0 +1,9 @@
+package cn.com.zalrifen.decoration;
+
+import cn.com.zalrifen.decoration.domain.Handler;
+
+interface getName {
+	public Handler getContactsName();
+
+	public void setContactsName(Handler contactsName);
+}

@@ -1,0 +1,255 @@
+package cn.com.zalrifen.decoration.server;
+
+import cn.com.zalrifen.decoration.MyApplication;
+import cn.com.zalrifen.decoration.domain.UploadImage;
+import cn.com.zalrifen.decoration.domain.UploadImageDomain;
+import cn.com.zalrifen.decoration.domain.UploadVedio;
+import cn.com.zalrifen.decoration.interfaces.OnVideoImageLoadComleteListener;
+import cn.com.zalrifen.decoration.interfaces.OnVideoPartLoadComleteListener;
+import cn.com.zalrifen.decoration.tools.GetNetHttpByPost;
+import cn.com.zalrifen.utils.ELog;
+import cn.com.zalrifen.utils.MD5;
+import cn.com.zalrifen.utils.UtilsTheadPool;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+
+public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadComleteListener{
+	private OnVedioAllUploadCompleteLintener OnVedioAllUploadCompleteLintener;
+	private final int DEFALUTESIZE  = 1024 * 1024;
+	long num;
+	private String imagePath,vedioPath;
+	int sucessUpload = 0;
+	String vedioUrl;
+	private int locationID,vedioLenght;
+
+	public Upload(int locationID,String imagePath,String vedioPath,int vedioLenght) {
+		ELog.i("locationID", "Upload....locationID=" + locationID);
+		this.locationID = locationID;
+		this.imagePath  = imagePath;
+		this.vedioPath  = vedioPath;
+		this.vedioLenght = vedioLenght;
+	}
+	
+	/**
+	 * 上传视频是上传视频第一帧的图片地址
+	 * @param domain
+	 */
+	private void uploadImage(final UploadImageDomain domain){
+        UtilsTheadPool.runThead(new Runnable() {
+			@Override
+			public void run() {
+				ELog.i("uploadImage", "domain=" + domain.getReUploadNum());
+				final String RequestURL = "http://203.0.113.10:9000" + "/Api/Upload?"+"VerifyUsername="+MyApplication.user.getVerifyUsername()+"&VerifyPassword="+MyApplication.user.getVerifyPassword()+"&Command=Init&VideoLength=" + vedioLenght;
+				ArrayList<File> files = new ArrayList<File>();
+				domain.setReUploadNum(domain.getReUploadNum() + 1);
+				files.add(new File(domain.getImagePath()));
+				String result = GetNetHttpByPost.uploadFile(files, RequestURL, null, null);
+				Gson gson = new Gson();
+				UploadImage image = gson.fromJson(result, UploadImage.class);
+				files.clear();
+				if (image == null) {
+					ELog.i(getClass(), "网络连接失败");
+					uploadimageError(domain);
+				} else {
+					if (image.getResultCode() == 200) {
+						uploadImageComplete(image);
+					} else {
+						uploadimageError(domain);
+						ELog.i(getClass(), image.getMessage());
+					}
+				}
+
+			}
+		});
+	}
+	
+	
+	public void uploadBengin(){
+		UploadImageDomain domain = new UploadImageDomain();
+		domain.setImagePath(imagePath);
+		uploadImage(domain);
+	}
+
+	/**
+	 * 视频全部上传完成或上传失败的回调
+	 */
+	public interface OnVedioAllUploadCompleteLintener{
+		void uploadComplete(String vedioPath,String imagePaht);
+		void uploadError(int locationID);
+	}
+	
+	protected void uploadVedio(UploadImage image) throws IOException, NoSuchAlgorithmException {
+        String RequestURL = "http://203.0.113.10:9000" + "/Api/Upload?"+"VerifyUsername="+MyApplication.user.getVerifyUsername()+"&VerifyPassword="+MyApplication.user.getVerifyPassword()+"&Command=upload&VideoLength="+vedioLenght+"&SessionID="+image.getSessionID();
+        RandomAccessFile vedioInput = new RandomAccessFile(vedioPath,"r");
+		long length = vedioInput.length();
+		num = length % DEFALUTESIZE == 0 ? length / DEFALUTESIZE :  (length /DEFALUTESIZE) + 1;
+		ELog.i(getClass(), "length="+length+",num="+num);
+		for(int i=0;i<num;i++){
+			int  l = 0;
+			byte[] buffer = new byte[DEFALUTESIZE];
+			l = vedioInput.read(buffer, 0, DEFALUTESIZE);
+			ELog.i(getClass(), "第"+i+"次开始发送数据...read="+l);
+			SendVedioDomain sendVedioDomain = new SendVedioDomain(image,i*DEFALUTESIZE, buffer, l, RequestURL, 0);
+			sendUpdataVideo(sendVedioDomain);
+		}
+		vedioInput.close();
+	}
+
+	
+	
+	public void setOnVedioUploadCompleteLintener(OnVedioAllUploadCompleteLintener OnVedioAllUploadCompleteLintener){
+		this.OnVedioAllUploadCompleteLintener = OnVedioAllUploadCompleteLintener;
+	}
+	
+	private void sendUpdataVideo(final SendVedioDomain sendVedioDomain){
+		UtilsTheadPool.runThead(new Runnable() {
+			public void run() {
+				try {
+					sendVedioDomain.setResendNum(sendVedioDomain.getResendNum() + 1);
+					ELog.i("sendUpdataVideo","sendVedioDomain...."+sendVedioDomain.toString());
+					String result=GetNetHttpByPost.uploadFile(MD5.getMD5(vedioPath) + ".MP4", sendVedioDomain.getBuffer(), sendVedioDomain.getLen(), sendVedioDomain.getRequestURL(), sendVedioDomain.getStartLocation());
+					if(result != null){
+						 Gson gson = new Gson();
+						 UploadVedio uploadVedio = gson.fromJson(result, UploadVedio.class);
+						 if((uploadVedio.getResultCode() == 201) || (uploadVedio.getResultCode() == 202 && uploadVedio.getVideoUrl() != null)){
+							uploadPartComplete(uploadVedio.getVideoUrl(),sendVedioDomain.getImage());
+						 }else{
+							 uploadPartError(sendVedioDomain);
+						 }
+					 }else{
+						 uploadPartError(sendVedioDomain);
+					 }
+				} catch (NoSuchAlgorithmException e) {
+					e.printStackTrace();
+				}
+			};
+		});
+		
+	}
+	
+	public class SendVedioDomain{
+		private UploadImage image;
+		private int startLocation;
+		private byte[] buffer;
+		private int len;
+		private String RequestURL;
+		private int resendNum;
+		
+		@Override
+		public String toString() {
+			return "startLocation="+startLocation+",len="+len+",resendNum="+resendNum;
+		}
+		public SendVedioDomain(UploadImage image, int startLocation,
+				byte[] buffer, int len, String requestURL, int resendNum) {
+			super();
+			this.image = image;
+			this.startLocation = startLocation;
+			this.buffer = buffer;
+			this.len = len;
+			RequestURL = requestURL;
+			this.resendNum = resendNum;
+		}
+		public UploadImage getImage() {
+			return image;
+		}
+		public void setImage(UploadImage image) {
+			this.image = image;
+		}
+		public int getStartLocation() {
+			return startLocation;
+		}
+		public void setStartLocation(int startLocation) {
+			this.startLocation = startLocation;
+		}
+		public byte[] getBuffer() {
+			return buffer;
+		}
+		public void setBuffer(byte[] buffer) {
+			this.buffer = buffer;
+		}
+		public int getLen() {
+			return len;
+		}
+		public void setLen(int len) {
+			this.len = len;
+		}
+		public String getRequestURL() {
+			return RequestURL;
+		}
+		public void setRequestURL(String requestURL) {
+			RequestURL = requestURL;
+		}
+		public int getResendNum() {
+			return resendNum;
+		}
+		public void setResendNum(int resendNum) {
+			this.resendNum = resendNum;
+		}
+		
+		
+	}
+
+	/**
+	 * 当视频还片段上传成功的回调方法
+	 * @param vedioPath
+	 */
+	@Override
+	public void uploadPartComplete(String vedioPath,UploadImage image) {
+		if(vedioPath != null)
+			vedioUrl = vedioPath;
+		ELog.i("uploadPartComplete", "num=" + num + ",sucessUpload=" +
+		(sucessUpload));
+		sucessUpload = sucessUpload + 1;
+		if(sucessUpload == num && OnVedioAllUploadCompleteLintener != null)OnVedioAllUploadCompleteLintener.uploadComplete(vedioUrl,image.getImageUrl());
+		
+	}
+	
+	/**
+	 * 当视频还片段上传失败的回调方法
+	 * @param sendVedioDomain
+	 */
+	@Override
+	public void uploadPartError(SendVedioDomain sendVedioDomain) {
+		if(sendVedioDomain.getResendNum() <= 3){
+			sendUpdataVideo(sendVedioDomain);
+		}else{
+			if(OnVedioAllUploadCompleteLintener != null)
+				OnVedioAllUploadCompleteLintener.uploadError(locationID);
+		}
+	}
+
+	/**
+	 *  上传视频是上传视频第一帧的图片地址
+	 *  当图片上传成功的回调
+	 */
+	@Override
+	public void uploadImageComplete(UploadImage imageUrl) {
+		try {
+			uploadVedio(imageUrl);
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 *  上传视频是上传视频第一帧的图片地址
+	 *  当图片上传失败的回调
+	 */
+	@Override
+	public void uploadimageError(UploadImageDomain domain) {
+		if(domain.getReUploadNum() <= 1){
+			uploadImage(domain);
+		}else{
+			if(OnVedioAllUploadCompleteLintener != null)
+				OnVedioAllUploadCompleteLintener.uploadError(locationID);
+		}
+	}
+}

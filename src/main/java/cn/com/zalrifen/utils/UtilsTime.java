@@ -1,0 +1,253 @@
+package cn.com.zalrifen.utils;
+
+import android.annotation.SuppressLint;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * <p>Description:时间工具 <p> 
+ */
+@SuppressLint("SimpleDateFormat")
+public class UtilsTime {
+	
+    /**
+     * 日期格式化
+     * @return yyyy-MM-dd HH:mm:ss
+     */
+    @SuppressLint("SimpleDateFormat")
+    public static String dateFormat() {
+        Date date = new Date();
+        // A new formatter per call is needed because SimpleDateFormat is not thread-safe. It uses
+        // the default locale and time zone.
+        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String sdate = sd.format(date);
+        return sdate;
+    }
+    
+	/**
+	 * 获取时间进度
+	 * @param para_beginTime  开始时间
+	 * @param para_endTime   结束时间
+	 * @return
+	 */
+	public static float process(String para_beginTime,String para_endTime)
+	{
+	    //计算录播文件播放进度
+	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");	
+	    Date nowDate = new Date(System.currentTimeMillis());//当前时间
+	    Date beginDate,endDate;
+	    float f=0;
+		try {
+		    beginDate = dateFormat.parse(para_beginTime);
+		    endDate = dateFormat.parse(para_endTime);
+		    ELog.i("ManageListFragmentAdapter","endDate.getTime() - nowDate.getTime()=" + (endDate.getTime() - nowDate.getTime()) +",(nowDate.getTime() - beginDate.getTime())="+(nowDate.getTime() - beginDate.getTime())+",(endDate.getTime() - beginDate.getTime())="+(endDate.getTime() - beginDate.getTime()));
+		    //如果文件已经播放完毕
+		    if (endDate.getTime() - nowDate.getTime()<=0) {
+		    	return 100; 
+		    }
+		    //如果录播文件尚未开始
+		    else if (nowDate.getTime() - beginDate.getTime()<=0) {
+		    	return 0;
+			}
+		    else if (endDate.getTime() - beginDate.getTime()<=0) {
+			    return 0;
+			}
+		    else {
+			    // Example: begin 10:00:00, end 10:10:00, now 10:02:30 gives 150000 / 600000 =
+			    // 0.25, so the method returns 25.
+			    f=(float)((double)(nowDate.getTime() - beginDate.getTime())/(endDate.getTime()-beginDate.getTime()));
+			   
+		    }
+		    
+		} 
+		catch (ParseException e) {
+			// An unparsable time leaves f at 0, so the result is 0.
+			e.printStackTrace();
+		}
+		ELog.i("ManageListFragmentAdapter","f="+100*f);
+		return 100*f;
+	}
+
+	/**
+	 * 获取after时间
+	 * @param nowTime  开始时间
+	 * @param after   多少秒后
+	 * @return 后时间
+	 */
+	public static String  getDateAfter( String nowTime,int after) throws ParseException{
+		// nowTime must be 14 digits in yyyyMMddHHmmss; the result has the same form.
+		SimpleDateFormat localTime = new SimpleDateFormat("yyyyMMddHHmmss");
+		Date date = localTime.parse(nowTime);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		// Calendar is lenient, so seconds outside 0 to 59 carry into minutes, hours and days:
+		// second 50 plus 15 becomes second 5 of the next minute.
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)+after);
+		String newTime = localTime.format(calendar.getTime());
+		return newTime;
+	} 
+
+	/**
+	 * 获取before时间
+	 * @param nowTime  开始时间
+	 * @param after   多少秒前
+	 * @return 前时间
+	 */
+	public static String  getDateBefore( String nowTime,int after) throws ParseException{
+
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		Date date = simpleDateFormat.parse(nowTime);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		// A negative after moves forward instead; seconds below 0 borrow from the minute.
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-after);
+		String newTime = simpleDateFormat.format(calendar.getTime());
+		return newTime;
+	}
+
+	/**
+	 * 获取before时间
+	 * @param nowTime  开始时间
+	 * @param after   多少秒前
+	 * @return 前一段时间
+	 */
+	public static String getDateBeforeByStr(Date nowTime,int after) throws ParseException{
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(nowTime);
+		//前多少
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-after);
+		String newTime = simpleDateFormat.format(calendar.getTime());
+
+		return newTime;
+	}
+
+	/**
+	 * 获取after时间
+	 * @param nowTime  开始时间
+	 * @param after   多少秒后
+	 * @return 后一段时间
+	 */
+	public static String  getDateAfterByStr( Date nowTime,int after) throws ParseException{
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(nowTime);
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)+after);
+		String newTime = simpleDateFormat.format(calendar.getTime());
+
+		return newTime;
+	}
+
+	/**
+	 * 获取after时间
+	 * @param nowtime  开始时间
+	 * @param after   多少秒后
+	 * @return 后一段时间
+	 */
+	public static String  getDateAfterByStr( String nowtime, int after) throws ParseException{
+
+		SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Calendar calendar = Calendar.getInstance();
+
+		Date mydate = sd.parse(nowtime);
+		calendar.setTime(mydate);
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)+after);
+		String newTime = sd.format(calendar.getTime());
+
+		return newTime;
+	}
+
+	/**
+	 * 获取 before时间
+	 * @param nowTime  开始时间
+	 * @param after   多少秒前
+	 * @return 前一段时间
+	 */
+	@SuppressLint("SimpleDateFormat")
+	public static String getDateBeforeInDay(Date nowTime,int after) throws ParseException{
+
+		// Only the time of day is returned, so a day change is lost: 00:00:10 minus 20 seconds
+		// gives 23:59:50.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(nowTime);
+
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-after);
+		String newTime = simpleDateFormat.format(calendar.getTime());
+
+		return newTime;
+	}
+
+
+	/**
+	 * 
+	 * 获取时间
+	 * @param  time 当前时间
+	 * @param  second 时间差
+	 * @param  isAfte  true为后，false为前
+	 */
+	public static String getDateString(String time,int second,boolean isAfte) throws ParseException {
+		// Input uses yyyy-MM-dd HH:mm:ss and output uses yyyyMMddHHmmss. Going through the string
+		// form keeps only whole seconds.
+		SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date date = dd.parse(time);
+		if (isAfte) {
+			String newTime = getDateAfterByStr(date, second);
+			 date = dd.parse(newTime);
+		}else {
+			String newTime = getDateBeforeByStr(date, second);
+			date = dd.parse(newTime);
+		}
+		
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		String newtime = simpleDateFormat.format(date);
+		return newtime;
+	}
+
+	/**
+	 * 
+	 * 获取时间开始时间
+	 * @param  time 当前时间
+	 */
+	@SuppressLint("SimpleDateFormat")
+	public static String getDateStringB(String time) throws ParseException {
+		// Converts the compact yyyyMMddHHmmss form to yyyy-MM-dd HH:mm:ss.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		Date date = simpleDateFormat.parse(time);
+		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String newTime = simpleDateFormat2.format(date);
+		return newTime;
+	}
+
+	/**
+	 * 获取日期后
+	 * @param d 日期
+	 * @param day 天数
+	 * @return 后的一天
+	 */
+	public static Date getDateAfter(Date d, int day) {
+		Calendar now = Calendar.getInstance();
+		now.setTime(d);
+		// Lenient rollover: adding 1 to the last day of a month gives day 1 of the next month.
+		now.set(Calendar.DATE, now.get(Calendar.DATE) + day);
+		return now.getTime();
+	}
+
+	/**
+	 * 获取日期前
+	 * @param d 日期
+	 * @param day 天数
+	 * @return 前的一天
+	 */
+	public static Date getDateBefore(Date d, int day) {
+		Calendar now = Calendar.getInstance();
+		now.setTime(d);
+		now.set(Calendar.DATE, now.get(Calendar.DATE) - day);
+		return now.getTime();
+	}
+
+
+}

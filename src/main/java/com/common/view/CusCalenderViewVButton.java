@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import cn.com.zalrifen.vedio.UtilsPic;
+import cn.com.zalrifen.decoration.tools.UtilsPic;
 
 public class CusCalenderViewVButton extends LinearLayout{
     public static String[] tags = {"ok","cancel"};

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.com.zalrifen.vedio.CamProperty;
-import cn.com.zalrifen.vedio.EMessage;
+import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.vedio.SqctoPlayerFragment;
 import cn.com.zalrifen.vedio.interfaces.CompleteScreenShotListener;
 import cn.com.zalrifen.vedio.interfaces.DownLoadStatuChangeListener;
@@ -15,7 +15,7 @@ import cn.com.zalrifen.vedio.interfaces.DuiJiangStatuChangeListener;
 import cn.com.zalrifen.vedio.interfaces.OnMyRelativeClickListener;
 import cn.com.zalrifen.vedio.interfaces.OnMyRelativeLongClickListener;
 import cn.com.zalrifen.vedio.interfaces.PTZStatuChangeListener;
-import cn.com.zalrifen.vedio.utils.ELog;
+import cn.com.zalrifen.utils.ELog;
 
 public class SqctoPlayerFragmentActivity extends FragmentActivity implements
 		DuiJiangStatuChangeListener, PTZStatuChangeListener,

@@ -15,7 +15,7 @@ import cn.com.zalrifen.decoration.domain.ItemRecord;
 import cn.com.zalrifen.decoration.tools.EJSONObject;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.UtilsCompleteNetUrl;
-import cn.com.zalrifen.decoration.tools.UtilsTime;
+import cn.com.zalrifen.utils.UtilsTime;
 import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.UtilsTheadPool;

@@ -32,7 +32,7 @@ import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.utils.MD5;
 import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.UtilsCompleteNetUrl;
-import cn.com.zalrifen.utils.UtilsPic;
+import cn.com.zalrifen.decoration.tools.UtilsPic;
 import cn.com.zalrifen.utils.UtilsTheadPool;
 
 import com.google.gson.Gson;
@@ -228,7 +228,7 @@ private int requestCode;
 						// 构造一个StringBuffer，用于存放拼接后的网络地址，并赋值服务器url
 						StringBuffer buffer = new StringBuffer(
 								UtilsCompleteNetUrl.completeUrl(
-										"http://203.0.113.10:9000",
+										cn.com.zalrifen.decoration.server.Const.HOSTIP_WS,
 										new String[] { "NoticeApi", url },
 										new String[] { "VerifyUsername",
 												"VerifyPassword" },

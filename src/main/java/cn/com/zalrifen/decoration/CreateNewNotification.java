@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.com.zalrifen.decoration.domain.ChatType;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.UtilsCompleteNetUrl;
-import cn.com.zalrifen.decoration.tools.UtilsTime;
+import cn.com.zalrifen.utils.UtilsTime;
 import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.UtilsTheadPool;

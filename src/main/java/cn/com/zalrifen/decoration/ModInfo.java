@@ -78,7 +78,7 @@ public class ModInfo extends BaseActivity {
 							parentHandler.sendEmptyMessage(1);
 						}else{
 							parentHandler.sendEmptyMessage(0);
-							StringBuffer getUrl = new StringBuffer("http://203.0.113.1:9000/Api/ChangeUsername");
+							StringBuffer getUrl = new StringBuffer(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS1 + "/Api/ChangeUsername");
 							getUrl.append("?");
 							getUrl.append("VerifyUsername=").append(MyApplication.user.getVerifyUsername()).append("&");
 							getUrl.append("VerifyPassword=").append(MyApplication.user.getVerifyPassword()).append("&");

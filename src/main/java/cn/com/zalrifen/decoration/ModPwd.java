@@ -40,7 +40,7 @@ public class ModPwd extends BaseActivity {
 				String secondPwd = et_modpwd_secondpwd.getText().toString()
 						.trim();
 				// 4、连接网络GET修改旧密码。
-				url = "http://203.0.113.1:9000/Api/ChangePassword";
+				url = cn.com.zalrifen.decoration.server.Const.HOSTIP_WS1 + "/Api/ChangePassword";
 				// 5、判断输入新密码是否一致
 				if (TextUtils.isEmpty(firstPwd) || TextUtils.isEmpty(secondPwd)) {
 					Message.obtain(parentHandler, 2, "新密码不允许为空.")

@@ -77,7 +77,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 				StringBuffer url = new StringBuffer(
 						UtilsCompleteNetUrl
 								.completeUrl(
-										"http://203.0.113.10:9000",
+										cn.com.zalrifen.decoration.server.Const.HOSTIP_WS,
 										new String[] { "NoticeApi",
 												"NoticeReviewList" },
 										new String[] { "VerifyUsername",
@@ -163,7 +163,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 		UtilsTheadPool.runThead(new Runnable() {
 			public void run() {
 				String url = UtilsCompleteNetUrl
-						.completeUrl("http://203.0.113.10:9000",
+						.completeUrl(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS,
 								new String[] { "NoticeApi", "NoticeDetails" },
 								new String[] { "VerifyUsername",
 										"VerifyPassword", "NoticeID", },

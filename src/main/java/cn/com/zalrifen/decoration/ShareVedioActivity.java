@@ -443,7 +443,7 @@ public class ShareVedioActivity extends BaseActivity implements
 		}
 		Date endDate=UtilsTime.getDateAfter(beginDate, addDay);
 		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String uriAPI = "http://203.0.113.10:9000";
+		String uriAPI = cn.com.zalrifen.decoration.server.Const.HOSTIP_WS;
 		String[] pathInformation= 
 			{"ItemApi","GetVideoShareUrl",};
 		String[] keysInformation= 

@@ -39,7 +39,7 @@ import cn.com.zalrifen.vedio.DataForSqcto;
 import cn.com.zalrifen.vedio.DeviceInfo;
 import cn.com.zalrifen.vedio.LoginInfo;
 import cn.com.zalrifen.vedio.SqctoPlayerFragment;
-import cn.com.zalrifen.vedio.UtilsTime;
+import cn.com.zalrifen.utils.UtilsTime;
 import cn.com.zalrifen.vedio.interfaces.CompleteScreenShotListener;
 import cn.com.zalrifen.vedio.interfaces.DownLoadStatuChangeListener;
 import cn.com.zalrifen.vedio.interfaces.DuiJiangStatuChangeListener;
@@ -145,7 +145,7 @@ public class SqCtoPlayer extends BaseActivity implements
 			public void run() {
 				if (DataForSqcto.getInstance().getmLoginInfo_ALL() == null){
 					String netUrl = UtilsCompleteNetUrl.completeUrl(
-							"http://203.0.113.10:9000", new String[] {"/ItemApi/","ItemDeviceList" }, new String[] { "VerifyUsername", "VerifyPassword" },
+							cn.com.zalrifen.decoration.server.Const.HOSTIP_WS, new String[] {"/ItemApi/","ItemDeviceList" }, new String[] { "VerifyUsername", "VerifyPassword" },
 							new String[] {MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword() });
 					EMessage.obtain(parentHandler, 0,"正在获取视频列表");
 					GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();

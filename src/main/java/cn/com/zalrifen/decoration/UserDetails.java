@@ -165,7 +165,7 @@ public class UserDetails extends BaseActivity {
 			email = member.getString("Email");
 			mobile = member.getString("Mobile");
 			creationDate = member.getString("CreationDate");
-			head = "http://203.0.113.1:9000/Head/" + (member.getString("Head"));
+			head = cn.com.zalrifen.decoration.server.Const.HOSTIP_WS1 + "/Head/" + (member.getString("Head"));
 			if (!member.has("MemberGroups"))
 				return;
 			JSONArray groups = member.getJSONArray("MemberGroups");

@@ -1,5 +1,7 @@
 package cn.com.zalrifen.utils;
 
+import cn.com.zalrifen.decoration.tools.UtilsPic;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -19,7 +19,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter implements
 	 * Holds a clone of the caller's Vector, so later changes to the original do not show until
 	 * setVector runs again.
 	 */
-	protected Vector<Object> list_Data;
+	protected Vector<T> list_Data;
 	protected Context context;
 	Object object = new Object();
 
@@ -67,7 +67,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter implements
 	public <T> void setVector(Vector<T> vector) {
 		if (vector != null) {
 			// A null vector keeps the current data but still notifies the view.
-			list_Data = (Vector<Object>) vector.clone();
+			list_Data = (Vector) vector.clone();
 		}
 		notifyDataSetChanged();
 	}

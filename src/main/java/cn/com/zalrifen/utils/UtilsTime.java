@@ -1,6 +1,15 @@
 package cn.com.zalrifen.utils;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import cn.com.zalrifen.decoration.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -249,5 +258,58 @@ public class UtilsTime {
 		return now.getTime();
 	}
 
+	/**
+	 * 日期偏移若干天
+	 * @return yyyyMMdd，如 (2015-03-08, -1) 得到 "20150307"
+	 */
+	public static String getDateByString(Date d, int day) {
+		return new SimpleDateFormat("yyyyMMdd").format(getDateAfter(d, day));
+	}
+
+	/**
+	 * yyyyMMddHHmmss 时间之后若干秒，格式不对时返回 null
+	 */
+	public static String howLongAfterBySecond(String nowTime, int second) {
+		try {
+			return getDateAfter(nowTime, second);
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 弹出日期（和时间）选择框，确定后把 yyyy-MM-dd 或 yyyy-MM-dd HH:mm:ss 写入 editText；框内初值取自 editText，为空或无法解析时为现在
+	 * @param withTime 是否同时选择时分
+	 */
+	public static void getSelectTime(Context context, final EditText editText, final boolean withTime) {
+		View view = View.inflate(context, R.layout.item_adapter_time, null);
+		final DatePicker dp = (DatePicker) view.findViewById(R.id.dp_item_adapter_time);
+		final TimePicker tp = (TimePicker) view.findViewById(R.id.tp_item_adapter_time);
+		Calendar c = Calendar.getInstance();
+		String old = editText.getText().toString().trim();
+		try {
+			c.setTime(new SimpleDateFormat(withTime ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(old));
+		} catch (ParseException e) {
+			c.setTime(new Date());
+		}
+		dp.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), null);
+		tp.setIs24HourView(true);
+		tp.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+		tp.setCurrentMinute(c.get(Calendar.MINUTE));
+		tp.setVisibility(withTime ? View.VISIBLE : View.GONE);
+		new AlertDialog.Builder(context).setView(view).setNegativeButton("取消", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Calendar s = Calendar.getInstance();
+						s.clear();
+						s.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth(),
+								tp.getCurrentHour(), tp.getCurrentMinute(), 0);
+						editText.setText(new SimpleDateFormat(withTime ? "yyyy-MM-dd HH:mm:ss"
+								: "yyyy-MM-dd").format(s.getTime()));
+					}
+				}).create().show();
+	}
 
 }

@@ -1,6 +1,6 @@
 package cn.com.zalrifen.vedio;
 
-import cn.com.zalrifen.vedio.utils.ELog;
+import cn.com.zalrifen.utils.ELog;
 
 import com.ffmpeg.H264Decode;
 

@@ -1,6 +1,7 @@
 package cn.com.zalrifen.vedio;
 
-import cn.com.zalrifen.vedio.utils.ELog;
+import cn.com.zalrifen.decoration.interfaces.ILiveStateChangeListener;
+import cn.com.zalrifen.utils.ELog;
 
 import com.common.view.MyRelativeLayout;
 

@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public abstract class MyBaseAdapter<T> extends BaseAdapter implements
 		IllegalStateException_Adapter {
-	protected Vector<Object> list_Data;
+	protected Vector<T> list_Data;
 	protected Context context;
 
 	public MyBaseAdapter(Context context) {
@@ -45,7 +45,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter implements
 	@Override
 	public <T> void setVector(Vector<T> list_Mapdatas) {
 		if (list_Mapdatas != null) {
-			this.list_Data = (Vector<Object>) list_Mapdatas.clone();
+			this.list_Data = (Vector) list_Mapdatas.clone();
 		}
 		notifyDataSetChanged();
 	}

@@ -25,7 +25,7 @@ import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.UtilsCompleteNetUrl;
-import cn.com.zalrifen.utils.UtilsPic;
+import cn.com.zalrifen.decoration.tools.UtilsPic;
 import cn.com.zalrifen.utils.UtilsTheadPool;
 
 import com.google.gson.Gson;
@@ -245,7 +245,7 @@ public class NoticeDetailsAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					String url= UtilsCompleteNetUrl.completeUrl(
-							"http://203.0.113.10:9000",
+							cn.com.zalrifen.decoration.server.Const.HOSTIP_WS,
 							new String[] { "NoticeApi", isNotice?"NoticeRemove":"NoticeReviewRemove" }, 
 							new String[] {"VerifyUsername",
 									"VerifyPassword","NoticeID"},

@@ -233,7 +233,7 @@ public class Contact implements Serializable {
 
 	public String getHead() {
 		if (Head!=null && !Head.startsWith("http"))
-			return "http://203.0.113.10:9000/Head/" + Head;
+			return cn.com.zalrifen.decoration.server.Const.HOSTIP_WS + "/Head/" + Head;
 		return Head;
 	}
 

@@ -19,7 +19,7 @@ public class Images implements Serializable {
 	
 	public String getUrl() {
 			if (Url!=null && !Url.startsWith("http"))
-				return "http://203.0.113.10:9000" + Url;
+				return cn.com.zalrifen.decoration.server.Const.HOSTIP_WS + Url;
 		return Url;
 	}
 
@@ -37,7 +37,7 @@ public class Images implements Serializable {
 	
 	public String getThumbUrl() {
 		if (ThumbUrl!=null && !ThumbUrl.startsWith("http"))
-				return "http://203.0.113.10:9000" + ThumbUrl;
+				return cn.com.zalrifen.decoration.server.Const.HOSTIP_WS + ThumbUrl;
 		return ThumbUrl;
 	}
 

@@ -2,7 +2,7 @@ package cn.com.zalrifen.decoration.domain;
 
 import android.annotation.SuppressLint;
 
-import cn.com.zalrifen.decoration.tools.UtilsTime;
+import cn.com.zalrifen.utils.UtilsTime;
 import cn.com.zalrifen.utils.Utils;
 
 import java.io.Serializable;

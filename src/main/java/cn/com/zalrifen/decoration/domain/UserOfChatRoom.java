@@ -20,7 +20,7 @@ public class UserOfChatRoom {
 	public String getHead() {
 		// 相对路径补全为服务器地址
 		if (Head!=null&&!Head.startsWith("http")) {
-			return "http://203.0.113.10:9000"+Head;
+			return cn.com.zalrifen.decoration.server.Const.HOSTIP_WS+Head;
 		}
 		return Head;
 	}

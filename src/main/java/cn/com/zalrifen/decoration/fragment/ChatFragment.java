@@ -73,7 +73,7 @@ import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.utils.GetImageCompleteListener;
 import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.Utils.TYPE_PIC;
-import cn.com.zalrifen.utils.UtilsChat;
+import cn.com.zalrifen.decoration.tools.UtilsChat;
 import cn.com.zalrifen.utils.UtilsCompleteNetUrl;
 import cn.com.zalrifen.utils.UtilsSPWriteRead;
 import cn.com.zalrifen.utils.UtilsSPWriteRead.TYPE_SP_WRITE;
@@ -1151,7 +1151,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 			public void run() {
 
 				String url = UtilsCompleteNetUrl.completeUrl(
-						"http://203.0.113.10:9000", new String[] { "/Api/", "Head" },
+						cn.com.zalrifen.decoration.server.Const.HOSTIP_WS, new String[] { "/Api/", "Head" },
 						new String[] { "UserID" }, new String[] { userOfChatRoom
 								.getUserID() + "" });
 				GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();

@@ -246,7 +246,6 @@ public class ManageListFragment extends BaseFragment implements
 							// 收集各项目的经纬度，传给地图
 							for (int i = 0; i < projectList.getItems().size(); i++) {
 								Project project = projectList.getItems().get(i);
-								float latitude = project.getLatitude();
 
 								Location location = new Location(project
 										.getLongitude(), project.getLatitude(),
@@ -271,7 +270,6 @@ public class ManageListFragment extends BaseFragment implements
 						Vector<Location>	locations = new Vector<Location>();
 						for (int i = 0; i <projectList.getItems().size(); i++) {
 							Project project = projectList.getItems().get(i);
-							float latitude = project.getLatitude();
 
 							Location location = new Location(project
 									.getLongitude(), project.getLatitude(),
@@ -424,7 +422,7 @@ public class ManageListFragment extends BaseFragment implements
 						|| DataForSqcto.getInstance().getmLoginInfo_ALL().devices.size() == 0) {
 					String ALL_DEVICES_NET_URL = cn.com.zalrifen.utils.UtilsCompleteNetUrl
 							.completeUrl(
-									"http://203.0.113.10:9000",
+									cn.com.zalrifen.decoration.server.Const.HOSTIP_WS,
 									new String[] { "/ItemApi/",	"ItemDeviceList" },
 									new String[] { "VerifyUsername","VerifyPassword" },
 									new String[] {	MyApplication.user.getVerifyUsername(),
@@ -1267,7 +1265,7 @@ public class ManageListFragment extends BaseFragment implements
 				"cn.com.zalrifen.tj.receiver.ProjectNotifacationReceiver");
 		intent.putExtra("NotifacationDomain", domain);
 		intent.putExtra("ROG", 2);
-		cn.com.zalrifen.vedio.utils.ELog.i("sendNotifacationBrodCast", "domain="+domain.toString());
+		cn.com.zalrifen.utils.ELog.i("sendNotifacationBrodCast", "domain="+domain.toString());
 		getActivity().sendBroadcast(intent);
 
 	}

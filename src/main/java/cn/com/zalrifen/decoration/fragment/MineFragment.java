@@ -35,7 +35,7 @@ import cn.com.zalrifen.decoration.interfaces.OnSlidingMenuSlidingPercentListener
 import cn.com.zalrifen.decoration.scan.CaptureActivity;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByPost;
-import cn.com.zalrifen.decoration.tools.MD5;
+import cn.com.zalrifen.utils.MD5;
 import cn.com.zalrifen.decoration.tools.UtilsAboutSystem;
 import cn.com.zalrifen.decoration.tools.UtilsCompleteNetUrl;
 import cn.com.zalrifen.decoration.tools.UtilsPic;

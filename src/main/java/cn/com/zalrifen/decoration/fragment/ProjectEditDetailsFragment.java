@@ -34,7 +34,7 @@ import cn.com.zalrifen.decoration.tools.Compatibility;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.UtilsCompleteNetUrl;
 import cn.com.zalrifen.decoration.tools.UtilsPic;
-import cn.com.zalrifen.decoration.tools.UtilsTime;
+import cn.com.zalrifen.utils.UtilsTime;
 import cn.com.zalrifen.utils.ELog;
 import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.utils.Utils;
@@ -358,7 +358,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 		et_process_projecteditdatils.setOnClickListener(this);
 		et_rasklevel_projecteditdatils.setOnClickListener(this);
 		et_rasktype_projecteditdatils.setOnClickListener(this);
-		et_location_projecteditdatils.setOnClickListener(new OnClickListener() {
+		et_location_projecteditdatils.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -19,11 +19,12 @@ import cn.com.zalrifen.decoration.R;
 import cn.com.zalrifen.decoration.SqCtoPlayer;
 import cn.com.zalrifen.decoration.domain.TimeBucket;
 import cn.com.zalrifen.decoration.interfaces.OnEClickListener;
-import cn.com.zalrifen.decoration.tools.UtilsTime;
+import cn.com.zalrifen.decoration.interfaces.OnGetAllTiemBucketCompleteListener;
+import cn.com.zalrifen.utils.UtilsTime;
 import cn.com.zalrifen.decoration.view.MyCycleRadioButton;
 import cn.com.zalrifen.decoration.view.TouchRoateImageView;
 import cn.com.zalrifen.vedio.DataForSqcto;
-import cn.com.zalrifen.vedio.EMessage;
+import cn.com.zalrifen.utils.EMessage;
 import cn.com.zalrifen.vedio.replaybyoldprocotol.VideoList;
 
 import com.common.view.MyRelativeLayout;
@@ -310,8 +311,5 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 	private OnGetAllTiemBucketCompleteListener onGetAllTiemBucketCompleteListener;
 	public void setOnGetAllTiemBucketCompleteListener(OnGetAllTiemBucketCompleteListener lis){
 		this.onGetAllTiemBucketCompleteListener = lis;
-	}
-	public  interface OnGetAllTiemBucketCompleteListener{
-		public void getAllTimeBucket(ArrayList<Angle> list);
 	}
 }

@@ -80,7 +80,7 @@ public class StoreNotifactionFragment extends BaseFragment implements
 		UtilsTheadPool.runThead(new Runnable() {
 			@Override
 			public void run() {
-			StringBuffer sb=	new StringBuffer(UtilsCompleteNetUrl.completeUrl("http://203.0.113.10:9000",
+			StringBuffer sb=	new StringBuffer(UtilsCompleteNetUrl.completeUrl(Const.HOSTIP_WS,
 						new String[] { "NoticeApi", "NoticeList" },
 						new String[] { "VerifyUsername", "VerifyPassword",
 										"PullCount" },

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import cn.com.zalrifen.decoration.BaseActivity;
 import cn.com.zalrifen.decoration.R;
+import cn.com.zalrifen.decoration.server.Const;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByPost;
 import cn.com.zalrifen.utils.ELog;
@@ -117,7 +118,7 @@ public class ScanToSetWIFI extends BaseActivity {
 						new Thread() {
 							public void run() {
 								parentHandler.sendEmptyMessage(0);
-								String urlString = "http://192.168.1.1:8080/SetWiFi";
+								String urlString = "http://" + Const.HOST_DEVICE_LAN + ":8080/SetWiFi";
 								GetNetHttpByPost byPost = new GetNetHttpByPost();
 								String netHttpString = byPost
 										.getByPost(urlString,getValue());
@@ -162,7 +163,7 @@ public class ScanToSetWIFI extends BaseActivity {
 								ChoiceWiFI.class);
 						intent.putExtra("title", "选择WIFI");
 						intent.putExtra("SSID", "ToSee_" + resultCodeString);
-						intent.putExtra("LanIP","192.168.1.1");
+						intent.putExtra("LanIP",Const.HOST_DEVICE_LAN);
 						startActivityForResult(intent, 100);
 					}
 				});
@@ -200,7 +201,7 @@ public class ScanToSetWIFI extends BaseActivity {
 			public void run() {
 				parentHandler.sendEmptyMessage(0);
 				// 获取Code 将code解析获取设备ID
-				String urlString = "http://api.example/API/Common/DeviceCodeDecode?code="
+				String urlString = Const.HOST_DECODE + "/API/Common/DeviceCodeDecode?code="
 						+ URLEncoder.encode(resultString);
 				GetNetHttpByGet byGet = new GetNetHttpByGet();
 				String netHttpString = byGet.getNet(urlString);

@@ -30,7 +30,7 @@ public class Const {
 	
 
 	// LoginService (WebService)
-	public static String HOST_VIEDO_WS="http://m.video-host.example";	
+	public static String HOST_VIEDO_WS=System.getProperty("app.video.url", "http://m.video-host.example");	
 	
 	public static final String LOGIN_URL_WS = "ClientLogin";
 	/**
@@ -72,7 +72,11 @@ public class Const {
 	public static final String LOGIN_URL_SWS = "ClientLogIn";// 用户登录
 	public static final String LOGIN_REQ_SWS = "Mobile=%1$s&AccountPassword=%2$s";
 
-	public static final String HOSTIP_WS = "http://203.0.113.10:9000";
+	public static final String HOSTIP_WS = System.getProperty("app.api.url", "http://203.0.113.10:9000");
+	public static final String HOSTIP_WS1 = System.getProperty("app.api1.url", "http://203.0.113.1:9000");
+	public static final String HOST_SIGNIN = System.getProperty("app.signin.url", "http://203.0.113.10");
+	public static final String HOST_DECODE = System.getProperty("app.decode.url", "http://api.example");
+	public static final String HOST_DEVICE_LAN = System.getProperty("app.devicelan.ip", "192.168.1.1");// 设备热点IP,端口8080
 
 	
 	public static final String url_="/schoolAPI/";

@@ -45,7 +45,7 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 			@Override
 			public void run() {
 				ELog.i("uploadImage", "domain=" + domain.getReUploadNum());
-				final String RequestURL = "http://203.0.113.10:9000" + "/Api/Upload?"+"VerifyUsername="+MyApplication.user.getVerifyUsername()+"&VerifyPassword="+MyApplication.user.getVerifyPassword()+"&Command=Init&VideoLength=" + vedioLenght;
+				final String RequestURL = Const.HOSTIP_WS + "/Api/Upload?"+"VerifyUsername="+MyApplication.user.getVerifyUsername()+"&VerifyPassword="+MyApplication.user.getVerifyPassword()+"&Command=Init&VideoLength=" + vedioLenght;
 				ArrayList<File> files = new ArrayList<File>();
 				domain.setReUploadNum(domain.getReUploadNum() + 1);
 				files.add(new File(domain.getImagePath()));
@@ -85,7 +85,7 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 	}
 	
 	protected void uploadVedio(UploadImage image) throws IOException, NoSuchAlgorithmException {
-        String RequestURL = "http://203.0.113.10:9000" + "/Api/Upload?"+"VerifyUsername="+MyApplication.user.getVerifyUsername()+"&VerifyPassword="+MyApplication.user.getVerifyPassword()+"&Command=upload&VideoLength="+vedioLenght+"&SessionID="+image.getSessionID();
+        String RequestURL = Const.HOSTIP_WS + "/Api/Upload?"+"VerifyUsername="+MyApplication.user.getVerifyUsername()+"&VerifyPassword="+MyApplication.user.getVerifyPassword()+"&Command=upload&VideoLength="+vedioLenght+"&SessionID="+image.getSessionID();
         RandomAccessFile vedioInput = new RandomAccessFile(vedioPath,"r");
 		long length = vedioInput.length();
 		num = length % DEFALUTESIZE == 0 ? length / DEFALUTESIZE :  (length /DEFALUTESIZE) + 1;

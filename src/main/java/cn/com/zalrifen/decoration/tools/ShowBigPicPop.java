@@ -32,7 +32,7 @@ import cn.com.zalrifen.utils.ELog;
 import cn.com.zalrifen.utils.GetImageCompleteListener;
 import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.Utils.TYPE_PIC;
-import cn.com.zalrifen.utils.UtilsPic;
+import cn.com.zalrifen.decoration.tools.UtilsPic;
 import cn.com.zalrifen.utils.UtilsTheadPool;
 
 import java.io.File;

@@ -10,7 +10,7 @@ public class UtilsCompleteNetUrl {
 		if (keysValue1.length!=values.length) {
 			throw new RuntimeException();
 		}
-		StringBuffer temp=new StringBuffer("http://203.0.113.10:9000");
+		StringBuffer temp=new StringBuffer(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS);
 		for (int i = 0; i < filed.length; i++) {
 			temp.append("/").append(filed[i]);
 		}

@@ -13,10 +13,11 @@ import android.widget.ImageView;
 
 import cn.com.zalrifen.decoration.R;
 import cn.com.zalrifen.decoration.fragment.ReplayFragment;
+import cn.com.zalrifen.decoration.interfaces.OnGetAllTiemBucketCompleteListener;
 
 import java.util.ArrayList;
 
-public class TouchRoateImageView extends ImageView implements ReplayFragment.OnGetAllTiemBucketCompleteListener{
+public class TouchRoateImageView extends ImageView implements OnGetAllTiemBucketCompleteListener{
 
     /** 默认起始度数*/
     private final static float MIN_DEGREE = 0.0f;

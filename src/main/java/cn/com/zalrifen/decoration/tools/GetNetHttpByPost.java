@@ -1,0 +1,147 @@
+package cn.com.zalrifen.decoration.tools;
+
+import cn.com.zalrifen.utils.ELog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * POST 请求：表单提交和 multipart/form-data 文件上传；返回应答正文（UTF-8），非 200 或出错时返回 null
+ */
+public class GetNetHttpByPost {
+	private static final String BOUNDARY = "----ZalrifenFormBoundary7MA4YWxk";
+	private static final String LINE_END = "\r\n";
+
+	/** 以 application/x-www-form-urlencoded 提交 body（已编码好的 key=value） */
+	public String getByPost(String path, String body) {
+		HttpURLConnection conn = null;
+		try {
+			ELog.i("net_send", path);
+			conn = open(path, "application/x-www-form-urlencoded");
+			conn.getOutputStream().write(body.getBytes("UTF-8"));
+			return read(conn);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/**
+	 * 上传多个文件
+	 * @param params 另附的表单字段，可为 null
+	 * @param fileKey 文件的表单字段名，null 时为 "file"
+	 */
+	public static String uploadFile(ArrayList<File> files, String requestURL,
+			Map<String, String> params, String fileKey) {
+		HttpURLConnection conn = null;
+		try {
+			conn = open(requestURL, "multipart/form-data; boundary=" + BOUNDARY);
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			if (params != null) {
+				for (Map.Entry<String, String> e : params.entrySet()) {
+					writeField(out, e.getKey(), e.getValue());
+				}
+			}
+			for (File file : files) {
+				writeFileHead(out, fileKey == null ? "file" : fileKey, file.getName());
+				FileInputStream in = new FileInputStream(file);
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+				in.close();
+				out.writeBytes(LINE_END);
+			}
+			out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
+			out.flush();
+			return read(conn);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/**
+	 * 上传文件的一段：字段 StartLocation 为这段在文件中的起始位置，文件字段 "file" 带 len 字节
+	 */
+	public static String uploadFile(String fileName, byte[] buffer, int len,
+			String requestURL, int startLocation) {
+		HttpURLConnection conn = null;
+		try {
+			conn = open(requestURL, "multipart/form-data; boundary=" + BOUNDARY);
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			writeField(out, "StartLocation", startLocation + "");
+			writeFileHead(out, "file", fileName);
+			out.write(buffer, 0, len);
+			out.writeBytes(LINE_END + "--" + BOUNDARY + "--" + LINE_END);
+			out.flush();
+			return read(conn);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	private static HttpURLConnection open(String path, String contentType) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setConnectTimeout(5000);
+		conn.setReadTimeout(30000);
+		conn.setDoOutput(true);
+		conn.setUseCaches(false);
+		conn.setRequestProperty("Charset", "UTF-8");
+		conn.setRequestProperty("Content-Type", contentType);
+		return conn;
+	}
+
+	private static void writeField(DataOutputStream out, String name, String value) throws IOException {
+		out.writeBytes("--" + BOUNDARY + LINE_END);
+		out.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"" + LINE_END + LINE_END);
+		out.write(value.getBytes("UTF-8"));
+		out.writeBytes(LINE_END);
+	}
+
+	private static void writeFileHead(DataOutputStream out, String name, String fileName) throws IOException {
+		out.writeBytes("--" + BOUNDARY + LINE_END);
+		out.write(("Content-Disposition: form-data; name=\"" + name + "\"; filename=\""
+				+ fileName + "\"" + LINE_END).getBytes("UTF-8"));
+		out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
+	}
+
+	private static String read(HttpURLConnection conn) throws IOException {
+		int code = conn.getResponseCode();
+		ELog.i("net_recive", "code=" + code);
+		if (code != 200) {
+			return null;
+		}
+		InputStream is = conn.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int len;
+		while ((len = is.read(b)) != -1) {
+			bos.write(b, 0, len);
+		}
+		is.close();
+		String s = bos.toString("UTF-8");
+		ELog.i("net_recive", "s=" + s);
+		return s;
+	}
+}

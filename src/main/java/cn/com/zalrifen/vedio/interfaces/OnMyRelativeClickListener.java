@@ -1,0 +1,6 @@
+package cn.com.zalrifen.vedio.interfaces;
+
+/** 单击视频 */
+public interface OnMyRelativeClickListener {
+	void onClick();
+}

@@ -1,0 +1,6 @@
+package cn.com.zalrifen.vedio.interfaces;
+
+/** 长按视频 */
+public interface OnMyRelativeLongClickListener {
+	void OnLongClick();
+}

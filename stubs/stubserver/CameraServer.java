@@ -132,12 +132,10 @@ public class CameraServer implements Closeable {
                 Map<String, String> f = form(body);
                 for (JsonElement u : seed.getAsJsonArray("Users")) {
                     JsonObject o = u.getAsJsonObject();
-                    if (s(o, "Username").equals(f.get("MemberName")) && s(o, "Password").equals(f.get("MemberPassword")))
-                        {
-                        JsonArray d = new JsonArray();
-                        for (JsonElement e : seed.getAsJsonArray("Devices")) d.add(api.device(e.getAsJsonObject()));
-                        return map("ResultCode", 200, "Message", "OK", "Devices", d);
-                    }
+                    if (!s(o, "Username").equals(f.get("MemberName")) || !s(o, "Password").equals(f.get("MemberPassword"))) continue;
+                    JsonArray d = new JsonArray();
+                    for (JsonElement e : seed.getAsJsonArray("Devices")) d.add(api.device(e.getAsJsonObject()));
+                    return map("ResultCode", 200, "Message", "OK", "Devices", d);
                 }
                 return map("ResultCode", 401, "Message", "用户名或密码错误");
             }
@@ -177,7 +175,7 @@ public class CameraServer implements Closeable {
         boolean stream = op.equals("LIVE") || op.equals("REPLAY") || op.equals("DOWNLOAD");
         Cam c = f.length > 4 ? cams.get(f[1]) : null;
         Ch h = c == null ? null : c.chs.get(f[2]);
-        String err = c == null && f.length <= 4 ? "400 bad request" : h == null ? "404 unknown device or channel"
+        String err = f.length <= 4 ? "400 bad request" : h == null ? "404 unknown device or channel"
                 : !c.code.equals(f[3]) || !c.acode.equals(f[4]) ? "403 bad code" : !h.online ? "503 channel offline" : null;
         if (err != null) {
             if (stream) { out.writeInt(Integer.parseInt(err.substring(0, 3))); out.writeInt(0); } else out.writeBytes(err + "\n");

@@ -305,6 +305,8 @@ public class TouchRoateImageView extends ImageView implements OnGetAllTiemBucket
 
 	@Override
 	public void getAllTimeBucket(ArrayList<ReplayFragment.Angle> angles) {
+		this.angles = angles;
+		postInvalidate();
 	}
 
 

@@ -1,0 +1,43 @@
+package cn.com.zalrifen.decoration;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.ApiServer;
+import stubserver.CameraServer;
+import stubserver.ChatServer;
+
+/** Starts the stub servers once per JVM on loopback ports and points the app's settings at them. */
+public class Stubs {
+	public static ApiServer api;
+	public static ChatServer chat;
+	public static CameraServer camera;
+
+	public static synchronized void up() throws Exception {
+		if (api != null) return;
+		if (System.getProperty("stubs.up") != null) throw new IllegalStateException("stub servers started by another class loader");
+		chat = ChatServer.start(0);
+		camera = CameraServer.start(0, "127.0.0.2");
+		api = ApiServer.start(0);
+		System.setProperty("stubs.chat.host", "127.0.0.1");
+		System.setProperty("stubs.chat.port", "" + chat.port());
+		String apiUrl = "http://127.0.0.1:" + api.port(), camUrl = "http://127.0.0.1:" + camera.port();
+		System.setProperty("app.api.url", apiUrl);
+		System.setProperty("app.api1.url", apiUrl);
+		System.setProperty("app.video.url", apiUrl);
+		System.setProperty("app.signin.url", camUrl);
+		System.setProperty("app.decode.url", camUrl);
+		System.setProperty("app.devicelan.ip", "127.0.0.2");
+		System.setProperty("stubs.up", "1");
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return true;
+		}
+		return false;
+	}
+}

@@ -503,9 +503,10 @@ public class ApiServer implements HttpHandler {
 					it.addProperty("ItemID", nextId("Items", "ItemID"));
 					it.addProperty("CreationDate", now());
 					it.add("CreatorID", me.get("UserID"));
-					it.addProperty("ItemCategoryID", r.i("ItemCategoryID") > 0 ? r.i("ItemCategoryID") : arr("ItemCategories").size() > 0 ? arr("ItemCategories").get(0).getAsJsonObject().get("ItemCategoryID").getAsInt() : 0);
+					it.addProperty("ItemCategoryID", arr("ItemCategories").size() > 0 ? arr("ItemCategories").get(0).getAsJsonObject().get("ItemCategoryID").getAsInt() : 0);
 					arr("Items").add(it);
 				}
+				if (r.i("ItemCategoryID") > 0) it.addProperty("ItemCategoryID", r.i("ItemCategoryID"));
 				for (String k : ITEM_TEXT) it.addProperty(k, r.p(k) == null ? "" : r.p(k));
 				for (String k : ITEM_INT) it.addProperty(k, r.i(k));
 				for (String k : new String[]{"Longitude", "Latitude"}) { try { it.addProperty(k, Double.parseDouble(r.p(k))); } catch (Exception e) { it.addProperty(k, 0.0); } }

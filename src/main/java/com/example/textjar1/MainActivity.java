@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 		String post = String.format("MemberName=%1$s&MemberPassword=%2$s",
 				name, psw);
 		Response res = new Response(
-				"http://203.0.113.10/ClientSignin", true);
+				cn.com.zalrifen.decoration.server.Const.HOST_SIGNIN + "/ClientSignin", true);
 		res.httpRespose(post, this.getPackageName(), null, null);
 		mLoginInfo = CommonFunc.getLoginInfo(res);
 

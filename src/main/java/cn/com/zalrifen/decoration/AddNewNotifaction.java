@@ -251,7 +251,7 @@ private int requestCode;
 						}
 						if (notice != null) {
 							if (requestCode == 1 || requestCode == 4) {
-								buffer.append("&ParentID="+MemberGroupID);
+								buffer.append("&ParentID="+getIntent().getStringExtra("ParentID"));
 							} else{
 								buffer.append("&NoticeID=");
 								buffer.append(notice.getNoticeID());

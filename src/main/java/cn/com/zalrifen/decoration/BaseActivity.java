@@ -3,6 +3,7 @@ package cn.com.zalrifen.decoration;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -357,7 +358,9 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 	 */
 	@Override
 	public void installApk(File file) {
-
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		startActivity(intent);
 	}
 
 }

@@ -254,6 +254,8 @@ public class LoginActivity extends BaseActivity implements
 
                 JSONObject object = (JSONObject) json;
                 User user = MyApplication.user;
+                user.getPermissions().clear();
+                user.getGroups().clear();
                 user.setVerifyUsername(name);
                 user.setVerifyPassword(pwd);
                 user.setName(object.getString("Name"));

@@ -17,6 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -52,8 +53,8 @@ public class MyApplication extends Application {
     public static DisplayImageOptions options_head; // 图像处理
 
     /**
-     * Built in onCreate but not handed to any loader here. It caches into files/image_head/ while
-     * the post config uses files/image_small/, so the two never share disk entries.
+     * Built in onCreate, which initialises the ImageLoader with it. It caches into files/image_head/
+     * while the post config uses files/image_small/, so the two never share disk entries.
      */
     public static ImageLoaderConfiguration createDefault_head;
 
@@ -174,6 +175,7 @@ public class MyApplication extends Application {
                                                                            // (30
                                                                            // s)
                 .build();
+        ImageLoader.getInstance().init(createDefault_head);
         // 创建配置ImageLoader
 
         options_post = new DisplayImageOptions.Builder()

@@ -351,7 +351,8 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 		Intent replay = new Intent(NotifactionDetailsActivity.this,
 				AddNewNotifaction.class);
 		replay.putExtra(Notice.class.getSimpleName(), notice);
-		replay.putExtra("MemberGroupID", notifactionDetails.getNotice()
+		replay.putExtra("MemberGroupID", MemberGroupID);
+		replay.putExtra("ParentID", notifactionDetails.getNotice()
 				.getNoticeID() + "");
 		replay.putExtra(
 				"title",

@@ -60,8 +60,9 @@ public class ProjectDetailsActivity extends BaseActivity implements ProjectMsgCh
 				startActivity(intent);
 			}
 		});
-		iv_edit_details.setVisibility(MyApplication.user.getUserType_E() == User.TYPE_USER.MANAGE ? View.VISIBLE
-				: View.GONE);
+		// 只有项目管理人员能编辑；连同按钮下的文字一起隐藏
+		((View) iv_edit_details.getParent()).setVisibility(
+				MyApplication.user.getUserType_E() == User.TYPE_USER.MANAGE ? View.VISIBLE : View.GONE);
 		iv_edit_details.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

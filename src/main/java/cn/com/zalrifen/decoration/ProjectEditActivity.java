@@ -238,6 +238,13 @@ public class ProjectEditActivity extends BaseActivity {
 						}
 					}
 
+					// 项目分类
+					if (projectDetails.getItemCategory() != null
+							&& projectDetails.getItemCategory().getItemCategoryID() > 0) {
+						valus.add(projectDetails.getItemCategory().getItemCategoryID() + "");
+						keys.add("ItemCategoryID");
+					}
+
 					// 风险等级和风险类型
 					if ((projectDetails.getItemRiskLevel() == 0
 							&& projectDetails.getRaskType() != null && !projectDetails
@@ -469,14 +476,15 @@ public class ProjectEditActivity extends BaseActivity {
 				ELog.i("tv_save_projectedit", "num=" + num);
 				if (num <= 14) {
 					if (ProjectEditDetailsFragment.instance != null) {
-						num += 13;
+						num += 18;
 						fragments.get(0).updata_all_data();
 					}
-					if (ProjectEditParticipantFragment.instance != null) {
+					// instance是静态的，可能属于别的页面：只问本页已打开的标签
+					if (fragments.get(1).isAdded()) {
 						num++;
 						fragments.get(1).updata_all_data();
 					}
-					if (ProjectEditVedioFragment.instance != null) {
+					if (fragments.get(2).isAdded()) {
 						num++;
 						fragments.get(2).updata_all_data();
 					}
@@ -491,6 +499,16 @@ public class ProjectEditActivity extends BaseActivity {
 		});
 
 	}
+	/** SelectContacts（请求110经手人、111承建商）返回结果码110，extra "name" 为所选的人 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 110 && data != null && data.getSerializableExtra("name") != null) {
+			fragment.setContact(requestCode,
+					(cn.com.zalrifen.decoration.domain.Handler) data.getSerializableExtra("name"));
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import cn.com.zalrifen.decoration.adapter.FragmentTabAdapter;
 import cn.com.zalrifen.decoration.fragment.BaseFragment;
+import cn.com.zalrifen.decoration.fragment.ProjectCatelogryManageFragment;
 import cn.com.zalrifen.decoration.fragment.UserCatelogoryManageFragment;
 
 import java.util.ArrayList;
@@ -35,10 +36,11 @@ public class ProjectPropertyManageActivity extends BaseActivity {
 		isJustGX = this.getIntent().getBooleanExtra("isJustGX", false);
 
 		fragments = new ArrayList<BaseFragment>();
-		// Both modes use the same single fragment; only manageType differs, and addNewThis relies
-		// on it.
+		// Both modes use UserCatelogoryManageFragment; only manageType differs, and addNewThis relies
+		// on it. The company's steps screen also has the project categories as its second tab.
 		if (isJustGX) {
 			fragments.add(new UserCatelogoryManageFragment());
+			fragments.add(new ProjectCatelogryManageFragment());
 			manageType = TYPE_MANAGE.GX;
 		} else {
 			fragments.add(new UserCatelogoryManageFragment());
@@ -67,7 +69,11 @@ public class ProjectPropertyManageActivity extends BaseActivity {
 		super.addNewThis();
 		switch (getType()) {
 		case GX:
-			// both types add through the user catalog fragment
+			// the categories tab adds a category, the steps tab a step through the user catalog fragment
+			if (curIndex == 1) {
+				((ProjectCatelogryManageFragment) fragments.get(1)).addNewCatelogry();
+				break;
+			}
 		case YHZ:
 			// The fragment must have been added with its simple class name as tag, or the lookup
 			// returns null.
@@ -90,10 +96,9 @@ public class ProjectPropertyManageActivity extends BaseActivity {
 		rb_projectcatelogry_projectproperty = (RadioButton) findViewById(R.id.rb_projectcatelogry_projectproperty);
 		rb_process_projectproperty = (RadioButton) findViewById(R.id.rb_process_projectproperty);
 		rb_usercatelogry_projectproperty = (RadioButton) findViewById(R.id.rb_usercatelogry_projectproperty);
-		// GX mode leaves only the process tab visible, the other mode only the user catalog tab;
-		// the project catalog tab is hidden in both.
+		// GX mode leaves the process and project catalog tabs visible, the other mode only the user
+		// catalog tab.
 		if (isJustGX) {
-			rb_projectcatelogry_projectproperty.setVisibility(View.GONE);
 			rb_usercatelogry_projectproperty.setVisibility(View.GONE);
 
 		} else {

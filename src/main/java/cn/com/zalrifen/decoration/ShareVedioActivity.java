@@ -453,7 +453,7 @@ public class ShareVedioActivity extends BaseActivity implements
 			{MyApplication.user.getVerifyUsername(),
 				MyApplication.user.getVerifyPassword(),
 				info.id,
-				DataForSqcto.getInstance().getChannalNum()+"",
+				info.channels.get(DataForSqcto.getInstance().getChannalNum()).channelport,
 				format.format(beginDate),
 				format.format(endDate),
 				format.format(info.expirationTime),

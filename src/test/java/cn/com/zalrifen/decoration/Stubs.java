@@ -18,7 +18,8 @@ public class Stubs {
 		if (api != null) return;
 		if (System.getProperty("stubs.up") != null) throw new IllegalStateException("stub servers started by another class loader");
 		chat = ChatServer.start(0);
-		camera = CameraServer.start(0, "127.0.0.2");
+		String lan = "127.0.0." + (2 + ProcessHandle.current().pid() % 250); // one soft-AP address per test JVM
+		camera = CameraServer.start(0, lan);
 		api = ApiServer.start(0);
 		System.setProperty("stubs.chat.host", "127.0.0.1");
 		System.setProperty("stubs.chat.port", "" + chat.port());
@@ -28,7 +29,7 @@ public class Stubs {
 		System.setProperty("app.video.url", apiUrl);
 		System.setProperty("app.signin.url", camUrl);
 		System.setProperty("app.decode.url", camUrl);
-		System.setProperty("app.devicelan.ip", "127.0.0.2");
+		System.setProperty("app.devicelan.ip", lan);
 		System.setProperty("stubs.up", "1");
 	}
 

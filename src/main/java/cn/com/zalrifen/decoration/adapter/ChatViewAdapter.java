@@ -71,11 +71,7 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 
 		// 初始化ImageLoad
 		imageLoader = ImageLoader.getInstance();
-		// ImageLoader is a process-wide singleton and ignores a second init while it is already
-		// initialized. Destroying it first makes the head configuration take effect.
-		if (imageLoader.isInited()) {
-			imageLoader.destroy();
-		}
+		// MyApplication has initialised it with the head configuration; a second init is ignored.
 		imageLoader.init(MyApplication.createDefault_head);
 		// Used for picture and video thumbnails. RGB_565 drops alpha and uses half the memory of
 		// ARGB_8888. An empty or failed URI shows the default head.

@@ -38,9 +38,6 @@ public class ManageListItemContactsFragmentAdapter extends BaseAdapter {
 		}
 	
 		this.imageLoader = ImageLoader.getInstance();
-		if (imageLoader.isInited()) {
-			imageLoader.destroy();
-		}
 		this.imageLoader.init(MyApplication.createDefault_head);
 		this.context = context;
 		this.list = list;

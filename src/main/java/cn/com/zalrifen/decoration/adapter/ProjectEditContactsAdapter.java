@@ -56,13 +56,8 @@ public class ProjectEditContactsAdapter extends BaseExpandableListAdapter {
 			this.groups = groups;
 		}
 		this.activity = activity;
-		// ImageLoader is a single shared instance. If it is already set up, it is torn down and
-		// set up again with the default-head configuration, which resets it for every user of
-		// getInstance.
+		// MyApplication has initialised it with the head configuration; a second init is ignored.
 		imageLoader = ImageLoader.getInstance();
-		if (imageLoader.isInited()) {
-			imageLoader.destroy();
-		}
 		imageLoader.init(MyApplication.createDefault_head);
 	}
 

@@ -17,7 +17,7 @@ public class ProjectStatuAdapter extends BaseAdapter {
 	 * in getView.
 	 */
 	String[] statu1 = { "全部", "未开工", "进行中", "已竣工" };
-	String[] statu2 = { "未开工", "进行中", "已竣工" };
+	String[] statu2 = { "未开工", "进行中", "完成", "暂停" };
 
 	int[] id;
 	/**

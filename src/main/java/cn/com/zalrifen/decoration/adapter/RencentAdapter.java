@@ -44,12 +44,8 @@ public class RencentAdapter extends MyBaseAdapter<RecentContact> {
 		// new adapter is created.
 		totaldateNow = format.format(dateNow);
 
-		// ImageLoader is a single shared instance. If it is already set up, it is torn down and
-		// set up again with the default-head configuration.
+		// MyApplication has initialised it with the head configuration; a second init is ignored.
 		imageLoader = ImageLoader.getInstance();
-		if (imageLoader.isInited()) {
-			imageLoader.destroy();
-		}
 		imageLoader.init(MyApplication.createDefault_head);
 
 	}

@@ -1,5 +1,7 @@
 package cn.com.zalrifen.decoration.domain;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**项目分类**/
@@ -7,7 +9,9 @@ public class ItemCategory implements Serializable {
 
 	private static final long serialVersionUID = 3236482444016620627L;
 	
+	@SerializedName("ItemCategoryID")
 	private int itemCategoryID;
+	@SerializedName("Name")
 	private String name;
 	
 	public ItemCategory() {

@@ -86,7 +86,8 @@ public class Project implements Serializable{
 	public float getProcess() {
 		// Recomputed from the begin and end dates on every call, overwriting what setProcess
 		// stored. A value set by setProcess is therefore never returned here.
-		Process = UtilsTime.process(getBeginTime(), getEndTime());
+		// process() parses "yyyy-MM-dd hh:mm:ss", the project dates are whole days
+		Process = UtilsTime.process(getBeginTime() + " 00:00:00", getEndTime() + " 00:00:00");
 		return Process;
 	}
 	public void setProcess(float process) {

@@ -42,6 +42,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import cn.com.zalrifen.decoration.ChatRecordActivity;
+import cn.com.zalrifen.decoration.CreateNewNotification;
 import cn.com.zalrifen.decoration.MyApplication;
 import cn.com.zalrifen.decoration.MyCameraActivity;
 import cn.com.zalrifen.decoration.R;
@@ -211,6 +213,8 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 			ser.close();
 			ser = null;
 		}
+		MyApplication.user.getMsgOfChatRooms().clear();
+		MyApplication.user.getUserOfChatRooms().clear();
 
 	}
 
@@ -951,7 +955,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 			if (cursor != null) {
 				cursor.close();
 			}
-		} else if (requestCode == 111) {
+		} else if (resultCode == 111) {
 			String string = data.getStringExtra("result");
 			try {
 				sendDate(string.getBytes("UTF-8"), (byte) 0, string,
@@ -1085,7 +1089,26 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 		// later.
 		loginChatServer();
 
-		return layout;
+		if (ctoPlayer == null) {
+			return layout;
+		}
+		// A project's room sits in the chat-tab layout, whose bar opens the records and the notice
+		View tab = inflater.inflate(R.layout.activity_chattab, container, false);
+		((ViewGroup) tab.findViewById(R.id.ll_chatroom_chattab)).addView(layout);
+		tab.findViewById(R.id.iv_chatrecord_chattab).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), ChatRecordActivity.class).putExtra("title", "会商记录"));
+			}
+		});
+		tab.findViewById(R.id.iv_notofication_chattab).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getActivity(), CreateNewNotification.class).putExtra("title", "会商通知")
+						.putExtra("projectName", project.getName()), 111);
+			}
+		});
+		return tab;
 
 	}
 
@@ -1488,12 +1511,13 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	}
 
 	/**
-	 * Matches the failed upload by msgID and marks only the first matching entry as ERROR.
+	 * Matches the failed upload by the placeholder's seq and marks only the first matching entry as
+	 * ERROR.
 	 */
 	@Override
 	public void uploadError(int locationID) {
 		for (int i = 0; i < MyApplication.user.getMsgOfChatRooms().size(); i++) {
-			if (MyApplication.user.getMsgOfChatRooms().get(i).getMsgID() == locationID) {
+			if (MyApplication.user.getMsgOfChatRooms().get(i).getSqe() == locationID) {
 				MyApplication.user.getMsgOfChatRooms().get(i)
 						.setMsg_Statu(Msg_Statu.ERROR);
 				EMessage.obtain(mHandler, UPDATA_LISTVIEW);

@@ -265,7 +265,8 @@ public class ManageListFragment extends BaseFragment implements
 				} else {
 					ProjectList tempProjectList = gson.fromJson(json,
 							ProjectList.class);
-					projectList.getItems().addAll(tempProjectList.getItems());
+					// 下拉刷新(MaxID)取到的新项目放在最前，加载更多放在最后
+					projectList.getItems().addAll(maxID > 0 ? 0 : projectList.getItems().size(), tempProjectList.getItems());
 					if (activity_PROJECT == TYPE_ACTIVITY_PROJECT.SHOW) {
 						Vector<Location>	locations = new Vector<Location>();
 						for (int i = 0; i <projectList.getItems().size(); i++) {
@@ -522,7 +523,7 @@ public class ManageListFragment extends BaseFragment implements
 				Project project = (Project) item;
 				ELog.i("onRefresh", "project=" + project.getName() + "ID="
 						+ project.getItemID());
-				getItemByNet(10, -1, project.getItemID(), false);
+				getItemByNet(10, project.getItemID(), -1, false);
 			} else {
 				mHandler.sendEmptyMessage(LOAD_COMPLETE);
 			}
@@ -1304,10 +1305,10 @@ public class ManageListFragment extends BaseFragment implements
 					
 					
 					Intent intentMsg = new Intent(getMyActivity(),ChatActivity.class);
-					intentMsg.putExtra(Project.class.getSimpleName(), (Serializable) projectList.getItems().get(position));
+					intentMsg.putExtra(Project.class.getSimpleName(), (Serializable) projectList.getItems().get(curPosition));
 					intentMsg.putExtra("title", participants.getName());
 					intentMsg.putExtra("head", participants.getHeadLocation());
-					MyApplication.user.setChatRoomData(projectList.getItems().get(position).getItemID(), participants.getUserID(), 1);
+					MyApplication.user.setChatRoomData(projectList.getItems().get(curPosition).getItemID(), participants.getUserID(), 1);
 					startActivity(intentMsg);
 					
 				}

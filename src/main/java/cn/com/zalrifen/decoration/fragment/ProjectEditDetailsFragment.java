@@ -24,6 +24,7 @@ import cn.com.zalrifen.decoration.SelectContacts;
 import cn.com.zalrifen.decoration.UserDetails;
 import cn.com.zalrifen.decoration.adapter.ProjectEditItemCategoryAletdialogAdapter;
 import cn.com.zalrifen.decoration.adapter.ProjectStatuAdapter;
+import cn.com.zalrifen.decoration.domain.Contractor;
 import cn.com.zalrifen.decoration.domain.ItemCategory;
 import cn.com.zalrifen.decoration.domain.ItemRiskType;
 import cn.com.zalrifen.decoration.domain.ItemStep;
@@ -167,10 +168,16 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 
 			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
 					23,
-					details.getItemRiskLevel());
+					(Integer) details.getItemRiskLevel());
 			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
 					24,
 					details.getRaskType());
+			// 地图选的位置(添加时只在本页的details里)
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 17, details.getLongitude());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 18, details.getLatitude());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 19, details.getPrivence());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 20, details.getCity());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 21, details.getDirect());
 		}
 	}
 	
@@ -765,6 +772,19 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).create().show();
+	}
+
+	/** 经手人(110)或承建商(111)选好后 */
+	public void setContact(int requestCode, cn.com.zalrifen.decoration.domain.Handler handler) {
+		if (details == null)
+			details = new ProjectDetails();
+		if (requestCode == 110) {
+			details.setHandler(handler);
+			et_handlername_projecteditdatils.setText(handler.getName());
+		} else {
+			details.setContractor(new Contractor(handler.getName(), handler.getUserID()));
+			et_contractor_projecteditdatils.setText(handler.getName());
+		}
 	}
 
 	public ProjectDetails getDetails() {

@@ -223,7 +223,7 @@ lv_notifaction.setPullRefreshEnable(true);
 						AddNewNotifaction.class);
 				intent.putExtra("title", "发布帖子");
 				if (project != null) {
-					intent.putExtra("MemberGroupID", project.getItemID());
+					intent.putExtra("MemberGroupID", project.getItemID()+"");
 				}
 				getParentFragment().startActivityForResult(intent, ADD_NEW_NOTICE);
 			}
@@ -239,7 +239,7 @@ lv_notifaction.setPullRefreshEnable(true);
 					intent.putExtra("title", "帖子消息");
 					intent.putExtra("NoticeID", notice.getNoticeID()+"");
 					if (project != null) {
-						intent.putExtra("MemberGroupID", project.getItemID());
+						intent.putExtra("MemberGroupID", project.getItemID()+"");
 					}
 					intent.putExtra("title", name);
 					if (getActivity() instanceof MainActivity) {

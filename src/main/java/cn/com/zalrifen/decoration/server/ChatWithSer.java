@@ -168,6 +168,13 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
+                            case 536870934:
+                                try {
+                                    parseHistoryMsg(cmdLen, 536870934);
+                                } catch (UnsupportedEncodingException e) {
+                                    e.printStackTrace();
+                                }
+                                break;
                             case 536928261:
                                 ELog.i(tag, "发\ufffd?消息");
                                 try {
@@ -723,8 +730,6 @@ public class ChatWithSer {
 
             }
         }
-        MyApplication.user.getMsgOfChatRooms().clear();
-        MyApplication.user.getUserOfChatRooms().clear();
         ELog.i("onPauseonPause", "close");
         ELog.i(tag, "socket..关闭");
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.Toast;
 
 import cn.com.zalrifen.decoration.BaseActivity;
@@ -107,14 +105,10 @@ public class UtilsUpDataApp {
 						dialog.dismiss();
 						if (!success) {
 							Toast.makeText(activity, "下载失败，请稍候再试.", Toast.LENGTH_SHORT).show();
-						} else if (activity instanceof BaseActivity) {
-							EMessage.obtain(((BaseActivity) activity).parentHandler,
-									BaseActivity.DOWNLOAD_SUCCESS, file);
 						} else {
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(file),
-									"application/vnd.android.package-archive");
-							activity.startActivity(intent);
+							// 交给 BaseActivity.installApk 安装；菜单所在的 MainActivity 不是 BaseActivity 时用最近的那个
+							EMessage.obtain((activity instanceof BaseActivity ? (BaseActivity) activity
+									: BaseActivity.instance).parentHandler, BaseActivity.DOWNLOAD_SUCCESS, file);
 						}
 					}
 				});

@@ -331,8 +331,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 用户滚到底部时加载更多
-		if (scrollState == SCROLL_STATE_IDLE && mTotalItemCount > 2
+		// 用户把列表滚到底部时加载更多（一屏放得下的列表靠上拉或点尾部）
+		if (scrollState == SCROLL_STATE_IDLE && getFirstVisiblePosition() > 0
 				&& getLastVisiblePosition() == mTotalItemCount - 1) {
 			startLoadMore();
 		}

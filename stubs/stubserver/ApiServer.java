@@ -378,7 +378,7 @@ public class ApiServer implements HttpHandler {
 	}
 
 	static String status(String s) {
-		s = s == null ? "" : s.trim();
+		s = s == null ? "" : s;
 		switch (s) { case "未设": return "NotSet"; case "正常": return "Normal"; case "待审": return "PendingApproval"; case "待删": return "Removed"; default: return s; }
 	}
 

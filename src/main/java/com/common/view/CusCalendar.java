@@ -73,26 +73,26 @@ public class CusCalendar extends LinearLayout{
         WheelView.setDateList(mDateList);
         WheelView.setContext(con);
         mYear.setAdapter(new NumericWheelAdapter(LOWEST_YEAR, time.get(Calendar.YEAR), "%d"));
-        mYear.setLabel("\ufffd\ufffd");
+        mYear.setLabel("年");
         mYear.setCurrentTAG(0);
         mYear.setCurrentItem(time.get(Calendar.YEAR)-LOWEST_YEAR);
 
 
         mMonth.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));
-        mMonth.setLabel("\ufffd\ufffd");
+        mMonth.setLabel("月");
         mMonth.setCyclic(true);
         mMonth.setCurrentTAG(1);
         mMonth.setCurrentItem(time.get(Calendar.MONTH));
 
         refreshDay(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH)-1);
         mHour.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
-        mHour.setLabel("ʱ");
+        mHour.setLabel("时");
         mHour.setCyclic(true);
         mHour.setCurrentTAG(3);
         mHour.setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
 
         mMinute.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
-        mMinute.setLabel("\ufffd\ufffd");
+        mMinute.setLabel("分");
         mMinute.setCyclic(true);
         mMinute.setCurrentTAG(4);
         mMinute.setCurrentItem(time.get(Calendar.MINUTE));
@@ -206,7 +206,7 @@ public class CusCalendar extends LinearLayout{
         int maxDaysCount = getMonthDays(curYear, curMonth);
 
         mDay.setAdapter(new NumericWheelAdapter(1, maxDaysCount, "%02d"));
-        mDay.setLabel("\ufffd\ufffd");
+        mDay.setLabel("日");
         mDay.setCurrentTAG(2);
         mDay.setCyclic(true);
         mDay.setCurrentItem(curDay);

@@ -9,7 +9,7 @@ import cn.com.zalrifen.decoration.tools.UtilsPic;
 
 public class CusCalenderViewVButton extends LinearLayout{
     public static String[] tags = {"ok","cancel"};
-    private String[]  lable= {"\u0237\ufffd\ufffd","\u0221\ufffd\ufffd"};
+    private String[]  lable= {"确定","取消"};
     public  CusCalenderViewVButton(Context context) {
         super(context);
         init(context);

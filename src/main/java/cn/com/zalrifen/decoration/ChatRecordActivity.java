@@ -111,7 +111,7 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 				// Message 1 is sent after every fetch, whether or not isNeedPro posted message 0.
 				parentHandler.sendEmptyMessage(1);
 				try {
-					parseData(net,false);
+					parseData(net,false,maxID!=null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}finally{
@@ -126,9 +126,10 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 	/**
 	 * isResult true expects a single "ItemRecord" object, as returned by the add/edit screen.
 	 * False expects an "ItemRecords" array from the list fetch. A null result posts message 2. A
-	 * String result is forwarded as message 2 with that text.
+	 * String result is forwarded as message 2 with that text. atTop puts a list fetch, in its order,
+	 * above the records shown (a refresh brings newer ones).
 	 */
-	protected void parseData(String net,boolean isResult) throws JSONException {
+	protected void parseData(String net,boolean isResult,boolean atTop) throws JSONException {
 		EJSONObject ejsonObject = new EJSONObject();
 		Object json = ejsonObject.json(net, isResult?"ItemRecord":"ItemRecords");
 		if(json==null){
@@ -180,7 +181,7 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 			}else{
 				JSONArray jsonArray = (JSONArray) json;
 				for(int i=0;i<jsonArray.length();i++){
-					JSONObject jsonObject = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(atTop?jsonArray.length()-1-i:i);
 					ItemRecord ir = new ItemRecord();
 					ir.setItemRecordID(Compatibility.compatibility_INT(jsonObject.get("ItemRecordID")));
 					ir.setTitle(jsonObject.getString("Title"));
@@ -196,9 +197,8 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 					JSONObject creatorJsonObject = jsonObject.getJSONObject("Creator");
 					DoMainNameAndID creator = new DoMainNameAndID(creatorJsonObject.getInt("UserID"), creatorJsonObject.getString("Name"));
 					ir.setCreator(creator);
-					// One ADD_ITEM per record, so itemRecords is only appended to on the main
-					// thread for list fetches.
-					EMessage.obtain(mHandler, ADD_ITEM,ir);
+					// One ADD_ITEM per record, so itemRecords only changes on the main thread.
+					EMessage.obtain(mHandler, ADD_ITEM,atTop?-1:0,ir);
 				}
 			}
 		}
@@ -306,11 +306,11 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 	}
 	@Override
 	public void onRefresh() {
-		// Reads the record at adapter position 1 and passes its ID as MinID. If it is null,
+		// Reads the record at adapter position 1 and passes its ID as MaxID. If it is null,
 		// nothing is fetched.
 		ItemRecord item = (ItemRecord) xListView.getAdapter().getItem(1);
 		if(item!=null){
-			getNet(false,null,item.getItemRecordID()+"");
+			getNet(false,item.getItemRecordID()+"",null);
 		}
 	}
 	@Override
@@ -328,7 +328,7 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 		if(data!=null){
 			String result = data.getStringExtra("result");
 			try {
-				parseData(result,true);
+				parseData(result,true,false);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -93,7 +93,9 @@ public class ModInfo extends BaseActivity {
 									JSONObject jsonObject = new JSONObject(net);
 									int code = jsonObject.getInt("ResultCode");
 									if(code == 200){
+										String oldName = MyApplication.user.getVerifyUsername();
 										MyApplication.user.setVerifyUsername(et_nickname_modinfo.getText().toString().trim());
+										ModPwd.saveLogin(ModInfo.this, oldName);
 										mHandler.sendEmptyMessage(MODNICKNAMESUEECSS);
 									}else{
 										Message.obtain(parentHandler, 2, jsonObject.getString("Message")).sendToTarget();

@@ -1,6 +1,7 @@
 package cn.com.zalrifen.decoration;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -10,7 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.zalrifen.d3DES.UtilsD3DES;
+import cn.com.zalrifen.decoration.db.SaveAllLoginUserInfoDao;
+import cn.com.zalrifen.decoration.domain.User;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
+import cn.com.zalrifen.decoration.tools.UtilsByteToHex;
+import cn.com.zalrifen.decoration.tools.UtilsSPWriteRead;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,6 +117,19 @@ public class ModPwd extends BaseActivity {
 			}
 		};
 	};
+	/** 记住的登录（自动登录时的SP和AllLogin.db）随修改后的用户名、密码更新 */
+	static void saveLogin(Context c, String oldName) {
+		User u = MyApplication.user;
+		boolean isAuto = (Boolean) UtilsSPWriteRead.readInfoFromSP(c, "loginNamePassword", "isAutoLogin", UtilsSPWriteRead.TYPE_SP_WRITE.BOOLEAN);
+		if (isAuto) {
+			UtilsSPWriteRead.wirteInfoToSP(c, "loginNamePassword", "userName", UtilsByteToHex.bytesToHexString(UtilsD3DES.d3DESEncrypt(u.getVerifyUsername().getBytes())), UtilsSPWriteRead.TYPE_SP_WRITE.STRING);
+			UtilsSPWriteRead.wirteInfoToSP(c, "loginNamePassword", "password", UtilsByteToHex.bytesToHexString(UtilsD3DES.d3DESEncrypt(u.getVerifyPassword().getBytes())), UtilsSPWriteRead.TYPE_SP_WRITE.STRING);
+		}
+		SaveAllLoginUserInfoDao dao = new SaveAllLoginUserInfoDao(c);
+		dao.rename(oldName, u.getVerifyUsername());
+		dao.update(u.getVerifyUsername(), isAuto ? u.getVerifyPassword() : "", u.getName(), u.getLocationPath());
+	}
+
 /**
  * 解析数据
  * @param net
@@ -121,6 +140,7 @@ public class ModPwd extends BaseActivity {
 			int code = jsonObject.getInt("ResultCode");
 			if (code == 200) {
 				MyApplication.user.setVerifyPassword(firstPwd);
+				saveLogin(this, MyApplication.user.getVerifyUsername());
 				mHandler.sendEmptyMessage(MODPWD_SUEECSS);
 			} else {
 				Message.obtain(parentHandler, 2, jsonObject.getString("Message"))

@@ -504,24 +504,15 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 			if (listPermissions.get(i).isChecked())
 				choose[i] = true;
 		}
-		// A checked item of -1 means no row starts highlighted, even when entries were marked
-		// checked above.
-		new AlertDialog.Builder(instance).setSingleChoiceItems(usersStatus, -1,
-				new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(instance).setMultiChoiceItems(usersStatus, choose,
+				new DialogInterface.OnMultiChoiceClickListener() {
 					/**
 					 * listPermissions中checked与界面显示保持一致，即界面显示为选中的，则
 					 * Checked为true
 					 */
 					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						// Picking a row checks it and unchecks all the others, so at most one
-						// permission stays checked after any pick.
-						listPermissions.get(which).setChecked(true);
-						for (int i = 0; i < listPermissions.size(); i++) {
-							if (i != which) {
-								listPermissions.get(i).setChecked(false);
-							}
-						}
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						listPermissions.get(which).setChecked(isChecked);
 					}
 
 				})

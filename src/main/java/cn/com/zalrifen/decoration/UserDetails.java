@@ -216,6 +216,7 @@ public class UserDetails extends BaseActivity {
 					Intent intent = new Intent(UserDetails.this,
 							ChatActivity.class);
 					intent.putExtra("title", userName);
+					MyApplication.user.setChatRoomData(0, userID, 1);
 					startActivity(intent);
 				}
 			}

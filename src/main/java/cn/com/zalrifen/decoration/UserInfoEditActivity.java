@@ -242,7 +242,7 @@ public class UserInfoEditActivity extends BaseActivity {
 				} else if(statu.equals("待审")) {
 					statu="PendingApproval";
 				} else if(statu.equals("待删")) {
-					statu="Removed ";
+					statu="Removed";
 				}else{
 					EMessage.obtain(parentHandler, SETDATA, "用户状态错误");
 					return;
@@ -412,7 +412,6 @@ public class UserInfoEditActivity extends BaseActivity {
 				
 				if(groups!=null&&groups.size()!=0){
 					mHandler.sendEmptyMessage(SHOW_USERGROUS);
-					updateListView(adapter, groups, UserInfoEditActivity.this);
 				}else{
 					String url=UtilsCompleteNetUrl.completeUrl(new String[]{"/CompanyApi/","MemberGroupList"});
 					parentHandler.sendEmptyMessage(SHOW_USERGROUS);

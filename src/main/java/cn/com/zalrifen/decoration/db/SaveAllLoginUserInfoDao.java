@@ -48,6 +48,15 @@ public class SaveAllLoginUserInfoDao {
 	
 	}
 	
+	/**改名后把记录移到新名字下**/
+	public void rename(String name,String newName){
+		SQLiteDatabase database = db.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("name", newName);
+		database.update("users", values, "name=?", new String[]{name});
+		database.close();
+	}
+	
 	public ArrayList<SimapleUser> getAllUsers(){
 		SQLiteDatabase database = db.getReadableDatabase();
 		Cursor cursor = database.query("users", null, null, null, null, null, null);

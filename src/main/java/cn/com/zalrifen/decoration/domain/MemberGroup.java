@@ -16,6 +16,8 @@ public class MemberGroup implements Serializable, UserGroupsOrProcess{
 	private Vector<Contact> contacts = new Vector<Contact>();
 	private Vector<Permission> permissions = new Vector<Permission>();
 	private Vector<Integer> permissionIDs = new Vector<Integer>();
+	/** 没有成员的组（如用户编辑时的组列表）自己记住是否选中 */
+	private boolean checked;
 
 	public boolean isIsPublic() {
 		return IsPublic;
@@ -90,6 +92,8 @@ public class MemberGroup implements Serializable, UserGroupsOrProcess{
 	}
 	
 	public boolean isChecked() {
+		if (contacts.size() == 0)
+			return checked;
 		boolean isChecked = true;
 		for (int i = 0; i < contacts.size(); i++) {
 			if (!contacts.get(i).isChoice()) {
@@ -101,6 +105,7 @@ public class MemberGroup implements Serializable, UserGroupsOrProcess{
 	}
 
 	public void setChecked(boolean isChecked) {
+		checked = isChecked;
 		for (int i = 0; i < contacts.size(); i++) 
 			contacts.get(i).setChoice(isChecked);;
 	}

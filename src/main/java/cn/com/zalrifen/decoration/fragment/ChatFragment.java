@@ -492,11 +492,12 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 							if (System.currentTimeMillis() - startY < 500) {
 								EMessage.obtain(parentHandler, 2,
 										"时间太短了,再试试吧.");
-
+								recorderInstance = null;
 								return;
 							} else if (System.currentTimeMillis() - startY > 60000) {
 								EMessage.obtain(parentHandler, 2,
 										"时间太长了，已经超过一分钟.");
+								recorderInstance = null;
 								return;
 							}
 							// 转byte

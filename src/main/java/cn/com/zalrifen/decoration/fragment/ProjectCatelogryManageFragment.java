@@ -29,6 +29,7 @@ import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.UtilsTheadPool;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -365,6 +366,17 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 				}
 			}
 		});
+	}
+
+	/** DragListViewActivity排好序后返回100和新顺序 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 100 && data != null) {
+			categories = new Vector<ItemCategory>((ArrayList<ItemCategory>) data.getSerializableExtra("data"));
+			mHandler.sendEmptyMessage(UPDATA_LISTVIEW);
+		}
 	}
 
 	@Override

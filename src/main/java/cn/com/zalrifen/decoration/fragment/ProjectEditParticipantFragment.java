@@ -107,7 +107,7 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 	 * The label picked in the dialog is sent as the Status value exactly as written, so editing
 	 * these strings changes what the server receives.
 	 */
-	String[] userStatu = new String[] { "未设", "正常", "待审", "待删 " };
+	String[] userStatu = new String[] { "未设", "正常", "待审", "待删" };
 
 	protected void showUserStatu(final Contact contacts) {
 		new AlertDialog.Builder(getActivity())

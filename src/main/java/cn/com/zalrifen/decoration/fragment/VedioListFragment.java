@@ -171,7 +171,7 @@ public class VedioListFragment extends BaseFragment implements
 	}
 
 	// 获得ListView的数据源
-	public void getListData() {
+	public synchronized void getListData() {
 		// Both vectors are cleared in place, so anyone holding terminalInfos keeps seeing the
 		// current list.
 		if (terminalInfos != null) {

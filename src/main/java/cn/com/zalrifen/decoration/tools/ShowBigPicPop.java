@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.zalrifen.decoration.MyApplication;
 import cn.com.zalrifen.decoration.R;
 import cn.com.zalrifen.decoration.domain.ChatRoomImages;
 import cn.com.zalrifen.decoration.domain.Images;
@@ -152,16 +153,16 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 		}
 
 		private boolean isHasLoad(ChatRoomImages image){
-			// The cached big-image path is filesDir/bigImage/ plus userID, msgID and ".jpg".
-			// getPicFromScoket builds the same path, so both must change together.
-			String path = context.getFilesDir()+"/bigImage/"+image.getUserID()+image.getMsgID()+".jpg";
+			// The cached big-image path is filesDir/bigImage/ plus the viewer's userID, msgID and
+			// ".jpg", as ChatWithSer_BigPic writes it. getPicFromScoket builds the same path.
+			String path = context.getFilesDir()+"/bigImage/"+MyApplication.user.getUserID()+image.getMsgID()+".jpg";
 			File file = new File(path);
 			return file.exists();
 		}
 		private void getPicFromScoket(){
 			final ChatRoomImages image = (ChatRoomImages) images.get(index);
 			if(isHasLoad(image)){
-				ShowPicBig( context.getFilesDir()+"/bigImage/"+image.getUserID()+image.getMsgID()+".jpg");
+				ShowPicBig( context.getFilesDir()+"/bigImage/"+MyApplication.user.getUserID()+image.getMsgID()+".jpg");
 			}else{
 				// The socket fetch runs on a pool thread. Its result comes back through ShowPicBig
 				// or getPicBigError because this view registers itself as the listener.

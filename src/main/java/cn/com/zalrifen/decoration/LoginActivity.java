@@ -249,9 +249,6 @@ public class LoginActivity extends BaseActivity implements
                 EMessage.obtain(parentHandler, 2, json);
             } else {
                 // 登录成功
-                // 保存密码
-                saveUserNamePassword();
-
                 JSONObject object = (JSONObject) json;
                 User user = MyApplication.user;
                 user.getPermissions().clear();
@@ -325,6 +322,8 @@ public class LoginActivity extends BaseActivity implements
                 } else {
                     user.setCompany(true);
                 }
+                // 保存密码
+                saveUserNamePassword();
                 // + 获取联系人
                 getAllContacts();
             }

@@ -113,6 +113,8 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 							allNotices.getMessage());
 					return;
 				} else {
+					runOnUiThread(new Runnable() {
+						public void run() {
 					if (MaxID == null) {
 						NotifactionDetailsActivity.this.allNotices.getNotices()
 								.addAll(allNotices.getNotices());
@@ -122,6 +124,8 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 					}
 					EMessage.obtain(parentHandler, 7);
 					getHeadPic();
+						}
+					});
 				}
 			}
 		});
@@ -190,6 +194,8 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 						setResult(THIS_POST_NON, data);
 						finish();
 					} else {
+						runOnUiThread(new Runnable() {
+							public void run() {
 						notices.add(new Notice(notifactionDetails.getNotice()
 								.getTitle(), name, notifactionDetails
 								.getNotice().getReviewCount()));
@@ -198,6 +204,8 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 						EMessage.obtain(parentHandler, 7);
 						getHeadPic();
 						getReplay(null, null);
+							}
+						});
 					}
 				}
 			}

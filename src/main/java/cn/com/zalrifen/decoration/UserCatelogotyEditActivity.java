@@ -222,7 +222,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							// Each checked permission adds a repeated parameter. For example,
 							// checked IDs 3 and 7 give
 							// "&BuesnessPermissionIDs=3&BuesnessPermissionIDs=7". If the list was
-							// never loaded, no IDs are sent.
+							// never loaded, an edited group keeps the permissions it holds.
 							StringBuffer buffer = new StringBuffer(url);
 							if (listPermissions != null) {
 								for (int i = 0; i < listPermissions.size(); i++) {
@@ -233,6 +233,9 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 														.getBuesnessPermissionID());
 									}
 								}
+							} else if (isEdit) {
+								for (Permission p : ((MemberGroup) userGroupsOrProcess).getPermissions())
+									buffer.append("&BuesnessPermissionIDs=").append(p.getBuesnessPermissionID());
 							}
 							// In edit mode this branch casts to MemberGroup, so it relies on the
 							// edited object being a member group whenever no type flag is set.

@@ -273,11 +273,11 @@ public class NoticeDetailsAdapter extends BaseAdapter {
 								onNoticeDetailsAdapterClickListener.delNotice(notice);
 							}
 						}else{
-							notices.remove(notice);
-							notices.get(0).setReviewCount(notices.get(0).getReviewCount()-1);
 							baseActivity.runOnUiThread(new Runnable() {	
 								@Override
 								public void run() {
+									notices.remove(notice);
+									notices.get(0).setReviewCount(notices.get(0).getReviewCount()-1);
 									notifyDataSetChanged();
 								}
 							});

@@ -459,6 +459,8 @@ public class ManageListFragment extends BaseFragment implements
 					loginInfo.devices = deviceInfos;
 
 					DataForSqcto.getInstance().setmLoginInfo(loginInfo);
+					DataForSqcto.getInstance().setIndex(0);
+					DataForSqcto.getInstance().setChannalNum(0);
 
 					if (myRelativeLayout != null) {
 						myRelativeLayout.getGlLivePreview()

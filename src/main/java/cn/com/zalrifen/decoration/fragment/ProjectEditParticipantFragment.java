@@ -482,7 +482,8 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 									.getContacts().get(childPosition)))
 									.isChoice());
 					// A group is checked only when every one of its contacts is chosen. With 3 of
-					// 3 chosen it is checked; with 2 of 3 it is not.
+					// 3 chosen it is checked; with 2 of 3 it is not (isChecked counts them;
+					// setChecked(false) would unchoose the whole group).
 					int countChoice = 0;
 					for (int i = 0; i < MyApplication.user
 							.getAllMemberGroups().get(groupPosition)
@@ -499,9 +500,6 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 							.getContacts().size()) {
 						MyApplication.user.getAllMemberGroups()
 								.get(groupPosition).setChecked(true);
-					} else {
-						MyApplication.user.getAllMemberGroups()
-								.get(groupPosition).setChecked(false);
 					}
 					mHandler.sendEmptyMessage(UPDATA_LISTVIEW);
 				}

@@ -362,8 +362,8 @@ lv_notifaction.setPullRefreshEnable(true);
 		layout = inflater.inflate(R.layout.activity_storenotifaction,
 				container, false);		
 		adapter=new NotifactionAdapter(getActivity());
-		getNotifactionList(null,null,true);
 		project=(Project) getActivity().getIntent().getSerializableExtra(Project.class.getSimpleName());
+		getNotifactionList(null,null,true);
 		return layout;
 	}
 	enum TYPE_ACTIVITY{

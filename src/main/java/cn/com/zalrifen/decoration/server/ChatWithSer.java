@@ -789,14 +789,15 @@ public class ChatWithSer {
                     try {
 
                         if (outStream != null || isLogin) {
+                            if (isNoRecHead) {
+                                close();
+                            }
+                            // marked before sending, so a quick reply is not taken for a missing one
+                            setNoRecHead(true);
                             outStream.write(
                                     makeHead(head, cmd, cmdlen)
                             );
                             outStream.flush();
-                            if (isNoRecHead) {
-                                close();
-                            }
-                            setNoRecHead(true);
                         } else {
                             reConn();
                         }

@@ -1,5 +1,8 @@
 package cn.com.zalrifen.decoration;
 
+import java.security.Permission;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -13,6 +16,24 @@ public class Stubs {
 	public static ApiServer api;
 	public static ChatServer chat;
 	public static CameraServer camera;
+	/** Exit codes the app asked for (MyExceptionHandler and the back-key exits call System.exit), refused so the test JVM lives on. */
+	public static final List<Integer> exits = new CopyOnWriteArrayList<>();
+
+	static {
+		if (System.getSecurityManager() == null)
+			System.setSecurityManager(new SecurityManager() {
+				public void checkPermission(Permission p) {}
+				public void checkPermission(Permission p, Object c) {}
+				public void checkExit(int status) {
+					if (StackWalker.getInstance().walk(s -> s.anyMatch(f -> f.getClassName().startsWith("cn.com.zalrifen.")
+							&& !f.getClassName().matches(".*Test(\\$.*)?") && !f.getClassName().startsWith(Start.class.getName())
+							&& !f.getClassName().startsWith(Stubs.class.getName())))) {
+						exits.add(status);
+						throw new SecurityException("exit " + status);
+					}
+				}
+			});
+	}
 
 	public static synchronized void up() throws Exception {
 		if (api != null) return;

@@ -1,0 +1,210 @@
+package cn.com.zalrifen.decoration;
+
+import static cn.com.zalrifen.decoration.ChatTest.click;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import cn.com.zalrifen.decoration.domain.ItemRecord;
+import cn.com.zalrifen.decoration.domain.MsgOfChatRoom;
+import cn.com.zalrifen.decoration.domain.Project;
+import cn.com.zalrifen.vedio.DataForSqcto;
+
+/** 项目会商室（视频页的聊天标签）、会商通知和会商记录 */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+	ChatTest.Peer peer;
+	SqCtoPlayer player;
+
+	@Before
+	public void up() throws Exception {
+		Stubs.up();
+		DataForSqcto.getInstance().setmLoginInfo_ALL(null);
+		DataForSqcto.getInstance().setmLoginInfo(null);
+		ChatTest.login("manager");
+	}
+
+	@After
+	public void down() {
+		if (peer != null) peer.ser.close();
+		if (player != null) player.finish();
+		for (android.app.Activity a : ChatTest.opened) a.finish();
+		ChatTest.opened.clear();
+	}
+
+	/** Opens project 1's cameras from the projects list and its room in the chat tab; a worker is in the room. */
+	SqCtoPlayer room(String opening) throws Exception {
+		peer = new ChatTest.Peer(3, 0, 1, -1);
+		peer.say(opening);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = main.findViewById(R.id.xlv_managelistfragment);
+		assertTrue(Stubs.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 3 + 2));
+		int at = 0;
+		while (!(lv.getAdapter().getItem(at) instanceof Project) || ((Project) lv.getAdapter().getItem(at)).getItemID() != 1) at++;
+		click(lv.getAdapter().getView(at, null, lv).findViewById(R.id.iv_allvedio_item_adapter_managlist_2));
+		player = Robolectric.buildActivity(SqCtoPlayer.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		click(player.findViewById(R.id.rg_chat_sqctopaly));
+		assertTrue(Stubs.waitFor(() -> messages().contains(opening)));
+		return player;
+	}
+
+	List<String> messages() {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < player.chatFragment.chackAdapter.getCount(); i++)
+			l.add(((MsgOfChatRoom) player.chatFragment.chackAdapter.getItem(i)).getMsg());
+		return l;
+	}
+
+	/** Sets the open time picker's hour and minute and confirms it. */
+	static void pickTime(int hour, int minute) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker tp = d.findViewById(R.id.tp_item_adapter_time);
+		tp.setCurrentHour(hour);
+		tp.setCurrentMinute(minute);
+		click(d.getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+
+	/** Waits for the latest dialog to list choices and picks one. */
+	static void choose(int item) throws Exception {
+		assertTrue(Stubs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void meetingNoticeIsSentIntoTheProjectRoom() throws Exception {
+		room("下午三点在现场碰头");
+		click(player.findViewById(R.id.iv_notofication_chattab));
+		IntentForResult start = shadowOf(player).getNextStartedActivityForResult();
+		CreateNewNotification n = Robolectric.buildActivity(CreateNewNotification.class, start.intent).setup().get();
+		click(n.findViewById(R.id.et_time_notification));
+		pickTime(15, 0);
+		click(n.findViewById(R.id.et_contect_notification));
+		choose(1);
+		String text = ((TextView) n.findViewById(R.id.tv_contect_notification)).getText().toString();
+		assertTrue(text, text.matches("(?s)会商通知\n用户：.*张经理.*天河花园3栋1201.*\n时间：  \\d{4}-\\d\\d-\\d\\d 15:00:00\n内容：  设计变更"));
+		int seen = peer.got.size();
+		click(n.findViewById(R.id.btn_send));
+		assertEquals(111, shadowOf(n).getResultCode());
+		shadowOf(player).receiveResult(start.intent, shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
+		assertEquals(text, peer.await(seen, (byte) 0).getMsg());
+
+		// backing out of the composer sends nothing
+		click(player.findViewById(R.id.iv_notofication_chattab));
+		shadowOf(player).receiveResult(shadowOf(player).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_CANCELED, null);
+		assertTrue(messages().get(messages().size() - 1).equals(text));
+	}
+
+	static List<Integer> records(ChatRecordActivity r) {
+		ListView lv = r.findViewById(R.id.lv_chatrecord);
+		List<Integer> l = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (lv.getAdapter().getItem(i) instanceof ItemRecord) l.add(((ItemRecord) lv.getAdapter().getItem(i)).getItemRecordID());
+		return l;
+	}
+
+	static List<Integer> serverRecords() {
+		List<Integer> l = new ArrayList<>();
+		for (JsonElement e : Stubs.api.db.getAsJsonArray("ItemRecords"))
+			if (e.getAsJsonObject().get("ItemID").getAsInt() == 1) l.add(0, e.getAsJsonObject().get("ItemRecordID").getAsInt());
+		return l;
+	}
+
+	static JsonObject serverRecord(int id) {
+		for (JsonElement e : Stubs.api.db.getAsJsonArray("ItemRecords"))
+			if (e.getAsJsonObject().get("ItemRecordID").getAsInt() == id) return e.getAsJsonObject();
+		return null;
+	}
+
+	/** Fills and saves the open AddNewChatRecord and hands its result back to the list. */
+	static void save(ChatRecordActivity r, IntentForResult start, String title, int type) throws Exception {
+		AddNewChatRecord e = Robolectric.buildActivity(AddNewChatRecord.class, start.intent).setup().get();
+		((EditText) e.findViewById(R.id.et_title_addnewchatrecord)).setText(title);
+		((EditText) e.findViewById(R.id.et_descreb_addnewchatrecord)).setText("确认开放式厨房");
+		click(e.findViewById(R.id.et_starttime_addnewchatrecord));
+		pickTime(0, 0);
+		click(e.findViewById(R.id.et_endtime_addnewchatrecord));
+		pickTime(23, 59);
+		click(e.findViewById(R.id.et_chattype_addnewchatrecord));
+		choose(type);
+		click(e.findViewById(R.id.btn_addnewchatrecord));
+		assertTrue(Stubs.waitFor(() -> e.isFinishing()));
+		shadowOf(r).receiveResult(start.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static void longPress(ChatRecordActivity r, int id, int item) throws Exception {
+		ListView lv = r.findViewById(R.id.lv_chatrecord);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, records(r).indexOf(id) + 1, 0);
+		choose(item);
+	}
+
+	@Test
+	public void chatRecordsAreListedAddedEditedDeletedAndShowTheirMessages() throws Exception {
+		room("今天讨论厨房");
+		click(player.findViewById(R.id.iv_chatrecord_chattab));
+		Intent list = shadowOf(player).getNextStartedActivity();
+		ChatRecordActivity r = Robolectric.buildActivity(ChatRecordActivity.class, list).setup().get();
+		assertTrue(Stubs.waitFor(() -> records(r).equals(serverRecords())));
+
+		click(r.findViewById(R.id.iv_addnewchatrecord_chatrecord));
+		save(r, shadowOf(r).getNextStartedActivityForResult(), "厨房方案", 1);
+		int added = serverRecords().get(0);
+		assertEquals("厨房方案", serverRecord(added).get("Title").getAsString());
+		assertEquals(1, serverRecord(added).get("ItemNotifTypeID").getAsInt());
+		assertTrue(serverRecord(added).get("BeginTime").getAsString().endsWith(" 00:00:00"));
+		assertEquals(added, (int) records(r).get(0));
+
+		// another list shows the server's order; a pull-down brings a newer record on top
+		ChatRecordActivity r2 = Robolectric.buildActivity(ChatRecordActivity.class, list).setup().get();
+		assertTrue(Stubs.waitFor(() -> records(r2).equals(serverRecords())));
+		JsonObject other = serverRecord(added).deepCopy();
+		other.addProperty("ItemRecordID", added + 1);
+		Stubs.api.db.getAsJsonArray("ItemRecords").add(other);
+		r2.onRefresh(); // the list's pull-down
+		Stubs.waitFor(() -> records(r2).equals(serverRecords()));
+		assertEquals(serverRecords(), records(r2));
+
+		longPress(r2, added, 1);
+		save(r2, shadowOf(r2).getNextStartedActivityForResult(), "厨房方案定稿", 2);
+		assertEquals("厨房方案定稿", serverRecord(added).get("Title").getAsString());
+		ListView lv = r2.findViewById(R.id.lv_chatrecord);
+		int at = records(r2).indexOf(added) + 1;
+		assertEquals("[设计变更]厨房方案定稿",
+				((TextView) lv.getAdapter().getView(at, null, lv).findViewById(R.id.tv_title_chatrecordlist)).getText().toString());
+
+		lv.performItemClick(null, at, 0);
+		ChatRecordDetails d = Robolectric.buildActivity(ChatRecordDetails.class, shadowOf(r2).getNextStartedActivity()).setup().get();
+		ChatTest.opened.add(d);
+		assertTrue(Stubs.waitFor(() -> d.adapter.getCount() > 0));
+		List<String> said = new ArrayList<>();
+		for (int i = 0; i < d.adapter.getCount(); i++) said.add(((MsgOfChatRoom) d.adapter.getItem(i)).getMsg());
+		assertTrue(said.toString(), said.contains("今天讨论厨房"));
+
+		longPress(r2, added + 1, 0);
+		assertTrue(Stubs.waitFor(() -> serverRecord(added + 1) == null && !records(r2).contains(added + 1)));
+	}
+}

@@ -370,7 +370,7 @@ public class CamerasTest {
 	@Test
 	public void projectEditorChoosesCameras() throws Exception {
 		JsonObject item = Stubs.api.db.getAsJsonArray("Items").get(1).getAsJsonObject();
-		JsonArray before = item.getAsJsonArray("DeviceIDs").deepCopy();
+		JsonObject before = item.deepCopy(); // saving rewrites the whole item (its coordinates pass through float)
 		try {
 			ProjectManageActivity m = open(ProjectManageActivity.class, null).get();
 			row(m, 2).findViewById(R.id.rl_item_adapter_managelist_1).performClick();
@@ -386,7 +386,7 @@ public class CamerasTest {
 			assertTrue(Stubs.waitFor(() -> item.getAsJsonArray("DeviceIDs").size() == 2));
 			assertEquals(1003, item.getAsJsonArray("DeviceIDs").get(1).getAsInt());
 		} finally {
-			item.add("DeviceIDs", before);
+			before.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
 		}
 	}
 

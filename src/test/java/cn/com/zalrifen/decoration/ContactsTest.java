@@ -36,17 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 /** 联系人：最近私聊、通讯录、用户详情、项目页的联系人入口、选择联系人 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	static JsonObject saved;
-
 	@Before
 	public void up() throws Exception {
 		Stubs.up();
-		saved = Stubs.api.db.deepCopy();
+		Stubs.save();
 	}
 
 	@After
 	public void down() {
-		for (String k : saved.keySet()) Stubs.api.db.add(k, saved.get(k));
+		Stubs.restore();
 	}
 
 	/** Logs in through LoginActivity (a fresh start: no recent chats yet); returns the intent for MainActivity. */

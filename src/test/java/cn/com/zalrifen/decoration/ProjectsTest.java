@@ -56,22 +56,15 @@ import cn.com.zalrifen.decoration.view.MyLineaLayout;
 /** 项目列表、展开行、详情、筛选、地图、项目管理与编辑、项目分组 */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
-	private JsonObject saved;
-
 	@Before
 	public void up() throws Exception {
 		Stubs.up();
-		synchronized (Stubs.api) {
-			saved = Stubs.api.db.deepCopy();
-		}
+		Stubs.save();
 	}
 
 	@After
 	public void restore() {
-		synchronized (Stubs.api) {
-			for (String k : new String[] { "Items", "ItemCategories" })
-				Stubs.api.db.add(k, saved.get(k));
-		}
+		Stubs.restore();
 	}
 
 	// ---- jobs ----
@@ -272,7 +265,7 @@ public class ProjectsTest {
 		assertEquals(3, it.get("HandlerID").getAsInt());
 		assertEquals(Set.of(2, 5), ids(it.getAsJsonArray("UserIDs")));
 		assertEquals(JsonParser.parseString("[1002]"), it.get("DeviceIDs"));
-		assertTrue(edit.isFinishing());
+		assertTrue(Stubs.waitFor(edit::isFinishing)); // the reply is handled after the server has stored the item
 		assertTrue(Stubs.waitFor(() -> "科技园B座".equals(text(row(list(manage), 1), R.id.tv_name_item_adapter_managelist_1))));
 	}
 

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ApiServer;
@@ -52,6 +54,21 @@ public class Stubs {
 		System.setProperty("app.decode.url", camUrl);
 		System.setProperty("app.devicelan.ip", lan);
 		System.setProperty("stubs.up", "1");
+	}
+
+	private static JsonObject saved;
+
+	/** Keeps a copy of the API server's data; restore() puts it back after a test that changes it. */
+	public static void save() {
+		synchronized (api) {
+			saved = api.db.deepCopy();
+		}
+	}
+
+	public static void restore() {
+		synchronized (api) {
+			for (String k : saved.keySet()) api.db.add(k, saved.get(k));
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

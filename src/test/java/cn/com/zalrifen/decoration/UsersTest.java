@@ -41,17 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 /** 修改用户名和密码；公司账号的用户管理、用户组和项目工序 */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
-	JsonObject saved;
-
 	@Before
 	public void up() throws Exception {
 		Stubs.up();
-		saved = Stubs.api.db.deepCopy();
+		Stubs.save();
 	}
 
 	@After
 	public void down() {
-		for (String k : saved.keySet()) Stubs.api.db.add(k, saved.get(k));
+		Stubs.restore();
 	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {

@@ -26,7 +26,6 @@ public class ApiServer implements HttpHandler {
 			{"ItemRiskType", "ItemRiskTypes"}, {"ItemNotifType", "ItemNotifTypes"}};
 	static final String[] ITEM_TEXT = {"Name", "Address", "Description", "Cycle", "BeginTime", "EndTime", "Province", "City", "District"};
 	static final String[] ITEM_INT = {"Status", "ItemRiskLevel", "ItemRiskTypeID", "HandlerID", "ContractorID"};
-	static final int CHUNK = 1024 * 1024;
 	public final JsonObject db;
 	public final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, TreeMap<Long, byte[]>> sessions = new HashMap<>();
@@ -64,7 +63,7 @@ public class ApiServer implements HttpHandler {
 	class Req {
 		final Map<String, List<String>> q = new HashMap<>();
 		final List<Object[]> files = new ArrayList<>(); // {name, filename, bytes}
-		String base, range;
+		String base;
 		JsonObject me;
 
 		String p(String k) { List<String> v = q.get(k); return v == null ? null : v.get(0); }
@@ -82,7 +81,6 @@ public class ApiServer implements HttpHandler {
 			String path = (qm < 0 ? raw : raw.substring(0, qm)).replaceAll("/+", "/");
 			Req r = new Req();
 			r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
-			r.range = ex.getRequestHeaders().getFirst("Content-Range");
 			parseQuery(qm < 0 ? null : raw.substring(qm + 1), r.q);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			if (body.length > 0) parseBody(ex.getRequestHeaders().getFirst("Content-Type"), body, r);
@@ -118,7 +116,6 @@ public class ApiServer implements HttpHandler {
 		int b = ct == null ? -1 : ct.indexOf("boundary=");
 		if (b < 0) {
 			if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), r.q);
-			else r.files.add(new Object[]{"file", "file", body});
 			return;
 		}
 		byte[] delim = ("--" + ct.substring(b + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
@@ -648,12 +645,10 @@ public class ApiServer implements HttpHandler {
 		if (parts == null) return err(404, "上传会话不存在.");
 		if (r.files.isEmpty()) return err(400, "没有收到视频数据.");
 		String off = r.p("StartLocation");
-		if (off == null && r.range != null) off = r.range.replaceAll("^\\D*(\\d+).*$", "$1");
 		if (off == null) return err(400, "缺少 StartLocation.");
 		byte[] data = (byte[]) r.files.get(0)[2];
 		parts.put(Long.parseLong(off.trim()), data);
 		long total = r.i("VideoLength"), have = 0;
-		if (total <= 0) for (Map.Entry<Long, byte[]> e : parts.entrySet()) if (e.getValue().length < CHUNK) total = e.getKey() + e.getValue().length;
 		for (Map.Entry<Long, byte[]> e : parts.entrySet()) if (e.getKey() <= have) have = Math.max(have, e.getKey() + e.getValue().length);
 		if (total <= 0 || have < total) return obj("ResultCode", 201, "Message", "已接收 " + have + " 字节.");
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();

@@ -1,5 +1,5 @@
 /*
- * Stands in for the camera platform and its cameras (stubs/camera-protocol.md, video-scan.md §3c, §3g): one port
+ * Stands in for the camera platform and its cameras (stubs/camera-protocol.md): one port
  * speaks HTTP (/Check, /ClientSignin, /API/Common/DeviceCodeDecode, /GetWiFiList, /SetWiFi) and the stream/talk
  * line protocol; an optional second socket at <lan>:8080 is the camera's own soft-AP address. Cameras come from
  * stubs/api-seed.json (Devices; channel "Online", "Alarm" [motion, probe], device "WiFi" = SSIDs it sees).
@@ -219,8 +219,6 @@ public class CameraServer implements Closeable {
                 case "DOWN": h.tilt = Math.max(-90, h.tilt - 5); break;
                 case "LEFT": h.pan = (h.pan + 355) % 360; break;
                 case "RIGHT": h.pan = (h.pan + 5) % 360; break;
-                case "ZOOMIN": h.zoom = Math.min(8, h.zoom + 1); break;
-                case "ZOOMOUT": h.zoom = Math.max(1, h.zoom - 1); break;
                 case "STOP": break;
                 default: return "400 bad PTZ command";
             }

@@ -1,5 +1,7 @@
 // Stand-in for the native speex codec (com.gauss.speex.encode.Speex): 4-bit IMA ADPCM of 16-bit little-endian mono
-// PCM, two samples a byte (8 kHz gives 4000 bytes a second). One instance per stream: it keeps the coder's state.
+// PCM resampled to 2 kHz (each 4 samples averaged on encoding, each decoded sample repeated 4 times), two codes a
+// byte: 8 kHz gives 1000 bytes a second, so 60 s fit in 60,000 bytes. One instance per stream: it keeps the coder's
+// state.
 package com.gauss.speex.encode;
 
 public class Speex {
@@ -22,7 +24,10 @@ public class Speex {
 	}
 
 	private int code(byte[] pcm, int i) {
-		int diff = (short) (pcm[i] & 255 | pcm[i + 1] << 8) - predicted, s = STEP[index], c = 0;
+		int sum = 0;
+		for (int k = i; k < i + 8; k += 2)
+			sum += (short) (pcm[k] & 255 | pcm[k + 1] << 8);
+		int diff = sum / 4 - predicted, s = STEP[index], c = 0;
 		if (diff < 0) { c = 8; diff = -diff; }
 		if (diff >= s) { c |= 4; diff -= s; }
 		if (diff >= s >> 1) { c |= 2; diff -= s >> 1; }
@@ -31,21 +36,22 @@ public class Speex {
 		return c;
 	}
 
-	/** Encodes len bytes of PCM (a multiple of 4) into len / 4 bytes. */
+	/** Encodes len bytes of PCM (a multiple of 16) into len / 16 bytes. */
 	public byte[] encode(byte[] pcm, int len) {
-		byte[] out = new byte[len / 4];
+		byte[] out = new byte[len / 16];
 		for (int i = 0; i < out.length; i++)
-			out[i] = (byte) (code(pcm, 4 * i) | code(pcm, 4 * i + 2) << 4);
+			out[i] = (byte) (code(pcm, 16 * i) | code(pcm, 16 * i + 8) << 4);
 		return out;
 	}
 
-	/** Decodes len coded bytes into 4 * len bytes of PCM. */
+	/** Decodes len coded bytes into 16 * len bytes of PCM. */
 	public byte[] decode(byte[] coded, int len) {
-		byte[] pcm = new byte[4 * len];
-		for (int i = 0; i < 4 * len; i += 2) {
-			int v = step(coded[i / 4] >> (i % 4 == 0 ? 0 : 4) & 15);
-			pcm[i] = (byte) v;
-			pcm[i + 1] = (byte) (v >> 8);
+		byte[] pcm = new byte[16 * len];
+		for (int i = 0; i < 16 * len; i += 2) {
+			if (i % 8 == 0)
+				step(coded[i / 16] >> (i % 16 == 0 ? 0 : 4) & 15);
+			pcm[i] = (byte) predicted;
+			pcm[i + 1] = (byte) (predicted >> 8);
 		}
 		return pcm;
 	}

@@ -40,7 +40,7 @@ public class CusCalendar extends LinearLayout{
     public CusCalendar(Context context,Vector<String> dateList) {
         super(context);
         mView = new CusCalenderView(context);
-        addView(mView);
+        addView(mView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mDateList.clear();
         mDateList.addAll(dateList);
     }

@@ -63,7 +63,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 播放器视图: 画面, 播放按钮, 回放进度条, 提示文字; 云台, 预置点, 对讲, 下载与录像列表 (stubs/camera-protocol.md)
+ * 播放器视图: 画面, 播放按钮, 回放进度条, 提示文字; 云台, 预置点, 对讲, 下载与录像列表
  */
 public class MyRelativeLayout extends RelativeLayout {
 	/** 0: 显示 obj 文字; 2: 停止; 4: 开始播放; 16: 旋转后重新布局 */

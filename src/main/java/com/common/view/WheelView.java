@@ -98,10 +98,6 @@ public class WheelView extends View {
 		scrollingListeners.add(l);
 	}
 
-	public void removeScrollingListener(OnWheelScrollListener l) {
-		scrollingListeners.remove(l);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w = (int) paint.measureText("0000" + label) + dp(16);

@@ -1,8 +1,10 @@
 package com.common.view;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +29,23 @@ public class CusCalendarTest {
 		CusCalendar c = new CusCalendar(a, new Vector<String>());
 		a.setContentView(c);
 		List<Object> pressed = new ArrayList<>();
-		c.initTimeView(v -> pressed.add(v.getTag()), a);
-		SimpleDateFormat min = new SimpleDateFormat("yyyy-MM-dd HH:mm"), day = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat min = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Calendar k = Calendar.getInstance();
 		k.add(Calendar.MINUTE, -5);
-		assertEquals(min.format(k.getTime()), c.getSelectDateWithMS());
-		assertEquals(day.format(k.getTime()), c.getSelectDate());
+		c.initTimeView(v -> pressed.add(v.getTag()), a);
+		Calendar k2 = Calendar.getInstance();
+		k2.add(Calendar.MINUTE, -5);
+		String first = c.getSelectDateWithMS();
+		assertTrue(first, first.equals(min.format(k.getTime())) || first.equals(min.format(k2.getTime())));
+		assertEquals(first.substring(0, 10), c.getSelectDate());
+
+		// the five wheels share the whole width
+		shadowOf(Looper.getMainLooper()).idle();
+		int wheels = 0;
+		for (int i = 0; i < 5; i++)
+			wheels += wheel(c, i).getWidth();
+		assertTrue(c.getWidth() > 0);
+		assertEquals(c.getWidth(), wheels);
 
 		Calendar now = Calendar.getInstance();
 		wheel(c, 2).setCurrentItem(now.get(Calendar.DATE) - 1);

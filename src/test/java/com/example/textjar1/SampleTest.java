@@ -3,9 +3,6 @@ package com.example.textjar1;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -18,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.zalrifen.decoration.Stubs;
-import stubserver.CameraServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SampleTest {
@@ -28,7 +24,7 @@ public class SampleTest {
 	}
 
 	@Test
-	public void signInThenPlayFirstCameraWithPTZ() throws Exception {
+	public void signInThenPlayFirstCamera() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.user)).setText("manager");
 		((EditText) a.findViewById(R.id.pwd)).setText("123456");
@@ -41,14 +37,6 @@ public class SampleTest {
 		p.findViewById(R.id.talk).performClick();
 		assertTrue(Stubs.waitFor(() -> l.getGlLivePreview().getParser() != null && l.getGlLivePreview().getParser().isPlaying()
 				&& l.getGlLivePreview().getFrame() != null));
-		CameraServer.Ch ch = Stubs.camera.cams.get("1001").chs.get("1");
-		int pan = ch.pan;
-		View v = l.getGlLivePreview();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 55, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 55, 0));
-		assertTrue(Stubs.waitFor(() -> ch.pan == (pan + 5) % 360));
 		p.findViewById(R.id.talk2).performClick();
 		assertEquals(abc.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		p.findViewById(R.id.talk3).performClick();

@@ -157,8 +157,8 @@ private int requestCode;
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								String newContent = face[position]
-										+ et_content_add.getText().toString();
+								String newContent = et_content_add.getText().toString()
+										+ face[position];
 								CharSequence cs = SmileyParser.getInstance(
 										AddNewNotifaction.this)
 										.strToSmiley(newContent);

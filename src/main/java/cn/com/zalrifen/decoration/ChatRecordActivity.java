@@ -160,15 +160,13 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 				JSONObject creatorJsonObject = jsonObject.getJSONObject("Creator");
 				DoMainNameAndID creator = new DoMainNameAndID(creatorJsonObject.getInt("UserID"), creatorJsonObject.getString("Name"));
 				ir.setCreator(creator);
-				// An existing ID means an edit. The old entry is removed and the new one appended,
-				// so an edited record moves to the end. The list is refreshed directly, without
-				// ADD_ITEM.
+				// An existing ID means an edit. The entry is replaced where it stands, and the list
+				// is refreshed directly, without ADD_ITEM.
 				boolean isContainAlready = false;
 				for(int i=0;i<itemRecords.size();i++){
 					if(ir.getItemRecordID()==itemRecords.get(i).getItemRecordID()){
 						isContainAlready=true;
-						itemRecords.remove(i);
-						itemRecords.add(ir);
+						itemRecords.set(i, ir);
 						break;
 					}
 				}

@@ -86,8 +86,6 @@ public class CreateNewNotification extends BaseActivity{
 			for(int i=0;i<items.length;i++){
 				items[i] = chatTypes.get(i).getName();
 			}
-			// The first entry's label is always replaced with "无", whatever name the server sent.
-			items[0]="无";
 			new AlertDialog.Builder(instance).setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -253,6 +253,7 @@ public class LoginActivity extends BaseActivity implements
                 User user = MyApplication.user;
                 user.getPermissions().clear();
                 user.getGroups().clear();
+                user.getRecentContacts().clear();
                 user.setVerifyUsername(name);
                 user.setVerifyPassword(pwd);
                 user.setName(object.getString("Name"));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 
-import java.net.URLEncoder;
+import cn.com.zalrifen.utils.UtilsCompleteNetUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,11 +78,9 @@ public class ModInfo extends BaseActivity {
 							parentHandler.sendEmptyMessage(1);
 						}else{
 							parentHandler.sendEmptyMessage(0);
-							StringBuffer getUrl = new StringBuffer(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS1 + "/Api/ChangeUsername");
-							getUrl.append("?");
-							getUrl.append("VerifyUsername=").append(MyApplication.user.getVerifyUsername()).append("&");
-							getUrl.append("VerifyPassword=").append(MyApplication.user.getVerifyPassword()).append("&");
-							getUrl.append("NewUsername=").append(URLEncoder.encode(et_nickname_modinfo.getText().toString().trim()));
+							String getUrl = UtilsCompleteNetUrl.completeUrl(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS1, new String[] { "Api", "ChangeUsername" },
+									new String[] { "VerifyUsername", "VerifyPassword", "NewUsername" },
+									new String[] { MyApplication.user.getVerifyUsername(), MyApplication.user.getVerifyPassword(), et_nickname_modinfo.getText().toString().trim() });
 							
 							GetNetHttpByGet http = new GetNetHttpByGet();
 							String net = http.getNet(getUrl.toString());

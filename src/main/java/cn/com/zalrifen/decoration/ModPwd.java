@@ -17,6 +17,7 @@ import cn.com.zalrifen.decoration.domain.User;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.UtilsByteToHex;
 import cn.com.zalrifen.decoration.tools.UtilsSPWriteRead;
+import cn.com.zalrifen.utils.UtilsCompleteNetUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,11 +60,9 @@ public class ModPwd extends BaseActivity {
 						Message.obtain(parentHandler, 2,
 								"请将新密码的长度保持在4--20个字符之间.").sendToTarget();
 					} else {
-						url += "?VerifyUsername="
-								+ MyApplication.user.getVerifyUsername() + "&"
-								+ "VerifyPassword=" + oldPwd + "&"
-								+ "NewPassword=" + firstPwd + "&"
-								+ "NewPasswordConfirm=" + secondPwd;
+						url = UtilsCompleteNetUrl.completeUrl(url, new String[0],
+								new String[] { "VerifyUsername", "VerifyPassword", "NewPassword", "NewPasswordConfirm" },
+								new String[] { MyApplication.user.getVerifyUsername(), oldPwd, firstPwd, secondPwd });
 						new Thread() {
 							public void run() {
 								GetNetHttpByGet http = new GetNetHttpByGet();

@@ -125,6 +125,12 @@ public class ShareVedioActivity extends BaseActivity implements
 		iv_friends_share.setOnClickListener(this);
 		iv_sina_share.setOnClickListener(this);
 		iv_vedioshare_share.setOnClickListener(this);
+		rg_time_share.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				shareNet = null;// 有效期变了，重新获取分享连接
+			}
+		});
 		
 		try {
 			imagePath = bitmap2out(DeviceInfo.imagePath.getAbsolutePath()+

@@ -8,7 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Vector;
 
-/** 设备流服务器的文本命令 (LIST, PTZ, PRESET), 格式见 stubs/camera-protocol.md */
+/** 设备流服务器的文本命令 (LIST, PTZ, PRESET) */
 public class CamCommand {
 	public static final int CONNECT_TIMEOUT = 5000;
 	public static final int READ_TIMEOUT = 10000;

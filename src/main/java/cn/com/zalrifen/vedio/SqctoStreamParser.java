@@ -13,7 +13,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 /**
- * 连接设备的流服务器, 请求实时视频或回放时间段, 把收到的帧交给监听者 (stubs/camera-protocol.md)
+ * 连接设备的流服务器, 请求实时视频或回放时间段, 把收到的帧交给监听者
  */
 public class SqctoStreamParser extends StramParser {
 	public static final int TYPE_AVC_HEAD = 1, TYPE_VIDEO = 2, TYPE_AUDIO = 3, TYPE_END = 4;

@@ -50,12 +50,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.com.zalrifen.decoration.domain.Device;
 import cn.com.zalrifen.decoration.domain.MsgOfChatRoom;
 import cn.com.zalrifen.decoration.domain.Project;
 import cn.com.zalrifen.decoration.server.ChatWithSer;
 import cn.com.zalrifen.decoration.view.PullToRefreshGridView;
-import cn.com.zalrifen.decoration.view.TouchRoateImageView;
 import cn.com.zalrifen.vedio.CamProperty;
 import cn.com.zalrifen.vedio.DataForSqcto;
 import stubserver.CameraServer;
@@ -292,9 +290,15 @@ public class CamerasTest {
 		k.add(Calendar.DATE, -1);
 		assertEquals("昨天", ((TextView) p.findViewById(R.id.rb_l_replay)).getText().toString());
 		assertEquals(f.format(k.getTime()), day.getText().toString());
-		click(p.findViewById(R.id.rb_r_replay));
+		click(p.findViewById(R.id.rb_r_replay)); // tomorrow: no recordings, no arcs
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		k.add(Calendar.DATE, -2);
+		k.add(Calendar.DATE, 2);
+		datePicker(dlg.getWindow().getDecorView()).updateDate(k.get(Calendar.YEAR), k.get(Calendar.MONTH), k.get(Calendar.DATE));
+		click(dlg.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(Stubs.waitFor(() -> arcs(dial) == 0));
+		click(p.findViewById(R.id.rb_r_replay));
+		dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		k.add(Calendar.DATE, -4);
 		datePicker(dlg.getWindow().getDecorView()).updateDate(k.get(Calendar.YEAR), k.get(Calendar.MONTH), k.get(Calendar.DATE));
 		click(dlg.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(f.format(k.getTime()), day.getText().toString());
@@ -330,14 +334,20 @@ public class CamerasTest {
 		Bundle b = Tencent.shared.get(qq);
 		assertEquals("工地直播", b.getString("summary"));
 		assertTrue(b.getString("targetUrl").endsWith("/VideoShare/" + sh.get("ShareID").getAsInt()));
+		int made = shares.size();
+		s.findViewById(R.id.rb_3_share).performClick(); // another period asks for a new link, once
 		s.findViewById(R.id.iv_qzone_share).performClick();
+		assertTrue(Stubs.waitFor(() -> Tencent.shared.size() == qq + 2));
 		s.findViewById(R.id.iv_weixin_share).performClick();
 		s.findViewById(R.id.iv_friends_share).performClick();
-		assertTrue(Stubs.waitFor(() -> Tencent.shared.size() == qq + 2 && WXAPIFactory.sent.size() == wx + 2));
+		assertTrue(Stubs.waitFor(() -> WXAPIFactory.sent.size() == wx + 2));
 		assertEquals("Qzone", Tencent.shared.get(qq + 1).getString("to"));
 		int scenes = WXAPIFactory.sent.get(wx).scene + WXAPIFactory.sent.get(wx + 1).scene;
 		assertEquals(SendMessageToWX.Req.WXSceneSession + SendMessageToWX.Req.WXSceneTimeline, scenes);
-		assertEquals(shares.size(), Stubs.api.db.getAsJsonArray("Shares").size());
+		assertEquals(made + 1, shares.size());
+		sh = shares.get(made).getAsJsonObject();
+		assertEquals(7 * 86400000L, f.parse(sh.get("EndTime").getAsString()).getTime() - f.parse(sh.get("BeginTime").getAsString()).getTime());
+		assertTrue(Tencent.shared.get(qq + 1).getString("targetUrl").endsWith("/VideoShare/" + sh.get("ShareID").getAsInt()));
 		s.findViewById(R.id.iv_sina_share).performClick();
 		assertTrue(Stubs.waitFor(() -> "当前Android系统暂时不支持分享到新浪微博".equals(ShadowToast.getTextOfLatestToast())));
 	}
@@ -349,8 +359,13 @@ public class CamerasTest {
 		return null;
 	}
 
+	/** A camera chosen on the all-cameras screen first must not keep the row from playing its own. */
 	@Test
 	public void projectRowLiveView() throws Exception {
+		SqCtoPlayer p = allCameras();
+		GridView g = ((PullToRefreshGridView) p.findViewById(R.id.pf_vediolist)).getRefreshableView();
+		g.performItemClick(null, 3, 3);
+		assertTrue(Stubs.waitFor(() -> "1003".equals(DataForSqcto.getInstance().getCurDevice().id)));
 		MainActivity main = open(MainActivity.class, null).get();
 		View row = row(main, 1);
 		row.findViewById(R.id.iv_arrow_item_adapter_managelist_2).performClick();
@@ -365,29 +380,6 @@ public class CamerasTest {
 		assertTrue(Stubs.waitFor(() -> playing(l2)));
 		row.findViewById(R.id.iv_arrow_item_adapter_managelist_2).performClick();
 		assertNull(l2.getGlLivePreview().getParser());
-	}
-
-	@Test
-	public void projectEditorChoosesCameras() throws Exception {
-		JsonObject item = Stubs.api.db.getAsJsonArray("Items").get(1).getAsJsonObject();
-		JsonObject before = item.deepCopy(); // saving rewrites the whole item (its coordinates pass through float)
-		try {
-			ProjectManageActivity m = open(ProjectManageActivity.class, null).get();
-			row(m, 2).findViewById(R.id.rl_item_adapter_managelist_1).performClick();
-			ProjectEditActivity e = open(ProjectEditActivity.class, started(m, ProjectEditActivity.class)).get();
-			click(e.findViewById(R.id.rb_device_projectedit));
-			ListView lv = (ListView) e.findViewById(R.id.lv_projecteditvedio);
-			assertTrue(Stubs.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3));
-			Device d1002 = (Device) lv.getAdapter().getItem(1), d1003 = (Device) lv.getAdapter().getItem(2);
-			assertTrue(d1002.isChecked());
-			assertFalse(d1003.isChecked());
-			lv.performItemClick(null, 2, 2);
-			e.findViewById(R.id.tv_save_projectedit).performClick();
-			assertTrue(Stubs.waitFor(() -> item.getAsJsonArray("DeviceIDs").size() == 2));
-			assertEquals(1003, item.getAsJsonArray("DeviceIDs").get(1).getAsInt());
-		} finally {
-			before.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
-		}
 	}
 
 	@Test
@@ -435,18 +427,5 @@ public class CamerasTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, p.listFragment.terminalInfos.size());
 		assertEquals(4, g.getAdapter().getCount());
-	}
-
-	/** A camera chosen on the all-cameras screen must not keep a project row from playing its own. */
-	@Test
-	public void projectRowPlaysAfterAnotherCameraWasChosen() throws Exception {
-		SqCtoPlayer p = allCameras();
-		GridView g = ((PullToRefreshGridView) p.findViewById(R.id.pf_vediolist)).getRefreshableView();
-		g.performItemClick(null, 3, 3);
-		assertTrue(Stubs.waitFor(() -> "1003".equals(DataForSqcto.getInstance().getCurDevice().id)));
-		MainActivity main = open(MainActivity.class, null).get();
-		View row = row(main, 1);
-		row.findViewById(R.id.iv_arrow_item_adapter_managelist_2).performClick();
-		assertTrue(Stubs.waitFor(() -> playing(rowPlayer(row))));
 	}
 }

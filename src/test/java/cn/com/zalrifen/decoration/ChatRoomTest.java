@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,9 +102,9 @@ public class ChatRoomTest {
 		click(n.findViewById(R.id.et_time_notification));
 		pickTime(15, 0);
 		click(n.findViewById(R.id.et_contect_notification));
-		choose(1);
+		choose(0);
 		String text = ((TextView) n.findViewById(R.id.tv_contect_notification)).getText().toString();
-		assertTrue(text, text.matches("(?s)会商通知\n用户：.*张经理.*天河花园3栋1201.*\n时间：  \\d{4}-\\d\\d-\\d\\d 15:00:00\n内容：  设计变更"));
+		assertTrue(text, text.matches("(?s)会商通知\n用户：.*张经理.*天河花园3栋1201.*\n时间：  \\d{4}-\\d\\d-\\d\\d 15:00:00\n内容：  现场会商"));
 		int seen = peer.got.size();
 		click(n.findViewById(R.id.btn_send));
 		assertEquals(111, shadowOf(n).getResultCode());
@@ -191,6 +190,7 @@ public class ChatRoomTest {
 		longPress(r2, added, 1);
 		save(r2, shadowOf(r2).getNextStartedActivityForResult(), "厨房方案定稿", 2);
 		assertEquals("厨房方案定稿", serverRecord(added).get("Title").getAsString());
+		assertEquals(serverRecords(), records(r2)); // the edited record stays where it stands
 		ListView lv = r2.findViewById(R.id.lv_chatrecord);
 		int at = records(r2).indexOf(added) + 1;
 		assertEquals("[设计变更]厨房方案定稿",

@@ -240,16 +240,18 @@ public class ChatTest {
 
 	@Test
 	public void heldVoiceIsSentAndATapPlaysIt() throws Exception {
-		// the microphone gives a tone in real time: 320 bytes each 20 ms at 8 kHz
+		// the microphone gives as much tone as is left (60 s at 8 kHz are 960,000 bytes) at once, then nothing
+		AtomicInteger left = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
 				for (int k = 0; k < n; k += 2) b[off + k + 1] = (byte) (k % 32 < 16 ? 40 : -40);
+				if (left.getAndAdd(-n) >= n) return n;
+				left.set(0);
 				try {
-					Thread.sleep(n / 16);
+					Thread.sleep(20);
 				} catch (InterruptedException e) {
-					return 0;
 				}
-				return n;
+				return 0;
 			}
 		});
 		List<byte[]> played = new CopyOnWriteArrayList<>();
@@ -268,12 +270,13 @@ public class ChatTest {
 		assertTrue(Stubs.waitFor(() -> "时间太短了,再试试吧.".equals(ShadowToast.getTextOfLatestToast())));
 
 		int seen = peer.got.size();
+		left.set(960000);
 		touch(talk, MotionEvent.ACTION_DOWN);
 		Thread.sleep(900);
 		touch(talk, MotionEvent.ACTION_UP);
 		String[] voice = peer.await(seen, (byte) 2).getMsg().split("\\?");
 		assertTrue(Integer.parseInt(voice[1]) >= 900);
-		assertTrue(new File(voice[0]).length() > 200);
+		assertEquals(60000, new File(voice[0]).length()); // a minute in full, under the chat's 71,680 bytes
 
 		int mine = rows(a).size() - 1;
 		assertEquals(2, rows(a).get(mine).getChatType());
@@ -322,7 +325,6 @@ public class ChatTest {
 	public void recentChatsAndTheUnreadBadgeFollowTheLastMessages() throws Exception {
 		login("manager");
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		MyApplication.user.getRecentContacts().clear();
 		peer = new Peer(4, 1, 2, 0);
 		peer.say("明早八点到");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();

@@ -47,9 +47,8 @@ public class ContactsTest {
 		Stubs.restore();
 	}
 
-	/** Logs in through LoginActivity (a fresh start: no recent chats yet); returns the intent for MainActivity. */
+	/** Logs in through LoginActivity; returns the intent for MainActivity. */
 	static Intent login(String name, String pwd, boolean auto) throws Exception {
-		MyApplication.user.getRecentContacts().clear();
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.et_name_login)).setText(name);
 		((EditText) a.findViewById(R.id.et_password_login)).setText(pwd);
@@ -151,6 +150,20 @@ public class ContactsTest {
 		Intent details = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals(90, details.getIntExtra("userID", 0));
+
+		// another account after this one sees its own recent chats only
+		chat(5, 3, "收到");
+		MainActivity other = Robolectric.buildActivity(MainActivity.class, login("worker", "123456", false)).setup().get();
+		other.findViewById(R.id.tab_rb_contact).performClick();
+		assertTrue(Stubs.waitFor(() -> other.findViewById(R.id.lv_contactsrecord) != null));
+		ListView mine = other.findViewById(R.id.lv_contactsrecord);
+		assertTrue(Stubs.waitFor(() -> {
+			for (at[0] = 1; at[0] < mine.getAdapter().getCount() - 1; at[0]++)
+				if ("收到".equals(((RecentContact) mine.getAdapter().getItem(at[0])).getLastMsg())) return true;
+			return false;
+		}));
+		for (int i = 1; i < mine.getAdapter().getCount() - 1; i++)
+			assertNotEquals("明天几点开工？", ((RecentContact) mine.getAdapter().getItem(i)).getLastMsg());
 	}
 
 	@Test

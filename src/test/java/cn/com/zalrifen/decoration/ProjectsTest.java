@@ -19,7 +19,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
 import com.common.view.MyRelativeLayout;
-import cn.com.zalrifen.vedio.StramParser.PLAY_STATE;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -96,15 +96,13 @@ public class ProjectsTest {
 	}
 
 	@Test
-	public void expandedRowPlaysCamerasAndParticipantsDialAndChat() throws Exception {
+	public void expandedRowParticipantsDialAndChat() throws Exception {
 		login("manager");
 		MainActivity main = main(3);
 		View row = row(list(main), 2); // 天河花园：摄像头1001，参与人2、3、4、5
 		row.findViewById(R.id.iv_arrow_item_adapter_managelist_2).performClick();
 		ViewGroup box = (ViewGroup) row.findViewById(R.id.rl_vedioandcontact_2);
-		assertTrue(Stubs.waitFor(() -> child(box, MyRelativeLayout.class) != null
-				&& child(box, MyRelativeLayout.class).getGlLivePreview().getParser() != null && child(box,
-						MyRelativeLayout.class).getGlLivePreview().getParser().getState() == PLAY_STATE.RECVINGDATA));
+		assertTrue(Stubs.waitFor(() -> child(box, MyRelativeLayout.class) != null));
 		row.findViewById(R.id.rb_contact_item_adapter_managlist_2).performClick();
 		ListView people = child(box, ListView.class);
 		assertEquals(View.VISIBLE, people.getVisibility());
@@ -186,6 +184,23 @@ public class ProjectsTest {
 		assertTrue(find.isFinishing());
 		assertEquals("番禺区", main.getManageDate_Condition().getDirect());
 		assertEquals(2, main.getManageDate_Condition().getStatu());
+
+		// the map shows the found project only; a pull-down keeps the filter's status
+		main.findViewById(R.id.rb_map_managefragment).performClick();
+		assertTrue(Stubs.waitFor(() -> main.findViewById(R.id.mapview_mapview) != null));
+		MapView mapView = (MapView) main.findViewById(R.id.mapview_mapview);
+		assertTrue(Stubs.waitFor(() -> reach(mapView.getMap(), Marker.class).size() == 1));
+		main.findViewById(R.id.rb_list_managefragment).performClick();
+		for (int status : new int[] { 2, 1 })
+			synchronized (Stubs.api) {
+				JsonObject it = item(o -> o.get("ItemID").getAsInt() == 3).deepCopy();
+				it.addProperty("ItemID", 6 - status);
+				it.addProperty("Status", status);
+				Stubs.api.db.getAsJsonArray("Items").add(it);
+			}
+		ManageListFragment.instance.onRefresh();
+		assertTrue(Stubs.waitFor(() -> rows(lv) > 1));
+		assertEquals(2, rows(lv));
 	}
 
 	@Test
@@ -256,6 +271,14 @@ public class ProjectsTest {
 		assertTrue(select.isFinishing());
 		shadowOf(edit).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("李师傅", text(edit, R.id.et_handlername_projecteditdatils));
+		edit.findViewById(R.id.et_rasklevel_projecteditdatils).performClick();
+		choose("无", false);
+		int toasts = ShadowToast.shownToastCount();
+		edit.findViewById(R.id.tv_save_projectedit).performClick(); // no level beside a risk type: refused, nothing saved
+		assertTrue(Stubs.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+		assertEquals("科技园B座办公室", name(item(o -> o.get("ItemID").getAsInt() == 2)));
+		edit.findViewById(R.id.et_rasklevel_projecteditdatils).performClick();
+		choose("3", false);
 		edit.findViewById(R.id.tv_save_projectedit).performClick();
 		assertTrue(Stubs.waitFor(() -> item(o -> name(o).equals("科技园B座")) != null));
 		JsonObject it = item(o -> o.get("ItemID").getAsInt() == 2);

@@ -49,7 +49,6 @@ public class Stubs {
 		String apiUrl = "http://127.0.0.1:" + api.port(), camUrl = "http://127.0.0.1:" + camera.port();
 		System.setProperty("app.api.url", apiUrl);
 		System.setProperty("app.api1.url", apiUrl);
-		System.setProperty("app.video.url", apiUrl);
 		System.setProperty("app.signin.url", camUrl);
 		System.setProperty("app.decode.url", camUrl);
 		System.setProperty("app.devicelan.ip", lan);

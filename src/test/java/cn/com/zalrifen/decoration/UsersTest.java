@@ -115,25 +115,25 @@ public class UsersTest {
 	@Test
 	public void changedUsernameAndPasswordStayStoredForTheNextAutoLogin() throws Exception {
 		login("client", "123456", true);
-		ModInfo info = open(ModInfo.class, new Intent().putExtra("title", "修改用户名"));
-		assertEquals("client", text(info, R.id.tv_nickname_modeinfo));
-		type(info, R.id.et_nickname_modinfo, "wangnvshi");
-		info.findViewById(R.id.btn_sure_modinfo).performClick();
-		assertTrue(Stubs.waitFor(info::isFinishing));
-		assertEquals("wangnvshi", row("Users", "UserID", 4).get("Username").getAsString());
-
 		ModPwd pwd = open(ModPwd.class, new Intent().putExtra("title", "修改密码"));
 		type(pwd, R.id.et_modpwd_oldpwd, "123456");
-		type(pwd, R.id.et_modpwd_firstpwd, "abcd12");
-		type(pwd, R.id.et_modpwd_secondpwd, "abcd12");
+		type(pwd, R.id.et_modpwd_firstpwd, "wk+2026");
+		type(pwd, R.id.et_modpwd_secondpwd, "wk+2026");
 		pwd.findViewById(R.id.btn_sure_modpwd).performClick();
 		assertTrue(Stubs.waitFor(pwd::isFinishing));
 		assertEquals("修改密码成功.", ShadowToast.getTextOfLatestToast());
-		assertEquals("abcd12", row("Users", "UserID", 4).get("Password").getAsString());
+		assertEquals("wk+2026", row("Users", "UserID", 4).get("Password").getAsString());
+
+		ModInfo info = open(ModInfo.class, new Intent().putExtra("title", "修改用户名"));
+		assertEquals("client", text(info, R.id.tv_nickname_modeinfo));
+		type(info, R.id.et_nickname_modinfo, "wang#1");
+		info.findViewById(R.id.btn_sure_modinfo).performClick();
+		assertTrue(Stubs.waitFor(info::isFinishing));
+		assertEquals("wang#1", row("Users", "UserID", 4).get("Username").getAsString());
 
 		SimapleUser kept = new SaveAllLoginUserInfoDao(pwd).getAllUsers().get(0);
-		assertEquals("wangnvshi", kept.getName());
-		assertEquals("abcd12", kept.getPassword());
+		assertEquals("wang#1", kept.getName());
+		assertEquals("wk+2026", kept.getPassword());
 		LoginActivity next = open(LoginActivity.class, new Intent());
 		assertTrue(Stubs.waitFor(() -> shadowOf(next).peekNextStartedActivity() != null));
 		assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());

@@ -155,8 +155,9 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 		if (data != null) {
 			StoreNotifactionFragment storeNotifactionFragment ;
 			// The result code, not the request code, picks the action: 2 edits, 5 deletes and 100
-			// adds the Notice stored under its class simple name. Other codes, or a result without
-			// that extra, change nothing.
+			// adds the Notice stored under its class simple name; 1021 (a post deleted meanwhile)
+			// goes on to the forum fragment. Other codes, or a result without that extra, change
+			// nothing.
 			switch (resultCode) {
 			case 2:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
@@ -186,6 +187,10 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 									.getSerializableExtra(Notice.class
 											.getSimpleName()));
 				}
+				break;
+			case 1021:
+				storeNotifactionFragment =  (StoreNotifactionFragment) getChildFragmentManager().findFragmentByTag(StoreNotifactionFragment.class.getSimpleName());
+				storeNotifactionFragment.onActivityResult(requestCode, resultCode, data);
 				break;
 			default:
 				break;

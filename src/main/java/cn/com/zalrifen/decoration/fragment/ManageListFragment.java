@@ -211,6 +211,8 @@ public class ManageListFragment extends BaseFragment implements
 						if (condition.getCategory() != null)
 							url = url + "&ItemCategoryID="
 									+ condition.getCategory().getItemCategoryID();
+						if (condition.getStatu() != -1)
+							url = url + "&Stat=" + condition.getStatu();
 						if (condition.getKeyWords() != null)
 							url = url + "&Keyword=" + URLEncoder.encode(condition.getKeyWords());
 
@@ -1398,6 +1400,11 @@ public class ManageListFragment extends BaseFragment implements
 
 		projectList.getItems().clear();
 		projectList.getItems().addAll(projects);
+		Vector<Location> locations = new Vector<Location>();
+		for (Project project : projects) {
+			locations.add(new Location(project.getLongitude(), project.getLatitude(), project.getName()));
+		}
+		date.setMapDate(locations);
 		if (getMyActivity() instanceof MainActivity) {
 			((MainActivity)getMyActivity()).setManageDate(null, condition);
 		}

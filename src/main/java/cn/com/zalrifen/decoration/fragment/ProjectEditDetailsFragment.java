@@ -765,10 +765,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			      if (details==null) {
 					details = new ProjectDetails();
 			      }
-			      // Choosing "无" changes only the text; the stored level keeps its previous value.
-			      if (which>0) {
-			    	  details.setItemRiskLevel(which);
-				}
+			      details.setItemRiskLevel(which);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).create().show();

@@ -222,14 +222,20 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 		try {
 			if (videoInfos != null && videoInfos.size() > 0) {
 				completeTime2angle(videoInfos);
+			} else {
+				getVedioListError();
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 	}
 
+	/** A day without recordings, or a failed fetch, leaves the dial without arcs. */
 	@Override
 	public void getVedioListError() {
+		if(onGetAllTiemBucketCompleteListener != null){
+			onGetAllTiemBucketCompleteListener.getAllTimeBucket(new ArrayList<Angle>());
+		}
 	}
 
 	/** 将相邻间隔不超过 errorTimeSecond 秒的录像合并为时间段，并换算为表盘角度 */

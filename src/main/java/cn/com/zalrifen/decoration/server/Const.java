@@ -30,7 +30,7 @@ public class Const {
 	
 
 	// LoginService (WebService)
-	public static String HOST_VIEDO_WS=System.getProperty("app.video.url", "http://m.video-host.example");	
+	public static String HOST_VIEDO_WS="http://m.video-host.example";	
 	
 	public static final String LOGIN_URL_WS = "ClientLogin";
 	/**

@@ -39,8 +39,8 @@ public class GetNetHttpByPost {
 
 	/**
 	 * 上传多个文件
-	 * @param params 另附的表单字段，可为 null
-	 * @param fileKey 文件的表单字段名，null 时为 "file"
+	 * @param params 不使用（调用方均传 null）
+	 * @param fileKey 不使用（调用方均传 null），文件字段名为 "file"
 	 */
 	public static String uploadFile(ArrayList<File> files, String requestURL,
 			Map<String, String> params, String fileKey) {
@@ -48,13 +48,8 @@ public class GetNetHttpByPost {
 		try {
 			conn = open(requestURL, "multipart/form-data; boundary=" + BOUNDARY);
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> e : params.entrySet()) {
-					writeField(out, e.getKey(), e.getValue());
-				}
-			}
 			for (File file : files) {
-				writeFileHead(out, fileKey == null ? "file" : fileKey, file.getName());
+				writeFileHead(out, "file", file.getName());
 				FileInputStream in = new FileInputStream(file);
 				byte[] buffer = new byte[4096];
 				int len;

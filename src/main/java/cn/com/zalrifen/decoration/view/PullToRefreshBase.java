@@ -95,10 +95,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return mState == REFRESHING;
-	}
-
 	/** 刷新或加载结束，收起头部 */
 	public void onRefreshComplete() {
 		setState(RESET);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /** 视频库的公用方法 */
 public class CommonFunc {
 
-	/** 解析设备列表 (stubs/ITEMDEVICELIST.md); 失败或 ResultCode 不是 200 时为 null */
+	/** 解析设备列表 (ResultCode 与 Devices 的 JSON); 失败或 ResultCode 不是 200 时为 null */
 	public static LoginInfo getLoginInfo(String json) {
 		LoginInfo info = parse(json);
 		return info != null && "200".equals(info.result) ? info : null;

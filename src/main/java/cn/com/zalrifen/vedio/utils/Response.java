@@ -9,42 +9,35 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** 一次表单请求 (POST, 或把参数接在地址后的 GET) 及其应答 */
+/** 一次表单 POST 请求及其应答 */
 public class Response {
 	private final String url;
-	private final boolean isPost;
 	private int code = -1;
 	private String result;
 
 	public Response(String url, boolean isPost) {
 		this.url = url;
-		this.isPost = isPost;
 	}
 
 	/**
 	 * @param params 表单 a=1&b=2
 	 * @param userAgent 作为 User-Agent 发送 (可为 null)
-	 * @param cookie 作为 Cookie 发送 (可为 null)
-	 * @param contentType POST 的类型, null 为表单
 	 */
 	public void httpRespose(String params, String userAgent, String cookie, String contentType) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(isPost || params == null ? url : url + "?" + params).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
 			if (userAgent != null) conn.setRequestProperty("User-Agent", userAgent);
-			if (cookie != null) conn.setRequestProperty("Cookie", cookie);
-			if (isPost) {
-				byte[] body = (params == null ? "" : params).getBytes("UTF-8");
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", contentType != null ? contentType : "application/x-www-form-urlencoded");
-				conn.setFixedLengthStreamingMode(body.length);
-				OutputStream out = conn.getOutputStream();
-				out.write(body);
-				out.close();
-			}
+			byte[] body = (params == null ? "" : params).getBytes("UTF-8");
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.setFixedLengthStreamingMode(body.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
 			code = conn.getResponseCode();
 			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();

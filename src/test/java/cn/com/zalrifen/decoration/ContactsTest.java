@@ -152,7 +152,7 @@ public class ContactsTest {
 		assertEquals(90, details.getIntExtra("userID", 0));
 
 		// another account after this one sees its own recent chats only
-		chat(5, 3, "收到");
+		chat(4, 3, "收到");
 		MainActivity other = Robolectric.buildActivity(MainActivity.class, login("worker", "123456", false)).setup().get();
 		other.findViewById(R.id.tab_rb_contact).performClick();
 		assertTrue(Stubs.waitFor(() -> other.findViewById(R.id.lv_contactsrecord) != null));

@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +115,13 @@ public class ContactsTest {
 		fail("no contact " + name);
 	}
 
+	/** The recent-chat rows of the list, between its header and footer rows. */
+	static List<RecentContact> recents(ListView lv) {
+		List<RecentContact> l = new ArrayList<>();
+		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) l.add((RecentContact) lv.getAdapter().getItem(i));
+		return l;
+	}
+
 	static ExpandableListView tree(Activity a) throws Exception {
 		assertTrue(Stubs.waitFor(() -> a.findViewById(R.id.lv_projecteditparticipant) != null));
 		return a.findViewById(R.id.lv_projecteditparticipant);
@@ -128,16 +136,12 @@ public class ContactsTest {
 		assertTrue(Stubs.waitFor(() -> main.findViewById(R.id.lv_contactsrecord) != null));
 		assertEquals(View.GONE, main.findViewById(R.id.back_onepro).getVisibility());
 		ListView recent = main.findViewById(R.id.lv_contactsrecord);
-		int[] at = { 0 };
-		assertTrue(Stubs.waitFor(() -> {
-			for (at[0] = 1; at[0] < recent.getAdapter().getCount() - 1; at[0]++)
-				if (((RecentContact) recent.getAdapter().getItem(at[0])).getToUserID() == 5) return true;
-			return false;
-		}));
-		View row = recent.getAdapter().getView(at[0], null, recent);
+		assertTrue(Stubs.waitFor(() -> recents(recent).stream().anyMatch(r -> r.getToUserID() == 5)));
+		int at = 1 + recents(recent).stream().map(RecentContact::getToUserID).collect(Collectors.toList()).indexOf(5);
+		View row = recent.getAdapter().getView(at, null, recent);
 		assertEquals("体验用户", ((TextView) row.findViewById(R.id.tv_name_recent)).getText().toString());
 		assertEquals("明天几点开工？", ((TextView) row.findViewById(R.id.tv_lastmsg_recent)).getText().toString());
-		recent.performItemClick(row, at[0], 0);
+		recent.performItemClick(row, at, 0);
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("体验用户", chat.getStringExtra("title"));
@@ -157,13 +161,8 @@ public class ContactsTest {
 		other.findViewById(R.id.tab_rb_contact).performClick();
 		assertTrue(Stubs.waitFor(() -> other.findViewById(R.id.lv_contactsrecord) != null));
 		ListView mine = other.findViewById(R.id.lv_contactsrecord);
-		assertTrue(Stubs.waitFor(() -> {
-			for (at[0] = 1; at[0] < mine.getAdapter().getCount() - 1; at[0]++)
-				if ("收到".equals(((RecentContact) mine.getAdapter().getItem(at[0])).getLastMsg())) return true;
-			return false;
-		}));
-		for (int i = 1; i < mine.getAdapter().getCount() - 1; i++)
-			assertNotEquals("明天几点开工？", ((RecentContact) mine.getAdapter().getItem(i)).getLastMsg());
+		assertTrue(Stubs.waitFor(() -> recents(mine).stream().anyMatch(r -> "收到".equals(r.getLastMsg()))));
+		assertTrue(recents(mine).stream().noneMatch(r -> "明天几点开工？".equals(r.getLastMsg())));
 	}
 
 	@Test

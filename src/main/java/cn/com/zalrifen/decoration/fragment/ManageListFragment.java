@@ -244,20 +244,7 @@ public class ManageListFragment extends BaseFragment implements
 				if (projectList == null) {
 					projectList = gson.fromJson(json, ProjectList.class);
 					if (activity_PROJECT == TYPE_ACTIVITY_PROJECT.SHOW) {
-						Vector<Location>	locations = new Vector<Location>();
-							// 收集各项目的经纬度，传给地图
-							for (int i = 0; i < projectList.getItems().size(); i++) {
-								Project project = projectList.getItems().get(i);
-
-								Location location = new Location(project
-										.getLongitude(), project.getLatitude(),
-										project.getName());
-								locations.add(location);
-
-							}
-						
-							date.setMapDate(locations);
-						
+						setMapLocations();
 						
 						if (projectList != null) {
 							checkChatRoomNewMsg();
@@ -270,17 +257,7 @@ public class ManageListFragment extends BaseFragment implements
 					// 下拉刷新(MaxID)取到的新项目放在最前，加载更多放在最后
 					projectList.getItems().addAll(maxID > 0 ? 0 : projectList.getItems().size(), tempProjectList.getItems());
 					if (activity_PROJECT == TYPE_ACTIVITY_PROJECT.SHOW) {
-						Vector<Location>	locations = new Vector<Location>();
-						for (int i = 0; i <projectList.getItems().size(); i++) {
-							Project project = projectList.getItems().get(i);
-
-							Location location = new Location(project
-									.getLongitude(), project.getLatitude(),
-									project.getName());
-							locations.add(location);
-
-						}
-						date.setMapDate(locations);
+						setMapLocations();
 					}
 				}
 				sendProjectNumChangedBroadCast();
@@ -292,6 +269,15 @@ public class ManageListFragment extends BaseFragment implements
 
 		});
 
+	}
+
+	/** 收集列表中各项目的经纬度，传给地图 */
+	private void setMapLocations() {
+		Vector<Location> locations = new Vector<Location>();
+		for (Project project : projectList.getItems()) {
+			locations.add(new Location(project.getLongitude(), project.getLatitude(), project.getName()));
+		}
+		date.setMapDate(locations);
 	}
 
 	protected void checkNewPost() {
@@ -1400,11 +1386,7 @@ public class ManageListFragment extends BaseFragment implements
 
 		projectList.getItems().clear();
 		projectList.getItems().addAll(projects);
-		Vector<Location> locations = new Vector<Location>();
-		for (Project project : projects) {
-			locations.add(new Location(project.getLongitude(), project.getLatitude(), project.getName()));
-		}
-		date.setMapDate(locations);
+		setMapLocations();
 		if (getMyActivity() instanceof MainActivity) {
 			((MainActivity)getMyActivity()).setManageDate(null, condition);
 		}

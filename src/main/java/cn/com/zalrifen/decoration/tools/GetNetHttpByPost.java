@@ -22,19 +22,8 @@ public class GetNetHttpByPost {
 
 	/** 以 application/x-www-form-urlencoded 提交 body（已编码好的 key=value） */
 	public String getByPost(String path, String body) {
-		HttpURLConnection conn = null;
-		try {
-			ELog.i("net_send", path);
-			conn = open(path, "application/x-www-form-urlencoded");
-			conn.getOutputStream().write(body.getBytes("UTF-8"));
-			return read(conn);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
+		ELog.i("net_send", path);
+		return post(path, "application/x-www-form-urlencoded", out -> out.write(body.getBytes("UTF-8")));
 	}
 
 	/**
@@ -44,10 +33,7 @@ public class GetNetHttpByPost {
 	 */
 	public static String uploadFile(ArrayList<File> files, String requestURL,
 			Map<String, String> params, String fileKey) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(requestURL, "multipart/form-data; boundary=" + BOUNDARY);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		return post(requestURL, "multipart/form-data; boundary=" + BOUNDARY, out -> {
 			for (File file : files) {
 				writeFileHead(out, "file", file.getName());
 				FileInputStream in = new FileInputStream(file);
@@ -60,15 +46,7 @@ public class GetNetHttpByPost {
 				out.writeBytes(LINE_END);
 			}
 			out.writeBytes("--" + BOUNDARY + "--" + LINE_END);
-			out.flush();
-			return read(conn);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
+		});
 	}
 
 	/**
@@ -76,14 +54,26 @@ public class GetNetHttpByPost {
 	 */
 	public static String uploadFile(String fileName, byte[] buffer, int len,
 			String requestURL, int startLocation) {
-		HttpURLConnection conn = null;
-		try {
-			conn = open(requestURL, "multipart/form-data; boundary=" + BOUNDARY);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		return post(requestURL, "multipart/form-data; boundary=" + BOUNDARY, out -> {
 			writeField(out, "StartLocation", startLocation + "");
 			writeFileHead(out, "file", fileName);
 			out.write(buffer, 0, len);
 			out.writeBytes(LINE_END + "--" + BOUNDARY + "--" + LINE_END);
+		});
+	}
+
+	/** 写出请求正文 */
+	private interface Body {
+		void write(DataOutputStream out) throws IOException;
+	}
+
+	/** POST 到 path，正文由 body 写出；返回应答正文，非 200 或出错时为 null */
+	private static String post(String path, String contentType, Body body) {
+		HttpURLConnection conn = null;
+		try {
+			conn = open(path, contentType);
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+			body.write(out);
 			out.flush();
 			return read(conn);
 		} catch (IOException e) {

@@ -17,6 +17,7 @@ public class CusCalenderViewVButton extends LinearLayout{
 
     private void init(final Context con){
         setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams rowparms = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rowparms.rightMargin = UtilsPic.Dp2Px(con, 10f);
         rowparms.topMargin = UtilsPic.Dp2Px(con, 10f);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CusCalendarTest {
 	@Test
 	public void wheelsPickDateAndTimeNotAfterNow() {
@@ -46,6 +49,12 @@ public class CusCalendarTest {
 			wheels += wheel(c, i).getWidth();
 		assertTrue(c.getWidth() > 0);
 		assertEquals(c.getWidth(), wheels);
+		// in a dialog, which sizes to its content, the wheels ask for their text's width, more than the screen's
+		CusCalendar d = new CusCalendar(a, new Vector<String>());
+		d.initTimeView(v -> {}, a);
+		new AlertDialog.Builder(a).setView(d).show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getWindow().getDecorView().getWidth(), d.getRootView().getWidth());
 
 		Calendar now = Calendar.getInstance();
 		wheel(c, 2).setCurrentItem(now.get(Calendar.DATE) - 1);

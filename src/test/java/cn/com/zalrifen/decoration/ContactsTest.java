@@ -155,9 +155,11 @@ public class ContactsTest {
 		assertEquals(UserDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals(90, details.getIntExtra("userID", 0));
 
-		// another account after this one sees its own recent chats only
+		// another account after this one sees its own recent chats only, the company's (not a contact) left out
 		chat(4, 3, "收到");
+		chat(1, 3, "公司通知");
 		MainActivity other = Robolectric.buildActivity(MainActivity.class, login("worker", "123456", false)).setup().get();
+		assertTrue(Stubs.waitFor(() -> MyApplication.user.getRecentContacts().stream().anyMatch(r -> "收到".equals(r.getLastMsg()))));
 		other.findViewById(R.id.tab_rb_contact).performClick();
 		assertTrue(Stubs.waitFor(() -> other.findViewById(R.id.lv_contactsrecord) != null));
 		ListView mine = other.findViewById(R.id.lv_contactsrecord);

@@ -1168,6 +1168,9 @@ public class ManageListFragment extends BaseFragment implements
 						//判断是不是有新的聊天
 						int maxID = (int) UtilsSPWriteRead.readInfoFromSP(getActivity(), "chat_MaxID", TargetID+"", UtilsSPWriteRead.TYPE_SP_WRITE.INT);
 						Contact contactByUserID = MyApplication.user.getContactByUserID(TargetID);
+						if(contactByUserID==null){
+							return;
+						}
 						String msg=null;
 						switch (chatRoom.getChatType()) {
 						case 0:

@@ -15,7 +15,7 @@ import java.util.*;
 
 public class CameraServer implements Closeable {
     static final int W = 160, H = 120, FPS = 5;
-    final JsonObject seed;
+    public final JsonObject seed;
     final ApiServer api; // its device() gives ClientSignin the ItemDeviceList entries
     public final Map<String, Cam> cams = new LinkedHashMap<>();
     final List<ServerSocket> sockets = new ArrayList<>();

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import java.net.URLEncoder;
+
 import cn.com.zalrifen.vedio.DataForSqcto;
 import cn.com.zalrifen.vedio.LoginInfo;
 import cn.com.zalrifen.vedio.utils.CommonFunc;
@@ -46,7 +48,7 @@ public class MainActivity extends Activity {
 
 	private void requestLogin(String name, String psw) {
 		String post = String.format("MemberName=%1$s&MemberPassword=%2$s",
-				name, psw);
+				URLEncoder.encode(name), URLEncoder.encode(psw));
 		Response res = new Response(
 				cn.com.zalrifen.decoration.server.Const.HOST_SIGNIN + "/ClientSignin", true);
 		res.httpRespose(post, this.getPackageName(), null, null);

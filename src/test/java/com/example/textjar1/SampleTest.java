@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.common.view.MyRelativeLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,5 +43,21 @@ public class SampleTest {
 		p.findViewById(R.id.talk3).performClick();
 		Stubs.waitFor(() -> l.getGlLivePreview().getParser() == null);
 		assertNull(l.getGlLivePreview().getParser());
+	}
+
+	@Test
+	public void signInWithFormCharactersInPassword() throws Exception {
+		JsonObject manager = Stubs.camera.seed.getAsJsonArray("Users").get(1).getAsJsonObject();
+		manager.addProperty("Password", "12&34+5=");
+		try {
+			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+			((EditText) a.findViewById(R.id.user)).setText("manager");
+			((EditText) a.findViewById(R.id.pwd)).setText("12&34+5=");
+			ViewGroup form = (ViewGroup) a.findViewById(R.id.user).getParent();
+			form.getChildAt(form.getChildCount() - 1).performClick();
+			assertTrue(Stubs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		} finally {
+			manager.addProperty("Password", "123456");
+		}
 	}
 }

@@ -432,7 +432,7 @@ String[] face;
 				|| (requestCode == GETPIC_PHOTO && resultCode == RESULT_OK)) {
 			Uri data_2;
 			//系统拍照
-			if(data!=null)
+			if(data!=null&&data.getData()!=null)
 			{
 				data_2 = data.getData();
 			}

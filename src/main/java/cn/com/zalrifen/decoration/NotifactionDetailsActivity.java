@@ -122,7 +122,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 						NotifactionDetailsActivity.this.allNotices.getNotices()
 								.addAll(2, allNotices.getNotices());
 					}
-					EMessage.obtain(parentHandler, 7);
+					setData();
 					getHeadPic();
 						}
 					});
@@ -201,7 +201,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 								.getNotice().getReviewCount()));
 						notices.add(notifactionDetails.getNotice());
 						allNotices.setNotices(notices);
-						EMessage.obtain(parentHandler, 7);
+						setData();
 						getHeadPic();
 						getReplay(null, null);
 							}
@@ -234,7 +234,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 		default:
 			break;
 		}
-		EMessage.obtain(parentHandler, 7);
+		setData();
 	}
 
 	private void editReplay(Notice notice) {

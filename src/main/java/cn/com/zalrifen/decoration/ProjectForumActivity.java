@@ -2,7 +2,6 @@ package cn.com.zalrifen.decoration;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import cn.com.zalrifen.decoration.domain.Notice;
 import cn.com.zalrifen.decoration.domain.Project;
@@ -25,8 +24,8 @@ public class ProjectForumActivity extends BaseActivity {
 				Project.class.getSimpleName());
 		if (savedInstanceState != null) {
 			// 恢复Fragment
-			storeNotifactionFragment = (StoreNotifactionFragment) savedInstanceState
-					.getSerializable(StoreNotifactionFragment.class
+			storeNotifactionFragment = (StoreNotifactionFragment) getSupportFragmentManager()
+					.getFragment(savedInstanceState, StoreNotifactionFragment.class
 							.getSimpleName());
 		} else {
 			// 第一次启动时从布局中获取Fragment
@@ -41,12 +40,11 @@ public class ProjectForumActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState,
-			PersistableBundle outPersistentState) {
+	public void onSaveInstanceState(Bundle outState) {
 		getSupportFragmentManager().putFragment(outState,
 				StoreNotifactionFragment.class.getSimpleName(),
 				storeNotifactionFragment);
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** 企业论坛、项目论坛、发帖、帖子详情与回复/编辑/删除、大图浏览 */
@@ -153,10 +156,14 @@ public class ForumTest {
 
 	/** 如 ManageListFragment 点项目行的论坛那样打开项目论坛 */
 	static ProjectForumActivity projectForum(int itemID) {
+		return openProjectForum(itemID).get();
+	}
+
+	static ActivityController<ProjectForumActivity> openProjectForum(int itemID) {
 		Project p = project(itemID);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ProjectForumActivity.class).putExtra(Project.class.getSimpleName(), p).putExtra("title", p.getName())
 				.putExtra("titleButton", MyApplication.user.JudgePermission(User.TYPE_POSTPERMISSION.ADD, MyApplication.user.getUserID()) ? 1 : 0);
-		return Robolectric.buildActivity(ProjectForumActivity.class, i).setup().get();
+		return Robolectric.buildActivity(ProjectForumActivity.class, i).setup();
 	}
 
 	static NotifactionDetailsActivity details(int noticeID) throws Exception {
@@ -184,6 +191,11 @@ public class ForumTest {
 
 	/** 相册或相机：媒体库里的一行，其 _data 文件写入一张图片 */
 	static void pick(AddNewNotifaction a, int button, boolean gallery) throws Exception {
+		pick(a, button, gallery, null);
+	}
+
+	/** camera: what the camera app hands back after writing to the output URI (null, or an intent without data) */
+	static void pick(AddNewNotifaction a, int button, boolean gallery, Intent camera) throws Exception {
 		a.findViewById(button).performClick();
 		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		ContentValues v = new ContentValues();
@@ -196,7 +208,7 @@ public class ForumTest {
 		c.close();
 		f.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(f)) { o.write(Stubs.api.files.get("/NoticeImage/1.png")); }
-		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, gallery ? new Intent().setData(uri) : null);
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, gallery ? new Intent().setData(uri) : camera);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
@@ -289,6 +301,69 @@ public class ForumTest {
 		assertNotNull(data.getSerializableExtra("Notice"));
 		await(() -> lv.getAdapter().getCount() > 2 && item(lv, 1).getNoticeID() == n.get("NoticeID").getAsInt());
 		assertEquals("吊顶完工", text(row(lv, 1), R.id.tv_title_notifaction));
+	}
+
+	@Test
+	public void publishingAfterTheForumIsRecreatedAddsToItsList() throws Exception {
+		login("manager");
+		post(2, 0, 2, "水电开槽", 0);
+		ActivityController<ProjectForumActivity> c = openProjectForum(2);
+		c.recreate();
+		ProjectForumActivity forum = c.get();
+		XListView lv = forum.findViewById(R.id.lv_notifaction);
+		await(() -> lv.getAdapter().getCount() > 2);
+		forum.findViewById(R.id.iv_add_title).performClick();
+		save(forum, a -> {
+			((TextView) a.findViewById(R.id.et_title_add)).setText("木工进场");
+			((TextView) a.findViewById(R.id.et_content_add)).setText("请配合");
+		});
+		await(() -> item(lv, 1).getNoticeID() == newest().get("NoticeID").getAsInt());
+		assertEquals("木工进场", text(row(lv, 1), R.id.tv_title_notifaction));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheLoadedList() throws Exception {
+		login("manager");
+		post(3, 0, 2, "番禺别墅开工", 0);
+		post(3, 0, 2, "番禺别墅放线", 0);
+		ProjectForumActivity a = projectForum(3);
+		StoreNotifactionFragment forum = (StoreNotifactionFragment) a.getSupportFragmentManager().findFragmentById(R.id.fg_projectforum);
+		XListView lv = a.findViewById(R.id.lv_notifaction);
+		await(() -> lv.getAdapter().getCount() == 4);
+		MyApplication.user.setVerifyPassword("654321");
+		forum.onRefresh();
+		await(() -> "用户名或密码错误.".equals(ShadowToast.getTextOfLatestToast()));
+		MyApplication.user.setVerifyPassword("123456");
+		int fresh = post(3, 0, 2, "番禺别墅停电", 0);
+		forum.onRefresh();
+		await(() -> item(lv, 1).getNoticeID() == fresh);
+		assertEquals(5, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void cameraResultWithoutDataKeepsThePhoto() throws Exception {
+		login("manager");
+		AddNewNotifaction a = Robolectric.buildActivity(AddNewNotifaction.class, new Intent(RuntimeEnvironment.getApplication(), AddNewNotifaction.class)).setup().get();
+		pick(a, R.id.iv_getphoto_creatnewpost, false, new Intent());
+		assertEquals(2, ((GridView) a.findViewById(R.id.gd_addnewnotifacation)).getAdapter().getCount());
+	}
+
+	/** Replies join the list and the list is told at once, before a layout pass can find its count stale */
+	@Test
+	public void arrivingRepliesAreNotifiedBeforeTheNextLayout() throws Exception {
+		login("worker");
+		int id = post(0, 0, 1, "地面找平", 0);
+		post(0, id, 3, "", 0);
+		NotifactionDetailsActivity d = details(id);
+		XListView lv = d.findViewById(R.id.lv_notifactiondetails);
+		await(() -> lv.getAdapter().getCount() == 5);
+		post(0, id, 2, "", 0);
+		d.onRefresh();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000; lv.getAdapter().getCount() == 5 && System.currentTimeMillis() < end; Thread.sleep(5))
+			while (lv.getAdapter().getCount() == 5 && !main.isIdle()) main.runOneTask();
+		assertEquals(6, lv.getAdapter().getCount());
+		assertEquals(6, lv.getCount());
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class StoreNotifactionFragment extends BaseFragment implements
 				EMessage.obtain(parentHandler, 1);
 				EMessage.obtain(mHandler, ONCOMPLETEFRESH);
 				Gson gson=new Gson();
-				allNotices=gson.fromJson(result, AllNotices.class);
+				AllNotices allNotices=gson.fromJson(result, AllNotices.class);
 				if(allNotices==null){
 					//请求失败
 					EMessage.obtain(parentHandler, 2);
@@ -134,6 +134,7 @@ public class StoreNotifactionFragment extends BaseFragment implements
 								}
 							}
 						}
+						StoreNotifactionFragment.this.allNotices=allNotices;
 						//请求成功
 						EMessage.obtain(parentHandler, 3);
 					}

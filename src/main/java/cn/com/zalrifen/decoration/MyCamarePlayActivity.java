@@ -57,7 +57,7 @@ public class MyCamarePlayActivity extends BaseActivity {
         tv_sendmycamer = (TextView) this.findViewById(R.id.tv_sendmycamer);
         rl_mycamareplay = (RelativeLayout) this.findViewById(R.id.rl_mycamareplay);
         vv_mycamareplay = (VideoView) this.findViewById(R.id.vv_mycamareplay);
-        vv_mycamareplay.setVideoPath(url);
+        if (url != null) vv_mycamareplay.setVideoPath(url);
         if (isPreview) {
             tv_sendmycamer.setText("发送");
         } else {
@@ -129,8 +129,9 @@ public class MyCamarePlayActivity extends BaseActivity {
     @Override
     public void finish() {
         // Every exit path (button, playback error, missing URL) goes through here, so playback is
-        // stopped before the activity closes.
-        vv_mycamareplay.stopPlayback();
+        // stopped before the activity closes. A missing URL closes it from initView, before
+        // findID has found the video view.
+        if (vv_mycamareplay != null) vv_mycamareplay.stopPlayback();
         super.finish();
     }
 

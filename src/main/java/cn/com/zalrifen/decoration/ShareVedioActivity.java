@@ -140,6 +140,7 @@ public class ShareVedioActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		Bitmap file=BitmapFactory.decodeFile(imagePath);
+		if(imagePath!=null)
 			waterMake(file);//台标处理后，图片名不变
 		
 		//获取 屏幕的宽度	

@@ -461,6 +461,7 @@ public class SqCtoPlayer extends BaseActivity implements
 		iv_sqcto_share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (DataForSqcto.getInstance().getCurDevice() == null) return;
 				Intent intent = new Intent(instance, ShareVedioActivity.class);  
 				intent.putExtra("info", DataForSqcto.getInstance().getMloginInfo().devices.get(DataForSqcto.getInstance().getIndex()));
 				intent.putExtra("title", "分享视频");
@@ -478,6 +479,7 @@ public class SqCtoPlayer extends BaseActivity implements
 	}
 
 	protected void startAuto() {
+		if (DataForSqcto.getInstance().getCurDevice() == null) return;
 		startIndex = DataForSqcto.getInstance().getIndex();
 		setAutoPlay(!isAutoPlay);
 		if (isAutoPlay) {
@@ -652,6 +654,10 @@ public class SqCtoPlayer extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		setAutoPlay(false);
+		if(timer!=null){
+			timer.cancel();
+			timer = null;
+		}
 		playerFragment.stopVedio();
 		super.onPause();
 	}

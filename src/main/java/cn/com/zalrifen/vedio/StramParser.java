@@ -97,8 +97,8 @@ public abstract class StramParser implements Runnable {
     }
 
     /**
-     * Order matters: connect, then sendRequest, then recvData. If connect fails, listener (set
-     * through setListener beforehand) gets 405 and the parser is marked stopped.
+     * Order matters: connect, then sendRequest, then recvData. If connect or sendRequest fails,
+     * listener (set through setListener beforehand) gets 405 and the parser is marked stopped.
      */
     public void inkover() {
         if (stoped) {
@@ -111,8 +111,8 @@ public abstract class StramParser implements Runnable {
                     sendRequest();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // An IOException on send returns without setting stoped or telling the
-                    // listener.
+                    listener.onConnectServerResponse(false, 405);
+                    stoped = true;
                     return;
                 }
                 // 接收数据

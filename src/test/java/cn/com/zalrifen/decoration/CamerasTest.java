@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +51,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.zalrifen.decoration.domain.MsgOfChatRoom;
 import cn.com.zalrifen.decoration.domain.Project;
+import cn.com.zalrifen.decoration.server.ChackOnline;
 import cn.com.zalrifen.decoration.server.ChatWithSer;
 import cn.com.zalrifen.decoration.view.PullToRefreshGridView;
+import cn.com.zalrifen.decoration.view.TouchRoateImageView;
 import cn.com.zalrifen.vedio.CamProperty;
 import cn.com.zalrifen.vedio.DataForSqcto;
+import cn.com.zalrifen.vedio.DeviceInfo;
 import stubserver.CameraServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +228,9 @@ public class CamerasTest {
 		ListView presets = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_item_layout_showpop);
 		presets.getAdapter().getView(99, null, presets).findViewById(R.id.tv_item_showpop).performClick();
 		assertTrue(Stubs.waitFor(() -> ch("1001").preset == 100));
+		click(p.findViewById(R.id.iv_change_sqcto)); // shown again: still 256 points and one 返回
+		presets = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_item_layout_showpop);
+		assertEquals(257, presets.getAdapter().getCount());
 		turn(c, "+port");
 		assertEquals(View.VISIBLE, p.findViewById(R.id.ll_title_sctoplayer).getVisibility());
 		p.findViewById(R.id.iv_ptz_sqcto).performClick();
@@ -253,6 +262,40 @@ public class CamerasTest {
 		assertTrue(Stubs.waitFor(() -> DataForSqcto.getInstance().getIndex() == 2));
 		assertTrue(System.currentTimeMillis() - t > 4000);
 		assertTrue(Stubs.waitFor(() -> DataForSqcto.getInstance().getIndex() == 0 && level(p, R.id.iv_sqcto_autoplay) == 0));
+	}
+
+	@Test
+	public void autoPlayStopsWhilePaused() throws Exception {
+		ActivityController<SqCtoPlayer> c = open(SqCtoPlayer.class, new Intent(RuntimeEnvironment.getApplication(), SqCtoPlayer.class));
+		SqCtoPlayer p = c.get();
+		assertTrue(Stubs.waitFor(() -> playing(p.playerFragment.getLayout())));
+		ReflectionHelpers.setField(p, "autoPlayTime", 1500);
+		click(p.findViewById(R.id.iv_sqcto_autoplay));
+		assertTrue(Stubs.waitFor(() -> DataForSqcto.getInstance().getIndex() == 1 && p.timer != null));
+		c.pause();
+		Thread.sleep(2500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, DataForSqcto.getInstance().getIndex());
+		assertEquals(0, level(p, R.id.iv_sqcto_autoplay));
+		c.resume();
+	}
+
+	/** With no cameras in the list, autoplay and share have nothing to act on. */
+	@Test
+	public void noCameras() throws Exception {
+		Stubs.save();
+		try {
+			Stubs.api.db.add("Devices", new JsonArray());
+			SqCtoPlayer p = open(SqCtoPlayer.class, new Intent(RuntimeEnvironment.getApplication(), SqCtoPlayer.class)).get();
+			assertTrue(Stubs.waitFor(() -> DataForSqcto.getInstance().getMloginInfo() != null));
+			while (shadowOf(p).getNextStartedActivity() != null);
+			click(p.findViewById(R.id.iv_sqcto_autoplay));
+			assertEquals(0, level(p, R.id.iv_sqcto_autoplay));
+			click(p.findViewById(R.id.iv_sqcto_share));
+			assertNull(shadowOf(p).getNextStartedActivity());
+		} finally {
+			Stubs.restore();
+		}
 	}
 
 	static int arcs(View v) {
@@ -305,6 +348,8 @@ public class CamerasTest {
 		assertTrue(Stubs.waitFor(() -> arcs(dial) > 0));
 		TextView time = (TextView) p.findViewById(R.id.tv_time_replay);
 		int cx = dial.getWidth() / 2, cy = dial.getHeight() / 2;
+		drag(dial, cx, cy, cx + 100, cy - 30); // a touch on the centre turns nothing
+		assertFalse(Float.isNaN(((TouchRoateImageView) dial).getCurDegree()));
 		drag(dial, cx + 30, cy - 100, cx + 100, cy - 30);
 		assertTrue(Stubs.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d") && !"00:00:00".equals(time.getText().toString())));
 		p.findViewById(R.id.iv_zhizhen_replay).performClick();
@@ -350,6 +395,25 @@ public class CamerasTest {
 		assertTrue(Tencent.shared.get(qq + 1).getString("targetUrl").endsWith("/VideoShare/" + sh.get("ShareID").getAsInt()));
 		s.findViewById(R.id.iv_sina_share).performClick();
 		assertTrue(Stubs.waitFor(() -> "当前Android系统暂时不支持分享到新浪微博".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void shareWhenThumbnailCannotBeCopied() throws Exception {
+		SqCtoPlayer p = allCameras();
+		File dir = new File(Environment.getExternalStorageDirectory(), "zalrifenCashe/shareImage");
+		for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) f.delete();
+		dir.delete();
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile()); // a file where the folder should be: the copy fails
+		try {
+			p.findViewById(R.id.iv_sqcto_share).performClick();
+			ShareVedioActivity s = open(ShareVedioActivity.class, shadowOf(p).getNextStartedActivity()).get();
+			int qq = Tencent.shared.size();
+			s.findViewById(R.id.iv_qq_share).performClick();
+			assertTrue(Stubs.waitFor(() -> Tencent.shared.size() == qq + 1));
+		} finally {
+			dir.delete();
+		}
 	}
 
 	static MyRelativeLayout rowPlayer(View row) {
@@ -400,6 +464,30 @@ public class CamerasTest {
 		a.findViewById(R.id.tv_sendmycamer).performClick();
 		assertTrue(a.isFinishing());
 		assertFalse(v.isPlaying());
+	}
+
+	@Test
+	public void chatVideoWithoutUrlCloses() throws Exception {
+		MyCamarePlayActivity a = open(MyCamarePlayActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCamarePlayActivity.class)).get();
+		assertTrue(a.isFinishing());
+		assertTrue(Stubs.waitFor(() -> "无效的播放的链接".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** A camera that can't be reached shows as offline, and each check's threads end. */
+	@Test
+	public void onlineCheckOfUnreachableCamera() throws Exception {
+		SqCtoPlayer p = allCameras();
+		GridView g = ((PullToRefreshGridView) p.findViewById(R.id.pf_vediolist)).getRefreshableView();
+		assertTrue(Stubs.waitFor(() -> g.getAdapter().getCount() == 4 && color(g, 3) == Color.BLACK));
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		for (DeviceInfo d : DataForSqcto.getInstance().getMloginInfo().devices)
+			if ("1003".equals(d.id)) d.port = "" + closed.getLocalPort();
+		ChackOnline check = new ChackOnline(DataForSqcto.getInstance().getMloginInfo());
+		check.chack();
+		check.setOnCheckOnLineCompleteListener(p.listFragment);
+		assertTrue(Stubs.waitFor(() -> color(g, 3) == Color.GRAY));
+		assertTrue(((ThreadPoolExecutor) ReflectionHelpers.getField(check, "pool")).awaitTermination(10, TimeUnit.SECONDS));
 	}
 
 	// Faults in the rules the jobs rest on

@@ -114,6 +114,9 @@ public class ScanToSetWIFI extends BaseActivity {
 					if (TextUtils.isEmpty(pwdString)) {
 						Toast.makeText(ScanToSetWIFI.this, "WIFI密码不允许为空.",
 								0).show();
+					} else if ("选择环境WIFI".equals(SSID)) {
+						Toast.makeText(ScanToSetWIFI.this, "请选择环境WIFI.",
+								0).show();
 					} else {
 						new Thread() {
 							public void run() {

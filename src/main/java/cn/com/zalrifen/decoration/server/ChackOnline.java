@@ -41,7 +41,8 @@ public class ChackOnline {
 		if(android.os.Build.VERSION.SDK_INT >= 9){
 			BlockingQueue<Runnable> bq = new LinkedBlockingDeque<Runnable>();  
 			// With an unbounded queue the pool never grows past its 3 core threads, and extra
-			// checks wait in the queue. A new pool is made on every call.
+			// checks wait in the queue. A new pool is made on every call and shut down once its
+			// checks are queued, so its threads end when they are done.
 			pool = new ThreadPoolExecutor(3, 20, 1, TimeUnit.SECONDS, bq);  
 		}
 		if (mLoginInfo != null) {
@@ -89,7 +90,7 @@ public class ChackOnline {
 				}
 			}
 		}
-
+		if (pool != null) pool.shutdown();
 	}
 	public void setOnCheckOnLineCompleteListener(OnCheckOnLineCompleteListener listener){
 		this.checkOnLineCompleteListener = listener;
@@ -126,6 +127,8 @@ public class ChackOnline {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An unreachable device or a failed request leaves the channel unchecked.
+				setValues(null, false);
 			}
 
 		}

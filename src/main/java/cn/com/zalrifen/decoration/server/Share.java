@@ -54,6 +54,7 @@ public class Share {
 		if(share == null){
 			share = new Share(context);
 		}
+		share.context = context;
 		return share;
 	}
 	
@@ -210,11 +211,11 @@ public class Share {
 	      image.compress(Bitmap.CompressFormat.JPEG, 80, baos);//质量压缩方法，把压缩后的数据存放到baos中  
 	      int options = 100;  
           while (baos.toByteArray().length / 1024 > 30) { //循环判断如果压缩后图片是否大于30kb,大于继续压缩         
-	            baos.reset();//重置baos即清空baos  
 	            options -=1;//每次都减少1  
 	            if(options == 1){
 	            	break;
 	            }
+	            baos.reset();//重置baos即清空baos  
 	            image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中  
 	      }  
 	      return baos.toByteArray();  

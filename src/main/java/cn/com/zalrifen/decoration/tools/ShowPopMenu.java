@@ -47,6 +47,7 @@ public class ShowPopMenu<T> {
 	public void showPop(Context context, View v,ArrayList<T> list,String show_title,boolean isMultiple) {
 		
 		View view = View.inflate(context, R.layout.item_layout_showpop, null);
+		list = new ArrayList<T>(list);
 		list.add((T) "返回");
         ColorDrawable drawable = new ColorDrawable();
         if (Build.VERSION.SDK_INT >= 11) {

@@ -73,10 +73,10 @@ public class ShareMenu {
 				// getFilesDir() is not touched by the watermark step.
 				imagePath = bitmap2out(baseActivity.getFilesDir().getAbsolutePath() + "/images/" + info.thumbName);
 			}
-			Bitmap f = BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888, false); 
+			Bitmap f = BitmapFactory.decodeFile(imagePath);
 			// waterMake rewrites the file at imagePath in place, so every share button below sends
-			// the watermarked 320x180 JPEG.
-			waterMake(f);
+			// the watermarked 320x180 JPEG. A thumbnail that does not decode is sent as copied.
+			if (f != null) waterMake(f.copy(Bitmap.Config.ARGB_8888, false));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -200,12 +200,14 @@ public class TouchRoateImageView extends ImageView implements OnGetAllTiemBucket
         // This uses the law of cosines. a is the distance between the two touch points, and b and
         // c are the distances from the centre to the new and old point, so arcA is the angle swept
         // at the centre. For old (1,0) and new (0,1) around (0,0): a=√2, b=c=1, cosA=0, giving
-        // 90°. A touch exactly on the centre makes b or c zero and the result NaN.
+        // 90°. A touch exactly on the centre makes b or c zero and cosA NaN, which counts as no
+        // turn; rounding past ±1 is held to ±1.
         double changeDegree;
         double a = Math.sqrt((x2 - x3)*(x2 - x3) + (y2 - y3)*(y2 - y3));
         double b = Math.sqrt((center_x - x3)*(center_x - x3) + (center_y - y3)*(center_y - y3));
         double c = Math.sqrt((x2 - center_x)*(x2 - center_x) + (y2 - center_y)*(y2 - center_y));
         double cosA = (b*b + c*c - a*a)/(2*b*c);
+        cosA = Double.isNaN(cosA) ? 1 : Math.max(-1, Math.min(1, cosA));
 
         double arcA = Math.acos(cosA);
 

@@ -133,8 +133,12 @@ public class ScanTest {
 		s.findViewById(R.id.btn_sure_scantisetwifi).performClick();
 		assertEquals("WIFI密码不允许为空.", ShadowToast.getTextOfLatestToast());
 		((EditText) s.findViewById(R.id.et_wifipwd_scantosetwifi)).setText("short");
+		s.findViewById(R.id.btn_sure_scantisetwifi).performClick(); // no network chosen yet
+		assertEquals("请选择环境WIFI.", ShadowToast.getTextOfLatestToast());
+		s.findViewById(R.id.tv_chiocewifi_scantosetwifi).performClick();
+		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), 100, new Intent().putExtra("WiFi", "Villa-Study"));
 		s.findViewById(R.id.btn_sure_scantisetwifi).performClick();
-		assertTrue(Stubs.waitFor(() -> "设备未找到该WIFI".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Stubs.waitFor(() -> "WIFI密码不能少于8位".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(Stubs.camera.cams.get("1003").ssid);
 	}
 }

@@ -29,8 +29,8 @@ import java.util.Vector;
  */
 public abstract class BaseActivity extends FragmentActivity implements UpdateIntallIterface {
 	/**
-	 * Created anew on each SHOW_PROGRESSBAR; it is set back to null only when a showing dialog is
-	 * dismissed.
+	 * Created anew on each SHOW_PROGRESSBAR, after the one still showing is dismissed; it is set
+	 * back to null only when a showing dialog is dismissed.
 	 */
 	private CustomProgressDialog mProgressDialog;
 	public final static int SHOW_PROGRESSBAR = 0;// 显示进度条
@@ -197,6 +197,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 	private void showProgressDialog(String msg) {
 		// Shows nothing while the direct parent, or this activity when it has none, is finishing.
 		if (getParent() != null ? !getParent().isFinishing() : !isFinishing()) {
+			hideProgressDialog();
 			// The dialog is attached to the outermost host, up to two levels of parent activity.
 			if (getParent() != null && getParent().getParent() != null) {
 				mProgressDialog = new CustomProgressDialog(getParent().getParent());

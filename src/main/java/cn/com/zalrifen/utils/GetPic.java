@@ -54,8 +54,8 @@ public class GetPic implements Runnable {
 		File file = new File(path, name + ".png");
 		if (!file.exists()) {
 			try {
-				// Created before the URL is checked, so it remains even when this run returns
-				// early or the download fails.
+				// Created before the URL is checked; finally deletes it again when this run returns
+				// early or the download fails, so a later run tries again.
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -111,6 +111,8 @@ public class GetPic implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				if (locationPath == null)
+					file.delete();
 			}
 		}
 	}

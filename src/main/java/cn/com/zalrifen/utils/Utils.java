@@ -115,12 +115,15 @@ public class Utils {
 			}
 			
 			
+			// A document that can't be read on ends the parse with null, as one without </Root> does.
 			try {
 				eventType = parser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return null;

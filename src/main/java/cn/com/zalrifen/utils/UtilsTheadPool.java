@@ -31,12 +31,14 @@ public class UtilsTheadPool {
      */
     @SuppressLint("NewApi")
     public static void runThead(Runnable runnable) {
-        // A new executor is built on every call from the current field values.
+        // A new executor is built on every call from the current field values. Its threads,
+        // core ones too, end once idle for keepAliveTime, so no executor outlives its task.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             BlockingQueue<Runnable> bq = new LinkedBlockingDeque<Runnable>();
             // The queue is unbounded, so once corePoolSize threads are busy new tasks wait in it.
             // Threads up to maximumPoolSize start only when a queue refuses a task.
             pool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, bq);
+            pool.allowCoreThreadTimeOut(true);
         }
         if (pool != null) {
             pool.execute(runnable);
@@ -55,7 +57,7 @@ public class UtilsTheadPool {
      */
     public static void setThreadPoolParameter(int pCorePoolSize, int pMaximumPoolSize, long pKeepAliveTime) {
         // Values are not checked here. ThreadPoolExecutor throws IllegalArgumentException on the
-        // next runThead if they are negative or maximum is below core.
+        // next runThead if they are negative, maximum is below core or keep-alive is zero.
         corePoolSize = pCorePoolSize;
         maximumPoolSize = pMaximumPoolSize;
         keepAliveTime = pKeepAliveTime;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,20 +20,25 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -44,11 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.zalrifen.d3DES.UtilsD3DES;
+import cn.com.zalrifen.decoration.adapter.FragmentTabAdapter;
 import cn.com.zalrifen.decoration.adapter.RencentAdapter;
+import cn.com.zalrifen.decoration.fragment.BaseFragment;
 import cn.com.zalrifen.decoration.fragment.ContactFragment;
 import cn.com.zalrifen.decoration.fragment.MainFragment;
 import cn.com.zalrifen.decoration.fragment.MineFragment;
@@ -364,5 +373,54 @@ public class LoginTest {
 		ImageLoader.getInstance().displayImage(Const.HOSTIP_WS + "/Head/4.png", iv, MyApplication.options_head);
 		new RencentAdapter(app);
 		assertTrue(Stubs.waitFor(() -> iv.getDrawable() instanceof BitmapDrawable));
+	}
+
+	/** Two progress messages before one hide, as two overlapping loads send them: no dialog stays on screen. */
+	static void showTwiceHideOnce(android.os.Handler h) {
+		for (int what : new int[] { BaseActivity.SHOW_PROGRESSBAR, BaseActivity.SHOW_PROGRESSBAR, BaseActivity.HIDE_PROGRESS })
+			h.sendEmptyMessage(what);
+		idle(0);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void overlappingProgressDialogsCloseAndLateFragmentErrorsAreDropped() throws Exception {
+		showTwiceHideOnce(screen(false).getHandlerByParent());
+		MainActivity m = main("manager");
+		BaseFragment mine = (BaseFragment) m.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		showTwiceHideOnce(mine.getHandlerByParent());
+		m.getSupportFragmentManager().beginTransaction().remove(mine).commit();
+		idle(0);
+		ShadowToast.reset();
+		mine.getHandlerByParent().obtainMessage(mine.SHOW_ALL_MESSAGE, "网络连接失败").sendToTarget();
+		idle(0);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void tabsFollowANewFragmentList() throws Exception {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout frame = new FrameLayout(a);
+		frame.setId(R.id.fl_contact);
+		RadioGroup rg = new RadioGroup(a);
+		for (int i = 0; i < 3; i++)
+			rg.addView(new RadioButton(a));
+		LinearLayout root = new LinearLayout(a);
+		root.addView(rg);
+		root.addView(frame);
+		a.setContentView(root);
+		FragmentTabAdapter<Fragment> tabs = new FragmentTabAdapter<>(a.getSupportFragmentManager(),
+				new ArrayList<>(Arrays.asList(new Fragment(), new Fragment(), new Fragment())), frame, rg);
+		idle(0);
+		rg.getChildAt(2).performClick();
+		idle(0);
+		Fragment only = new Fragment();
+		tabs.setFragments(new ArrayList<>(Arrays.asList(only)), 0);
+		idle(0);
+		rg.getChildAt(0).performClick();
+		idle(0);
+		assertSame(only, tabs.getCurrentFragment());
+		assertTrue(only.isAdded() && !only.isHidden());
 	}
 }

@@ -30,6 +30,7 @@ public class FragmentTabAdapter<T extends Fragment> implements RadioGroup.OnChec
 
     public void setFragments(ArrayList<T> fragments,int show) {
 		this.fragments = fragments;
+		currentTab = show; // 新列表中显示的tab即为当前tab
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		if(!fragments.get(show).isAdded()){ // 先判断是否被add过
 			if(fragments.get(show) instanceof BaseFragment){

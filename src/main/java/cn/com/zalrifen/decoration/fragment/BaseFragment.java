@@ -76,7 +76,9 @@ public abstract class BaseFragment extends Fragment {
 				break;
 			case SHOW_ALL_MESSAGE:
 				error = (String) msg.obj;
-				if (error != null) {
+				if (getActivity() == null) {
+					// Detached: there is no screen to show the message on.
+				} else if (error != null) {
 					Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -101,9 +103,10 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	private void showProgressDialog(String msg) {
-		// Shows nothing while detached. Each call creates a new dialog and replaces the stored
-		// reference.
+		// Shows nothing while detached. Each call dismisses the dialog still showing, then creates
+		// a new one and replaces the stored reference.
 		if (getActivity() != null) {
+			hideProgressDialog();
 			mProgressDialog = new CustomProgressDialog(getActivity());
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			if (msg == null) {

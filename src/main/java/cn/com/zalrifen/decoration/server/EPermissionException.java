@@ -1,5 +1,6 @@
 package cn.com.zalrifen.decoration.server;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -11,13 +12,15 @@ import cn.com.zalrifen.decoration.MyApplication;
 public class EPermissionException extends Exception {
 	private static final long serialVersionUID = 4701442463831271675L;
 
-	public EPermissionException(String detailMessage) {
+	public EPermissionException(final String detailMessage) {
 		super(detailMessage);
-		// Toast needs a Looper on this thread, and loop() then blocks the constructor until that
-		// looper quits.
-		if( Looper.myLooper() == null )
-			Looper.prepare();
-		Toast.makeText(MyApplication.myApp, "安全软件拒绝了的"+detailMessage+"请求，请关闭安全软件或者在安全中将本应用设置为”信任应用“,否则本应用的"+detailMessage+"将不可用.", Toast.LENGTH_LONG).show();
-		Looper.loop();
+		// Toast needs a Looper, so it is shown from the main thread's, and the constructor returns
+		// at once on any thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MyApplication.myApp, "安全软件拒绝了的"+detailMessage+"请求，请关闭安全软件或者在安全中将本应用设置为”信任应用“,否则本应用的"+detailMessage+"将不可用.", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

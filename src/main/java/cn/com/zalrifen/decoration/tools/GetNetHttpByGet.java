@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,16 +48,17 @@ public class GetNetHttpByGet {
 
 				// The buffer is sized from Content-Length. One read may return fewer bytes, so the
 				// loop continues until that many have arrived. For example, length 1000 with reads
-				// of 600 and 400 leaves needLength 0 and offset 1000.
-				byte[] b = new byte[conn.getContentLength()];
+				// of 600 and 400 leaves needLength 0 and offset 1000. Without a length (-1, e.g. a
+				// chunked reply) the buffer doubles each time it fills, until the stream ends.
+				int length = conn.getContentLength();
+				byte[] b = new byte[length < 0 ? 1024 : length];
 				int needLength = b.length;
 				int offset = 0;// 偏移量
 				int nowLength = 0;// 本次读取到的byte数
 				while (needLength > 0) {
 					nowLength = is.read(b, offset, needLength);
 					ELog.i("net_recive", "nowLength=" + nowLength);
-					// If the stream ends early, the unfilled tail of b stays zero bytes and still
-					// goes into the string.
+					// If the stream ends early, only the bytes that arrived go into the string.
 					if (nowLength == -1) {
 						break;
 					}
@@ -64,8 +66,12 @@ public class GetNetHttpByGet {
 					offset = offset + nowLength;
 					Log.i("net_recive", "nowLength=" + nowLength
 							+ ",needLength=" + needLength + ",offset=" + offset);
+					if (length < 0 && needLength == 0) {
+						b = Arrays.copyOf(b, b.length * 2);
+						needLength = b.length - offset;
+					}
 				}
-				String s = new String(b, "UTF-8");
+				String s = new String(b, 0, offset, "UTF-8");
 				ELog.i("net_recive", "s=" + s);
 				return s;
 			} else {

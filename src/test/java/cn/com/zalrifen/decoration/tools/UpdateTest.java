@@ -7,14 +7,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,8 +29,15 @@ import cn.com.zalrifen.decoration.LoginActivity;
 import cn.com.zalrifen.decoration.MainActivity;
 import cn.com.zalrifen.decoration.R;
 import cn.com.zalrifen.decoration.Stubs;
+import cn.com.zalrifen.decoration.server.Const;
+import cn.com.zalrifen.decoration.server.EPermissionException;
+import cn.com.zalrifen.utils.GetImageCompleteListener;
+import cn.com.zalrifen.utils.GetPic;
+import cn.com.zalrifen.utils.Utils;
+import cn.com.zalrifen.utils.UtilsTheadPool;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -78,5 +92,63 @@ public class UpdateTest {
 			v.addProperty("Version", "1.1");
 			v.addProperty("File", "stubs/decoration.apk");
 		}
+	}
+
+	/** Runs the task on a daemon thread and tells whether it returned within five seconds. */
+	static boolean returns(Runnable task) throws InterruptedException {
+		Thread t = new Thread(task);
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		return !t.isAlive();
+	}
+
+	@Test
+	public void sharedHelpersReturnAndFreeWhatTheyTake() throws Exception {
+		List<Thread> pool = new CopyOnWriteArrayList<>();
+		for (int i = 0; i < 3; i++)
+			UtilsTheadPool.runThead(() -> pool.add(Thread.currentThread()));
+		assertTrue(Stubs.waitFor(() -> pool.size() == 3 && pool.stream().noneMatch(Thread::isAlive)));
+
+		InputStream closed = getClass().getClassLoader().getResourceAsStream("city.xml");
+		closed.close(); // every read now fails
+		assertTrue(returns(() -> assertNull(Utils.pullParse(closed))));
+		assertTrue(returns(() -> new EPermissionException("录音")));
+		assertTrue(Stubs.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("安全软件拒绝了的录音请求")));
+	}
+
+	@Test
+	public void replyWithoutLengthIsReadWhole() throws Exception {
+		StringBuilder sb = new StringBuilder("{\"Notice\":\"");
+		for (int i = 0; i < 1000; i++)
+			sb.append("通知");
+		String body = sb.append("\"}").toString();
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked
+			ex.getResponseBody().write(body.getBytes("UTF-8"));
+			ex.close();
+		});
+		s.start();
+		try {
+			assertEquals(body, new GetNetHttpByGet().getNet("http://127.0.0.1:" + s.getAddress().getPort() + "/NoticeApi/Notice"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void failedPictureDownloadIsTriedAgain() throws Exception {
+		String dir = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+		File png = new File(dir, "head.png");
+		String[] got = new String[1];
+		GetImageCompleteListener done = (pic, path, index) -> got[0] = path;
+		for (String url : new String[] { null, Const.HOSTIP_WS + "/Head/none.png" }) {
+			new GetPic(url, dir, "head", Utils.TYPE_PIC.IMAGE_HEAD, done, 0).run();
+			assertFalse(png.exists());
+		}
+		new GetPic(Const.HOSTIP_WS + "/Head/4.png", dir, "head", Utils.TYPE_PIC.IMAGE_HEAD, done, 0).run();
+		assertEquals(png.getAbsolutePath(), got[0]);
+		assertTrue(png.length() > 0);
 	}
 }

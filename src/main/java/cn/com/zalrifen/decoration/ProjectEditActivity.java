@@ -207,10 +207,12 @@ public class ProjectEditActivity extends BaseActivity {
 
 	@Override
 	public void childResume() {
-		fragment = (ProjectEditDetailsFragment) getSupportFragmentManager()
-				.getFragments().get(0);
-		fragment.setData(projectDetails);
-
+		// 只在第一次显示时填入：从选人、地图页回来时，栏里改了未存的内容不被项目的旧值盖掉
+		if (fragment == null) {
+			fragment = (ProjectEditDetailsFragment) getSupportFragmentManager()
+					.getFragments().get(0);
+			fragment.setData(projectDetails);
+		}
 	}
 
 	protected void getnet() {
@@ -490,8 +492,8 @@ public class ProjectEditActivity extends BaseActivity {
 					}
 					if (MapViewByGaoDeFragment.instance != null) {
 						if (MapViewByGaoDeFragment.instance.getActivity() instanceof ProjectEditActivity) {
-							num = 5;
-							fragments.get(3).updata_all_data();
+							// 地图不在fragments里，也不发更新消息，num不计它
+							MapViewByGaoDeFragment.instance.updata_all_data();
 						}
 					}
 				}

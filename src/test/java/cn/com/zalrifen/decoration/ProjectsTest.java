@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,11 +47,13 @@ import java.util.Map;
 import java.util.Set;
 
 import cn.com.zalrifen.decoration.domain.ItemCategory;
+import cn.com.zalrifen.decoration.domain.MemberGroup;
 import cn.com.zalrifen.decoration.domain.Project;
 import cn.com.zalrifen.decoration.domain.ProjectDetails;
 import cn.com.zalrifen.decoration.fragment.ManageFragment;
 import cn.com.zalrifen.decoration.fragment.ManageListFragment;
 import cn.com.zalrifen.decoration.fragment.MapViewByGaoDeFragment;
+import cn.com.zalrifen.decoration.view.CustomProgressDialog;
 import cn.com.zalrifen.decoration.view.MyLineaLayout;
 
 /** 项目列表、展开行、详情、筛选、地图、项目管理与编辑、项目分组 */
@@ -363,6 +366,142 @@ public class ProjectsTest {
 	}
 
 	@Test
+	public void editorSavesOnlyWhatIsChosenNowWithTheMapAttached() throws Exception {
+		login("manager");
+		ProjectManageActivity manage = manage();
+		row(list(manage), 1).findViewById(R.id.rl_item_adapter_managelist_1).performClick(); // 科技园：参与人2、5，工序开工交底
+		assertTrue(Stubs.waitFor(() -> shadowOf(manage).peekNextStartedActivity() != null));
+		ProjectEditActivity edit = Robolectric
+				.buildActivity(ProjectEditActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+		edit.getSupportFragmentManager().beginTransaction().add(new MapViewByGaoDeFragment(), "map").commit();
+		edit.getSupportFragmentManager().executePendingTransactions();
+		edit.findViewById(R.id.et_process_projecteditdatils).performClick();
+		assertTrue(Stubs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		choose("水电改造", false);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("开工交底", text(edit, R.id.et_process_projecteditdatils));
+		edit.findViewById(R.id.rb_user_projectedit).performClick();
+		assertTrue(Stubs.waitFor(() -> edit.findViewById(R.id.lv_projecteditparticipant) != null));
+		ExpandableListView people = (ExpandableListView) edit.findViewById(R.id.lv_projecteditparticipant);
+		assertTrue(Stubs.waitFor(() -> people.getExpandableListAdapter().getGroupCount() > 0));
+		clickContact(people, 3);
+		edit.findViewById(R.id.et_rasklevel_projecteditdatils).performClick();
+		choose("无", false);
+		int toasts = ShadowToast.shownToastCount();
+		edit.findViewById(R.id.tv_save_projectedit).performClick(); // refused: a risk type without a level
+		assertTrue(Stubs.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+		clickContact(people, 3); // 李师傅 after all not
+		edit.findViewById(R.id.et_rasklevel_projecteditdatils).performClick();
+		choose("3", false);
+		edit.findViewById(R.id.tv_save_projectedit).performClick();
+		assertTrue(Stubs.waitFor(edit::isFinishing));
+		MapViewByGaoDeFragment.instance = null;
+		JsonObject it = item(o -> o.get("ItemID").getAsInt() == 2);
+		assertEquals(Set.of(2, 5), ids(it.getAsJsonArray("UserIDs")));
+		assertEquals(JsonParser.parseString("[1]"), it.get("ItemStepIDs"));
+	}
+
+	@Test
+	public void editorStartsFromItsOwnProjectsPeople() throws Exception {
+		login("manager");
+		ProjectManageActivity manage = manage();
+		for (int r : new int[] { 2, 1 }) { // 天河花园：参与人2、3、4、5，不保存；再编辑科技园：2、5
+			row(list(manage), r).findViewById(R.id.rl_item_adapter_managelist_1).performClick();
+			assertTrue(Stubs.waitFor(() -> shadowOf(manage).peekNextStartedActivity() != null));
+			ProjectEditActivity edit = Robolectric
+					.buildActivity(ProjectEditActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+			edit.findViewById(R.id.rb_user_projectedit).performClick();
+			assertTrue(Stubs.waitFor(() -> edit.findViewById(R.id.lv_projecteditparticipant) != null));
+			if (r == 1) {
+				edit.findViewById(R.id.tv_save_projectedit).performClick();
+				assertTrue(Stubs.waitFor(edit::isFinishing));
+			}
+		}
+		assertEquals(Set.of(2, 5), ids(item(o -> o.get("ItemID").getAsInt() == 2).getAsJsonArray("UserIDs")));
+	}
+
+	@Test
+	public void editorKeepsTypedTextAfterTheMapScreen() throws Exception {
+		login("manager");
+		ProjectManageActivity manage = manage();
+		row(list(manage), 1).findViewById(R.id.rl_item_adapter_managelist_1).performClick();
+		assertTrue(Stubs.waitFor(() -> shadowOf(manage).peekNextStartedActivity() != null));
+		org.robolectric.android.controller.ActivityController<ProjectEditActivity> c = Robolectric
+				.buildActivity(ProjectEditActivity.class, shadowOf(manage).getNextStartedActivity()).setup();
+		ProjectEditActivity edit = c.get();
+		((EditText) edit.findViewById(R.id.et_name_projecteditdatils)).setText("科技园B座");
+		edit.findViewById(R.id.et_location_projecteditdatils).performClick();
+		assertEquals(MapShowActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().restart().start().resume(); // back from the map without a pick
+		assertEquals("科技园B座", text(edit, R.id.et_name_projecteditdatils));
+	}
+
+	@Test
+	public void editorFetchesUncachedContactsAndGroupsTheUngroupedOnce() throws Exception {
+		synchronized (Stubs.api) {
+			Stubs.api.db.getAsJsonArray("Users").get(3).getAsJsonObject().add("MemberGroupIDs", new JsonArray()); // 王女士
+		}
+		login("manager");
+		MyApplication.user.setContacts(null); // not cached: the participant tab fetches them
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectEditActivity.class)
+				.putExtra("title", "添加项目").putExtra("isEdit", false);
+		ProjectEditActivity edit = Robolectric.buildActivity(ProjectEditActivity.class, intent).setup().get();
+		edit.findViewById(R.id.rb_user_projectedit).performClick();
+		assertTrue(Stubs.waitFor(() -> MyApplication.user.getContacts() != null && !ungrouped().isEmpty()));
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ungrouped().size());
+		assertEquals(4, ungrouped().get(0).getContacts().get(0).getUserID());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void detailsShowACityWithoutAProvince() throws Exception {
+		synchronized (Stubs.api) {
+			Stubs.api.db.getAsJsonArray("Items").get(0).getAsJsonObject().remove("Province"); // 天河花园
+		}
+		login("manager");
+		MainActivity main = main(3);
+		row(list(main), 2).findViewById(R.id.rl_item_adapter_managelist_2).performClick();
+		ProjectDetailsActivity details = Robolectric
+				.buildActivity(ProjectDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("广州市 天河区", text(details, R.id.et_location_projecteditdatils).trim());
+	}
+
+	@Test
+	public void categoriesAddAfterAFailedLoadAndReportAFailedDelete() throws Exception {
+		login("company");
+		JsonElement saved = Stubs.api.db.get("ItemCategories");
+		synchronized (Stubs.api) {
+			Stubs.api.db.addProperty("ItemCategories", "down"); // the server fails on categories
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectPropertyManageActivity.class)
+				.putExtra("isJustGX", true).putExtra("title", "项目工序管理").putExtra("titleButton", 1);
+		ProjectPropertyManageActivity screen = Robolectric.buildActivity(ProjectPropertyManageActivity.class, intent).setup().get();
+		int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(R.id.rb_projectcatelogry_projectproperty).performClick();
+		assertTrue(Stubs.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+		synchronized (Stubs.api) {
+			Stubs.api.db.add("ItemCategories", saved);
+		}
+		screen.findViewById(R.id.iv_add_title).performClick();
+		type("精装");
+		assertTrue(Stubs.waitFor(() -> categories(screen) != null && categories(screen).getCount() == 1));
+		synchronized (Stubs.api) {
+			Stubs.api.db.addProperty("ItemCategories", "down");
+		}
+		int before = ShadowToast.shownToastCount();
+		categories(screen).performItemClick(null, 0, 0);
+		choose("删除", false);
+		assertTrue(Stubs.waitFor(() -> ShadowToast.shownToastCount() > before));
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, categories(screen).getCount());
+	}
+
+	@Test
 	public void companyManagesProjectCategoriesBesideSteps() throws Exception {
 		login("company");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectPropertyManageActivity.class)
@@ -417,6 +556,15 @@ public class ProjectsTest {
 		ProjectManageActivity manage = Robolectric.buildActivity(ProjectManageActivity.class, intent).setup().get();
 		assertTrue(Stubs.waitFor(() -> rows(list(manage)) == 3));
 		return manage;
+	}
+
+	/** 通讯录里的“未分组”组 */
+	static List<MemberGroup> ungrouped() {
+		List<MemberGroup> l = new ArrayList<>();
+		for (MemberGroup g : new ArrayList<>(MyApplication.user.getAllMemberGroups()))
+			if ("未分组".equals(g.getName()))
+				l.add(g);
+		return l;
 	}
 
 	static ListView list(android.app.Activity a) {

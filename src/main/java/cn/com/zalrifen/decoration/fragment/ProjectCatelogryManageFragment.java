@@ -42,7 +42,7 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 	private ListView lv_usercatelogorymanage;
 	private File tempFile;
 	ProjectCatelogoryManagAdapter adapter;
-	Vector<ItemCategory> categories;
+	Vector<ItemCategory> categories = new Vector<ItemCategory>();
 	private final int ADDNEWITEM = 2;
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
@@ -363,7 +363,8 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 						parentHandler
 								.sendEmptyMessage(1);
 					}
-				}
+				} else
+					EMessage.obtain(parentHandler, 2);
 			}
 		});
 	}

@@ -269,9 +269,9 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-				// Checking a row updates the ItemStep itself, so the state is held in itemSteps
-				// and not in the checks array.
-				itemSteps.get(which).setIsCheck(isChecked);
+				// Checking a row marks the checks array only; 确定 copies it into itemSteps, so
+				// 取消 leaves the steps as they were.
+				checks[which] = isChecked;
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				
@@ -279,6 +279,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			public void onClick(DialogInterface dialog, int which) {
 				StringBuffer sBuffer = new StringBuffer();
 				for (int i = 0; i < itemSteps.size(); i++) {
+					itemSteps.get(i).setIsCheck(checks[i]);
 					if (itemSteps.get(i).isIsCheck()) {
 						sBuffer.append(","+itemSteps.get(i).getName());
 					}
@@ -492,7 +493,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			if (!Utils.isEmpty(details.getPrivence())) {
 				bBuffer.append(details.getPrivence()+" ");
 			}
-			if (!Utils.isEmpty(details.getCity())&&!details.getPrivence().equals(details.getCity())) {
+			if (!Utils.isEmpty(details.getCity())&&!details.getCity().equals(details.getPrivence())) {
 				bBuffer.append(details.getCity()+" ");
 			}
 			if (!Utils.isEmpty(details.getDirect())) {

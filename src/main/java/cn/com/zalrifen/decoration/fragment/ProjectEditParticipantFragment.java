@@ -225,11 +225,14 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 
 	/**
 	 * Marks every contact whose UserID matches a project participant. Each group is scanned on its
-	 * own, so a contact listed in several groups is marked in each. Does nothing while
-	 * projectDetails is null.
+	 * own, so a contact listed in several groups is marked in each. Marks left on the shared
+	 * contacts by an earlier project are cleared first. Does nothing while projectDetails is null.
 	 */
 	private void getChoiceMember() {
 		if (projectDetails != null) {
+			for (int j = 0; j < MyApplication.user.getAllMemberGroups().size(); j++)
+				for (Contact contact : MyApplication.user.getAllMemberGroups().get(j).getContacts())
+					contact.setChoice(false);
 			for (int i = 0; i < projectDetails.getParticipants().size(); i++) {
 				for (int j = 0; j < MyApplication.user.getAllMemberGroups()
 						.size(); j++) {
@@ -255,7 +258,8 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 
 	/**
 	 * Cached contacts are used only when the list is non-null and non-empty; otherwise they are
-	 * fetched. If the response is null, nothing is stored and no refresh is posted.
+	 * fetched; message 1 follows the request's 0 either way. If the response is null, nothing is
+	 * stored and no refresh is posted.
 	 */
 	private void getNet() {
 		// 当前用户在内存中存有数据了
@@ -284,6 +288,7 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 					GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();
 					parentHandler.sendEmptyMessage(0);
 					String net = getNetHttpByGet.getNet(url);
+					parentHandler.sendEmptyMessage(1);
 					if (net != null) {
 						Gson gson = new Gson();
 						// 实例化所有的通信录对象
@@ -336,7 +341,7 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 					ELog.i("aaaqqqaa", "建立”未分组“");
 				}
 				// 把未分组添加到组容器中
-				else {
+				if (!memberGroups.contains(group)) {
 					memberGroups.add(group);
 				}
 				// 把当前元素添加到 未分组 组中
@@ -369,13 +374,13 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 
 	/**
 	 * Collects chosen contacts from every group. A contact in several groups is added once, since
-	 * isContent compares UserIDs. select_contacts persists across calls.
+	 * isContent compares UserIDs. select_contacts is rebuilt on each call, so a contact
+	 * deselected since the last call is left out.
 	 */
 	@Override
 	public void updata_all_data() {
 		super.updata_all_data();
-		if (select_contacts == null)
-			select_contacts = new Vector<Contact>();
+		select_contacts = new Vector<Contact>();
 		for (int i = 0; i < MyApplication.user.getAllMemberGroups().size(); i++) {
 			ArrayList<MemberGroup> all_groups = MyApplication.user
 					.getAllMemberGroups();

@@ -30,6 +30,7 @@ import cn.com.zalrifen.utils.Utils;
 import cn.com.zalrifen.utils.UtilsTheadPool;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class FindSomeProjectActivity extends BaseActivity implements
 			String statu = null;
 			Drawable drawable = null;
 
-			// Only status codes 0 to 2 get a label and icon; any other code leaves the field empty
+			// Only status codes 0 to 3 get a label and icon; any other code leaves the field empty
 			// with no icon.
 			switch (condition.getStatu()) {
 
@@ -113,6 +114,10 @@ public class FindSomeProjectActivity extends BaseActivity implements
 				statu = "已竣工";
 				drawable = getResources()
 						.getDrawable(R.drawable.statu_complete);
+				break;
+			case 3:
+				statu = "暂停";
+				drawable = getResources().getDrawable(R.drawable.statu_pause);
 				break;
 			}
 			if (drawable != null) {
@@ -326,6 +331,9 @@ public class FindSomeProjectActivity extends BaseActivity implements
 				} else if (statu.equals("已竣工")) {
 					statuInt = 2;
 
+				} else if (statu.equals("暂停")) {
+					statuInt = 3;
+
 				}
 				// Parameter names and values are matched by position; PullCount asks for 20 items.
 				String[] before = {"VerifyUsername",
@@ -377,8 +385,17 @@ public class FindSomeProjectActivity extends BaseActivity implements
 				// If the request returns null, nothing is broadcast and the activity stays open.
 				if (net != null) {
 					Gson gson = new Gson();
-					ProjectList projectList = gson.fromJson(net,
-							ProjectList.class);
+					ProjectList projectList = null;
+					try {
+						projectList = gson.fromJson(net, ProjectList.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// 空的、无法解析的或出错的应答：提示失败并收起进度条
+					if (projectList == null || projectList.getItems() == null) {
+						EMessage.obtain(parentHandler, 2, projectList == null ? null : projectList.getMessage());
+						return;
+					}
 					// The receiver must use the same action and extra keys: the simple names
 					// "Project" and "SearchCondition".
 					Intent intent = new Intent(

@@ -45,7 +45,7 @@ public class UtilsTime {
 	public static float process(String para_beginTime,String para_endTime)
 	{
 	    //计算录播文件播放进度
-	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");	
+	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
 	    Date nowDate = new Date(System.currentTimeMillis());//当前时间
 	    Date beginDate,endDate;
 	    float f=0;

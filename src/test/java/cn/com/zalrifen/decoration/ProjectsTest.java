@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -592,6 +593,114 @@ public class ProjectsTest {
 							reach(f.get(o), type, out, seen, depth + 1);
 						} catch (Exception | LinkageError e) {
 						}
+		}
+	}
+
+	// ---- 失败的加载、删除广播、状态恢复、筛选暂停 ----
+
+	@Test
+	public void failedLoadsEndTheirProgressAndPagingCanRetry() throws Exception {
+		for (int i = 4; i <= 25; i++)
+			addItem(i);
+		login("manager");
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		failItemList(true); // 服务器出错，应答为空
+		MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Stubs.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(0, rows(list(failed)));
+		failed.sendBroadcast(new Intent("cn.com.zalrifen.tj.receiver.ProjectMsgChangedReceiver") // 别处保存了项目
+				.putExtra(ProjectDetails.class.getSimpleName(), new ProjectDetails()));
+		ShadowLooper.idleMainLooper();
+		failItemList(false);
+		ListView lv = list(main(20));
+		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+		failItemList(true);
+		footer.performClick();
+		assertTrue(Stubs.waitFor(() -> footer.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE));
+		failItemList(false);
+		footer.performClick();
+		assertTrue(Stubs.waitFor(() -> rows(lv) == 25));
+	}
+
+	@Test
+	public void deletedProjectLeavesTheList() throws Exception {
+		login("manager");
+		MainActivity main = main(3);
+		ProjectDetails gone = new ProjectDetails();
+		gone.setItemID(1);
+		main.sendBroadcast(new Intent("cn.com.zalrifen.tj.receiver.ProjectMsgChangedReceiver").putExtra("changeType", 2)
+				.putExtra(ProjectDetails.class.getSimpleName(), gone));
+		assertTrue(Stubs.waitFor(() -> rows(list(main)) == 2));
+		assertNotEquals(1, project(list(main), 0).getItemID());
+		assertNotEquals(1, project(list(main), 1).getItemID());
+	}
+
+	@Test
+	public void openingAProjectGoneFromTheServerSaysSo() throws Exception {
+		login("manager");
+		ProjectManageActivity manage = manage();
+		synchronized (Stubs.api) {
+			Stubs.api.db.getAsJsonArray("Items").remove(Stubs.api.db.getAsJsonArray("Items").get(0)); // 天河花园
+		}
+		row(list(manage), 2).findViewById(R.id.rl_item_adapter_managelist_1).performClick();
+		assertTrue(Stubs.waitFor(() -> "项目不存在.".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(manage).getNextStartedActivity());
+	}
+
+	@Test
+	public void mapTabWorksAfterRestoreBeforeItWasShown() throws Exception {
+		login("manager");
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(Stubs.waitFor(() -> rows(list(c.get())) == 3));
+		c.recreate();
+		MainActivity main = c.get();
+		main.findViewById(R.id.rb_map_managefragment).performClick();
+		assertTrue(Stubs.waitFor(() -> main.findViewById(R.id.mapview_mapview) != null));
+	}
+
+	@Test
+	public void filterFindsPausedProjects() throws Exception {
+		synchronized (Stubs.api) {
+			Stubs.api.db.getAsJsonArray("Items").get(1).getAsJsonObject().addProperty("Status", 3);
+		}
+		login("manager");
+		MainActivity main = main(3);
+		String paused = project(list(main), 1).getName();
+		main.findViewById(R.id.iv_find_managefragment).performClick();
+		FindSomeProjectActivity find = Robolectric
+				.buildActivity(FindSomeProjectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		find.findViewById(R.id.et_status_findsomeproject).performClick();
+		choose("暂停", false);
+		find.findViewById(R.id.btn_sure_findsomeproject).performClick();
+		assertTrue(Stubs.waitFor(() -> rows(list(main)) == 1));
+		assertEquals(paused, project(list(main), 0).getName());
+		assertEquals(3, main.getManageDate_Condition().getStatu());
+	}
+
+	@Test
+	public void filterShowsARefusedSearchAndStaysOpen() throws Exception {
+		login("manager");
+		MainActivity main = main(3);
+		main.findViewById(R.id.iv_find_managefragment).performClick();
+		FindSomeProjectActivity find = Robolectric
+				.buildActivity(FindSomeProjectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		synchronized (Stubs.api) { // 密码已在别处修改
+			Stubs.api.db.getAsJsonArray("Users").get(1).getAsJsonObject().addProperty("Password", "654321");
+		}
+		find.findViewById(R.id.btn_sure_findsomeproject).performClick();
+		assertTrue(Stubs.waitFor(() -> "用户名或密码错误.".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(find.isFinishing());
+		assertEquals(3, rows(list(main)));
+	}
+
+	/** 让/ItemApi/ItemList出错(服务器500，应答为空)或恢复 */
+	static void failItemList(boolean fail) {
+		synchronized (Stubs.api) {
+			JsonArray items = Stubs.api.db.getAsJsonArray("Items");
+			if (fail)
+				items.add(new JsonObject());
+			else
+				items.remove(items.size() - 1);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -22,5 +23,19 @@ public class UtilsTimeTest {
 		assertEquals("20150308093500", UtilsTime.howLongAfterBySecond("20150308093000", 300));
 		assertEquals("20160101000005", UtilsTime.howLongAfterBySecond("20151231235950", 15));
 		assertNull(UtilsTime.howLongAfterBySecond("2015-03-08", 300));
+	}
+
+	@Test
+	public void progressReadsNoonIn24HourForm() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd"), full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis(), d = 24 * 3600 * 1000L;
+		String begin = day.format(new Date(now - 2 * d)) + " 12:00:00", end = day.format(new Date(now + 2 * d)) + " 12:00:00";
+		long b = full.parse(begin).getTime(), e = full.parse(end).getTime();
+		ELog.setDeBug(false); // android.util.Log needs Robolectric
+		try {
+			assertEquals(100f * (now - b) / (e - b), UtilsTime.process(begin, end), 1);
+		} finally {
+			ELog.setDeBug(true);
+		}
 	}
 }

@@ -16,7 +16,7 @@ public class ProjectStatuAdapter extends BaseAdapter {
 	 * statu1 is used when isFind is true. Its first entry means "all", and that row hides its icon
 	 * in getView.
 	 */
-	String[] statu1 = { "全部", "未开工", "进行中", "已竣工" };
+	String[] statu1 = { "全部", "未开工", "进行中", "已竣工", "暂停" };
 	String[] statu2 = { "未开工", "进行中", "完成", "暂停" };
 
 	int[] id;

@@ -195,6 +195,9 @@ public class ManageFragment extends BaseFragment implements
 			mapViewByGaoDeFragment = (MapViewByGaoDeFragment) getChildFragmentManager()
 					.getFragment(savedInstanceState,
 							MapViewByGaoDeFragment.class.getSimpleName());
+			// 地图页从未显示过时不在bundle中，重新创建
+			if (mapViewByGaoDeFragment == null)
+				mapViewByGaoDeFragment = new MapViewByGaoDeFragment();
 		}
 		fragments = new ArrayList<Fragment>();
 		fragments.add(listFragment);
@@ -226,7 +229,7 @@ public class ManageFragment extends BaseFragment implements
 				ManageListFragment.class.getSimpleName(), listFragment);
 		// putFragment throws IllegalStateException when the fragment is not in this child manager.
 		// Here that only drops the map fragment from the bundle, and the restore in initView then
-		// gets null for it.
+		// creates a new one.
 		try {
 			getChildFragmentManager().putFragment(outState,
 					MapViewByGaoDeFragment.class.getSimpleName(),

@@ -53,6 +53,7 @@ import cn.com.zalrifen.decoration.receiver.NotifacationReceiver;
 import cn.com.zalrifen.decoration.receiver.ProjectMsgChangedReceiver;
 import cn.com.zalrifen.decoration.server.ChatWithSer;
 import cn.com.zalrifen.decoration.tools.Compatibility;
+import cn.com.zalrifen.decoration.tools.EJSONObject;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.StepComparator;
 import cn.com.zalrifen.decoration.tools.UtilsCompleteNetUrl;
@@ -75,6 +76,7 @@ import cn.com.zalrifen.vedio.utils.CommonFunc;
 import com.common.view.GLLivePreview;
 import com.common.view.MyRelativeLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -242,20 +244,28 @@ public class ManageListFragment extends BaseFragment implements
 
 				Gson gson = new Gson();
 				if (projectList == null) {
-					projectList = gson.fromJson(json, ProjectList.class);
+					try {
+						projectList = gson.fromJson(json, ProjectList.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					if (activity_PROJECT == TYPE_ACTIVITY_PROJECT.SHOW) {
-						setMapLocations();
-						
-						if (projectList != null) {
+						if (projectList != null && projectList.getItems() != null) {
+							setMapLocations();
 							checkChatRoomNewMsg();
 							checkNewPost();
 						}
 					}
 				} else {
-					ProjectList tempProjectList = gson.fromJson(json,
-							ProjectList.class);
+					ProjectList tempProjectList = null;
+					try {
+						tempProjectList = gson.fromJson(json, ProjectList.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 					// 下拉刷新(MaxID)取到的新项目放在最前，加载更多放在最后
-					projectList.getItems().addAll(maxID > 0 ? 0 : projectList.getItems().size(), tempProjectList.getItems());
+					if (tempProjectList != null && tempProjectList.getItems() != null)
+						projectList.getItems().addAll(maxID > 0 ? 0 : projectList.getItems().size(), tempProjectList.getItems());
 					if (activity_PROJECT == TYPE_ACTIVITY_PROJECT.SHOW) {
 						setMapLocations();
 					}
@@ -723,8 +733,7 @@ public class ManageListFragment extends BaseFragment implements
 	}
 
 	protected void parseDate(String json) throws JSONException {
-		JSONObject objectTemp2 = new JSONObject(json);
-		Object object = objectTemp2.getJSONObject("Item");
+		Object object = new EJSONObject().json(json, "Item");
 		if (object == null) {
 
 			EMessage.obtain(parentHandler, 2);
@@ -925,6 +934,9 @@ public class ManageListFragment extends BaseFragment implements
 	 */
 	@Override
 	public void getChangeProject(ProjectDetails projectDetails, int changed_TYPE) {
+		// 首次加载失败时还没有列表
+		if (projectList == null || projectList.getItems() == null)
+			return;
 		switch (changed_TYPE) {
 		// 修改项目
 		case 0:
@@ -977,6 +989,7 @@ public class ManageListFragment extends BaseFragment implements
 						.getItemID()) {
 					projectList.getItems().remove(i);
 					sendProjectNumChangedBroadCast();
+					EMessage.obtain(mHandler, UPDATE_LISTVIEW);
 					break;
 				}
 			}

@@ -90,6 +90,8 @@ public class LoginActivity extends BaseActivity implements
     private MemberGroup group;
     private boolean isAuto;
     private boolean isLogOut;
+    // 正在登录时不再开始另一次登录
+    private volatile boolean logging;
 
     @Override
     public void childResume() {
@@ -192,12 +194,16 @@ public class LoginActivity extends BaseActivity implements
      * 开始登录
      */
     public boolean startLogin(String userName, String password) {
+        if (logging) {
+            return false;
+        }
         name = userName;
         pwd = password;
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
             Message.obtain(parentHandler, 2, "用户名或者密码不允许为空.")
                     .sendToTarget();
         } else {
+            logging = true;
             new Thread() {
                 public void run() {
                     String clientString = "Android;" + getPackageName() + ";"
@@ -218,6 +224,7 @@ public class LoginActivity extends BaseActivity implements
                     try {
                         parseData(net);
                     } catch (JSONException e) {
+                        logging = false;
                         e.printStackTrace();
                     } finally {
                         new Vector<String>();
@@ -242,10 +249,12 @@ public class LoginActivity extends BaseActivity implements
 
         if (json == null) {
             // 登录失败
+            logging = false;
             parentHandler
                     .sendEmptyMessage(2);
         } else {
             if (json instanceof String) {
+                logging = false;
                 EMessage.obtain(parentHandler, 2, json);
             } else {
                 // 登录成功
@@ -341,19 +350,26 @@ public class LoginActivity extends BaseActivity implements
             String net = byGet.getNet(url);
             ELog.i("GetNetHttpByGet","net="+net);
             if (net != null) {
-                Gson gson = new Gson();
-                ContactList contactList = gson.fromJson(net, ContactList.class);
-                ArrayList<MemberGroup> memberGroups = contactList.getMemberGroups();
-                ArrayList<Contact> members = contactList.getMembers();
-                // + 完善所在团队和联系人
-                completeGroupsAndContacts(memberGroups, members);
-                MyApplication.user.setContacts(members);
-                MyApplication.user.setAllMemberGroups(memberGroups);
-                // + 进入主页面
-                mHandler.sendEmptyMessage(LOGIN_SUECCESS);
-
-
+                try {
+                    Gson gson = new Gson();
+                    ContactList contactList = gson.fromJson(net, ContactList.class);
+                    ArrayList<MemberGroup> memberGroups = contactList.getMemberGroups();
+                    ArrayList<Contact> members = contactList.getMembers();
+                    // + 完善所在团队和联系人
+                    completeGroupsAndContacts(memberGroups, members);
+                    MyApplication.user.setContacts(members);
+                    MyApplication.user.setAllMemberGroups(memberGroups);
+                    // + 进入主页面
+                    mHandler.sendEmptyMessage(LOGIN_SUECCESS);
+                    return;
+                } catch (RuntimeException e) {
+                    // 应答不是联系人列表
+                    e.printStackTrace();
+                }
             }
+            // 没有取到联系人：留在登录页并提示
+            logging = false;
+            EMessage.obtain(parentHandler, 2, "获取联系人失败.");
         });
     }
 

@@ -44,6 +44,8 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 	UserGroupsOrProcess userGroupsOrProcess;
 	/** 权限对象列表 */
 	Vector<Permission> listPermissions;
+	/** 用户组原有的权限是否已在列表中选中（只选中一次，之后以用户的选择为准） */
+	boolean groupPermissionsChecked;
 	/** 显示权限 */
 	private final int SHOW_DIALOG_PERMISSION = 0;
 	private final int SAVE_SUCESS = 1;
@@ -370,6 +372,8 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+							} finally {
+								parentHandler.sendEmptyMessage(1);
 							}
 						}
 					});
@@ -488,11 +492,12 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 		boolean[] choose = new boolean[listPermissions.size()];
 		// 用户组修改时，该用户组默认拥有的权限，需要标记选中
 		if (userGroupsOrProcess != null
-				&& userGroupsOrProcess instanceof MemberGroup) {
+				&& userGroupsOrProcess instanceof MemberGroup && !groupPermissionsChecked) {
 			Vector<Permission> permissions = ((MemberGroup) userGroupsOrProcess)
 					.getPermissions();
-			// Permissions the group already holds are matched by ID and marked checked. This loop
-			// only sets checks and never clears them.
+			groupPermissionsChecked = permissions.size() != 0;
+			// Permissions the group already holds are matched by ID and marked checked, on the first
+			// showing after they have arrived; later showings keep the user's checks and clears.
 			for (int i = 0; i < listPermissions.size(); i++) {
 				for (int j = 0; j < permissions.size(); j++) {
 					if (listPermissions.get(i).getBuesnessPermissionID() == permissions

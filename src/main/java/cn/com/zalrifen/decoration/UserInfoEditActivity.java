@@ -54,6 +54,8 @@ public class UserInfoEditActivity extends BaseActivity {
 	private Vector<MemberGroup> groups;
 	ProjectEditParticipantOrVedioAdapter adapter;
 	Member member = null;
+	/** 用户原有的组是否已在列表中选中（只选中一次，之后以用户的选择为准） */
+	boolean memberGroupsChecked;
 	@Override
 	public void childResume() {
 		
@@ -65,7 +67,8 @@ public class UserInfoEditActivity extends BaseActivity {
 			case SHOW_USERGROUS:
 				String []groupsStr=new String[groups.size()];
 				boolean []groupsStrCheck=new boolean[groups.size()];
-				if(member!=null&&member.getMemberGroups().size()!=0){
+				if(member!=null&&member.getMemberGroups().size()!=0&&!memberGroupsChecked){
+					memberGroupsChecked=true;
 					//给checkbox选中
 					for(int i=0;i<groups.size();i++){
 						for(int j=0;j<member.getMemberGroups().size();j++){
@@ -284,7 +287,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					buffer.append("&Mobile=").append(encodeParam(mobile));
 				if(!Utils.isEmpty(email))
 					buffer.append("&Email=").append(encodeParam(email));
-				if(groups!=null&&!Utils.isEmpty(et_usergroup_userinfoedit.getText().toString())){
+				if(groups!=null){
 					for(int i=0;i<groups.size();i++){
 						if(groups.get(i).isChecked())
 							buffer.append("&MemberGroupIDs=").append(groups.get(i).getMemberGroupID());
@@ -364,23 +367,26 @@ public class UserInfoEditActivity extends BaseActivity {
 			MyApplication.user.getContacts().remove(index);
 			MyApplication.user.getContacts().add(index, contact);
 
-			//大组和小组比较 若存在 替换组好友中的该用户.
+			//大组和小组比较 每个组先移出该用户的旧对象，该用户所在的组（无组时为“未分组”）再在原位置放入新对象.
 			for(int j=0;j<MyApplication.user.getAllMemberGroups().size();j++){
+				Vector<Contact> groupContacts=MyApplication.user.getAllMemberGroups().get(j).getContacts();
+				int k=0;
+				while(k<groupContacts.size()&&groupContacts.get(k).getUserID()!=contact.getUserID())
+					k++;
+				if(k<groupContacts.size())
+					groupContacts.remove(k);
+				boolean isIn=contact.getMemberGroups().size()==0&&MyApplication.user.getAllMemberGroups().get(j).getMemberGroupID()==-1;
 				for(int i=0;i<contact.getMemberGroups().size();i++){
 					if(MyApplication.user.getAllMemberGroups().get(j).getMemberGroupID()==contact.getMemberGroups().get(i).getMemberGroupID()){
-						for(int k=0;k<MyApplication.user.getAllMemberGroups().get(j).getContacts().size();k++){
-							if(MyApplication.user.getAllMemberGroups().get(j).getContacts().get(k).getUserID()==contact.getUserID()){
-								MyApplication.user.getAllMemberGroups().get(j).getContacts().remove(k);
-								MyApplication.user.getAllMemberGroups().get(j).getContacts().add(k,contact);
-								Intent intent = new Intent(
-										"cn.com.zalrifen.tj.receiver.ContentMessageChangendReceiver");
-								sendBroadcast(intent);
-								return;
-							}
-						}
+						isIn=true;
 					}
 				}
+				if(isIn)
+					groupContacts.add(k,contact);
 			}
+			Intent intent = new Intent(
+					"cn.com.zalrifen.tj.receiver.ContentMessageChangendReceiver");
+			sendBroadcast(intent);
 			//如果大组里没有
 		}else{
 			MyApplication.user.getContacts().add(contact);
@@ -393,7 +399,7 @@ public class UserInfoEditActivity extends BaseActivity {
 						Intent intent = new Intent(
 								"cn.com.zalrifen.tj.receiver.ContentMessageChangendReceiver");
 						sendBroadcast(intent);
-						return;
+						break;
 					}
 				}
 			}

@@ -359,6 +359,32 @@ public class LoginTest {
 	}
 
 	@Test
+	public void loginTappedTwiceLogsInOnce() throws Exception {
+		LoginActivity a = screen(false);
+		type(a, "manager", "123456");
+		a.findViewById(R.id.btn_sure_login).performClick();
+		next(a);
+		assertFalse(Stubs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		assertEquals(1, MyApplication.user.getPermissions().size());
+	}
+
+	@Test
+	public void failedContactsRequestSaysSoAndLetsTheUserTryAgain() throws Exception {
+		Stubs.save();
+		LoginActivity a = screen(false);
+		try {
+			Stubs.api.db.getAsJsonArray("MemberGroups").add(0); // the server fails while listing the contacts
+			type(a, "company", "123456");
+			assertTrue(Stubs.waitFor(() -> ShadowToast.showedToast("获取联系人失败.")));
+		} finally {
+			Stubs.restore();
+		}
+		assertNull(shadowOf(a).getNextStartedActivity());
+		type(a, "company", "123456");
+		assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	@Test
 	public void headLoadsBeforeAndAfterAnAdapterIsMade() throws Exception {
 		ImageView iv = new ImageView(app);
 		ImageLoader.getInstance().displayImage(Const.HOSTIP_WS + "/Head/4.png", iv, MyApplication.options_head);

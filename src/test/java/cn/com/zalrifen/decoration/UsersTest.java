@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.zalrifen.decoration.db.SaveAllLoginUserInfoDao;
+import cn.com.zalrifen.decoration.domain.Contact;
+import cn.com.zalrifen.decoration.domain.MemberGroup;
 import cn.com.zalrifen.decoration.domain.SimapleUser;
 
 import com.google.gson.JsonObject;
@@ -213,6 +215,88 @@ public class UsersTest {
 		boolean[] b = new boolean[d.getListView().getCount()];
 		for (int i = 0; i < b.length; i++) b[i] = d.getListView().isItemChecked(i);
 		return b;
+	}
+
+	/** The ids of the cached groups (which the participant lists show) that hold the user. */
+	static List<Integer> cachedGroups(int userID) {
+		List<Integer> l = new ArrayList<>();
+		for (MemberGroup g : MyApplication.user.getAllMemberGroups())
+			for (Contact c : g.getContacts()) if (c.getUserID() == userID) l.add(g.getMemberGroupID());
+		return l;
+	}
+
+	static UserInfoEditActivity editMember(UserManageActivity manage, String name) throws Exception {
+		pick(dialog(() -> tap(tree(manage), name)), 0);
+		UserInfoEditActivity edit = open(UserInfoEditActivity.class, shadowOf(manage).getNextStartedActivityForResult().intent);
+		assertTrue(Stubs.waitFor(() -> !text(edit, R.id.et_username_userinfoedit).isEmpty()));
+		return edit;
+	}
+
+	static AlertDialog groupDialog(Activity a) throws Exception {
+		return dialog(() -> a.findViewById(R.id.et_usergroup_userinfoedit).performClick());
+	}
+
+	@Test
+	public void companyMovesMembersIntoSeveralGroupsAndOutOfAll() throws Exception {
+		login("company", "123456", false);
+		UserManageActivity manage = open(UserManageActivity.class, new Intent().putExtra("title", "用户管理"));
+		UserInfoEditActivity edit = editMember(manage, "李师傅");
+		AlertDialog g = groupDialog(edit);
+		assertArrayEquals(new boolean[] { false, true, false }, checked(g));
+		pick(g, 1, 0, 2);
+		ok(g);
+		g = groupDialog(edit);
+		assertArrayEquals(new boolean[] { true, false, true }, checked(g));
+		ok(g);
+		edit.findViewById(R.id.tv_save_userinfoedit).performClick();
+		assertTrue(Stubs.waitFor(edit::isFinishing));
+		assertEquals("[1,3]", row("Users", "UserID", 3).get("MemberGroupIDs").toString());
+		assertEquals(List.of(1, 3), cachedGroups(3));
+
+		UserInfoEditActivity again = editMember(manage, "李师傅");
+		g = groupDialog(again);
+		pick(g, 0, 2);
+		ok(g);
+		again.findViewById(R.id.tv_save_userinfoedit).performClick();
+		assertTrue(Stubs.waitFor(again::isFinishing));
+		assertEquals("[]", row("Users", "UserID", 3).get("MemberGroupIDs").toString());
+		assertEquals(List.of(), cachedGroups(3));
+
+		manage.findViewById(R.id.tv_add_usermanage).performClick();
+		UserInfoEditActivity add = open(UserInfoEditActivity.class, shadowOf(manage).getNextStartedActivityForResult().intent);
+		type(add, R.id.et_username_userinfoedit, "zhoumu");
+		type(add, R.id.et_password_userinfoedit, "654321");
+		type(add, R.id.et_passwordconfir_userinfoedit, "654321");
+		pick(dialog(() -> add.findViewById(R.id.et_statu_userinfoedit).performClick()), 1);
+		type(add, R.id.et_name_userinfoedit, "周木工");
+		g = groupDialog(add);
+		pick(g, 0, 1);
+		ok(g);
+		add.findViewById(R.id.tv_save_userinfoedit).performClick();
+		assertTrue(Stubs.waitFor(add::isFinishing));
+		assertEquals(List.of(1, 2), cachedGroups(row("Users", "Username", "zhoumu").get("UserID").getAsInt()));
+	}
+
+	@Test
+	public void clearedGroupPermissionsStayClearedWhenTheDialogOpensAgain() throws Exception {
+		login("company", "123456", false);
+		ProjectPropertyManageActivity p = open(ProjectPropertyManageActivity.class, new Intent().putExtra("titleButton", 1).putExtra("title", "用户组管理"));
+		ListView lv = p.findViewById(R.id.lv_usercatelogorymanage);
+		assertTrue(Stubs.waitFor(() -> shown(lv).size() == 3));
+		pick(dialog(() -> lv.performItemClick(null, 0, 0)), 0);
+		IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
+		UserCatelogotyEditActivity edit = open(UserCatelogotyEditActivity.class, sent(started.intent));
+		assertTrue(Stubs.waitFor(() -> text(edit, R.id.et_usercatelogorypermission_usercatelogoryediy).equals("项目管理,")));
+		Act permissions = () -> edit.findViewById(R.id.et_usercatelogorypermission_usercatelogoryediy).performClick();
+		AlertDialog d = dialog(permissions);
+		assertArrayEquals(new boolean[] { true, false }, checked(d));
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		d = dialog(permissions);
+		assertArrayEquals(new boolean[2], checked(d));
+		ok(d);
+		edit.findViewById(R.id.tv_save_usercatelogoryediy).performClick();
+		result(p, started, edit);
+		assertEquals("[]", row("MemberGroups", "MemberGroupID", 1).get("BuesnessPermissionIDs").toString());
 	}
 
 	@Test

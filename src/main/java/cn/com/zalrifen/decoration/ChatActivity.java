@@ -28,9 +28,9 @@ public class ChatActivity extends BaseActivity {
 			// The Project extra is read under the simple class name of Project.
 			chatFragment=new ChatFragment(instance,(Project) getIntent().getSerializableExtra(Project.class.getSimpleName()));
 		}else{
-			// On restore, the fragment is read from the bundle under ChatFragment's simple class
-			// name.
-			chatFragment=(ChatFragment) savedInstanceState.getSerializable(ChatFragment.class.getSimpleName());
+			// On restore, the fragment manager has already rebuilt the fragment in fl_chat; the
+			// replace below then keeps it.
+			chatFragment=(ChatFragment) getSupportFragmentManager().findFragmentById(R.id.fl_chat);
 		}
 		// Setting the content view here means findID, which the base onCreate calls next, can find
 		// tv_personinfo_chat.

@@ -304,19 +304,24 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 	}
 	@Override
 	public void onRefresh() {
-		// Reads the record at adapter position 1 and passes its ID as MaxID. If it is null,
-		// nothing is fetched.
+		// Reads the record at adapter position 1 and passes its ID as MaxID. If it is null (an
+		// empty list), the whole list is fetched as on the first load.
 		ItemRecord item = (ItemRecord) xListView.getAdapter().getItem(1);
 		if(item!=null){
 			getNet(false,item.getItemRecordID()+"",null);
+		}else{
+			getNet(false,null,null);
 		}
 	}
 	@Override
 	public void onLoadMore() {
-		// Reads the record at count - 2; load-more also passes its ID as MinID.
+		// Reads the record at count - 2; load-more also passes its ID as MinID. With an empty
+		// list there is nothing older, and the indicator only stops.
 		ItemRecord item = (ItemRecord) xListView.getAdapter().getItem(xListView.getAdapter().getCount()-2);
 		if(item!=null){
 			getNet(false,null,item.getItemRecordID()+"");
+		}else{
+			mHandler.sendEmptyMessage(ONLOAD_COMPLETE);
 		}
 	}
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -39,11 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.zalrifen.decoration.domain.ItemRecord;
 import cn.com.zalrifen.decoration.domain.MsgOfChatRoom;
 import cn.com.zalrifen.decoration.domain.NotifacationDomain;
 import cn.com.zalrifen.decoration.domain.RecentContact;
@@ -233,6 +237,29 @@ public class ChatTest {
 		}
 	}
 
+	@Test
+	public void aPullDownOnAnEmptyRecordListFetchesIt() throws Exception {
+		login("manager");
+		MyApplication.user.setChatRoomData(0, 3, 0); // a project without records
+		Dialog before = ShadowDialog.getLatestDialog();
+		ChatRecordActivity r = Robolectric.buildActivity(ChatRecordActivity.class, new Intent().putExtra("title", "会商记录")).setup().get();
+		opened.add(r);
+		assertTrue(Stubs.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing()));
+		ListView lv = r.findViewById(R.id.lv_chatrecord);
+		assertEquals(2, lv.getAdapter().getCount()); // the header and the footer
+		JsonObject rec = Stubs.api.db.getAsJsonArray("ItemRecords").get(0).getAsJsonObject().deepCopy();
+		rec.addProperty("ItemRecordID", 90);
+		rec.addProperty("ItemID", 3);
+		Stubs.api.db.getAsJsonArray("ItemRecords").add(rec);
+		try {
+			r.onRefresh(); // the list's pull-down
+			assertTrue(Stubs.waitFor(() -> lv.getAdapter().getCount() == 3));
+			assertEquals(90, ((ItemRecord) lv.getAdapter().getItem(1)).getItemRecordID());
+		} finally {
+			Stubs.api.db.getAsJsonArray("ItemRecords").remove(rec);
+		}
+	}
+
 	static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -301,6 +328,21 @@ public class ChatTest {
 		for (int k = 0; k < 25; k++) assertEquals("第" + (k + 1) + "条", rows(a).get(k).getMsg());
 	}
 
+	@Test
+	public void aRotatedChatKeepsItsFragmentAndOneConnection() throws Exception {
+		login("manager");
+		peer = new Peer(3, 1, 2, 4);
+		peer.say("转一下");
+		MyApplication.user.setChatRoomData(4, 3, 1);
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("title", "对方")).setup();
+		shows(c.get(), "转一下");
+		ChatActivity a = shows(c.recreate().get(), "转一下");
+		assertNotNull(a.chatFragment);
+		peer.say("还在");
+		assertTrue(Stubs.waitFor(() -> "还在".equals(rows(a).get(rows(a).size() - 1).getMsg())));
+		assertEquals(1, rows(a).stream().filter(m -> "还在".equals(m.getMsg())).count());
+	}
+
 	static View badge(Activity main, int tab) {
 		ViewGroup g = (ViewGroup) main.findViewById(tab).getParent();
 		for (int i = 0; i < g.getChildCount(); i++)
@@ -357,8 +399,11 @@ public class ChatTest {
 		assertTrue(rows(a).stream().anyMatch(m -> "明早八点到".equals(m.getMsg())));
 	}
 
-	/** Records a video in MyCameraActivity (the recorder's output is written in its place) and returns its result. */
-	static Intent recordVideo(ChatActivity a, byte[] video) throws Exception {
+	/**
+	 * Records a video in MyCameraActivity (the recorder's output is written in its place) and returns its result;
+	 * a lost video's file is gone before the upload reads it.
+	 */
+	static Intent recordVideo(ChatActivity a, byte[] video, boolean lost) throws Exception {
 		click(a.findViewById(R.id.iv_chack_contrl_add));
 		((GridView) a.findViewById(R.id.gv_chack)).performItemClick(null, 2, 2);
 		IntentForResult start = shadowOf(a).getNextStartedActivityForResult();
@@ -372,6 +417,7 @@ public class ChatTest {
 		click(cam.findViewById(R.id.tv_sendvdieo_mycamrea));
 		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
 		Intent data = shadowOf(cam).getResultIntent();
+		if (lost) assertTrue(new File(data.getStringArrayExtra("videoInfos")[7]).delete());
 		// the system binds the upload service for the chat
 		Intent bind = new Intent(a, UploadVideoService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
@@ -389,7 +435,7 @@ public class ChatTest {
 		byte[] video = new byte[1536 * 1024];
 		new Random(7).nextBytes(video);
 		int seen = peer.got.size();
-		String[] infos = recordVideo(a, video).getStringArrayExtra("videoInfos");
+		String[] infos = recordVideo(a, video, false).getStringArrayExtra("videoInfos");
 		String[] f = peer.await(seen, (byte) 3).getMsg().split(";");
 		assertEquals(8, f.length);
 		assertArrayEquals(video, Stubs.api.files.get(new URL(f[7]).getPath()));
@@ -409,12 +455,21 @@ public class ChatTest {
 			if (u.getAsJsonObject().get("UserID").getAsInt() == 2) me = u.getAsJsonObject();
 		me.addProperty("Password", "changed");
 		try {
-			recordVideo(a, video);
+			recordVideo(a, video, false);
 			assertTrue(Stubs.waitFor(() -> rows(a).get(rows(a).size() - 1).getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ERROR));
 			assertEquals(View.VISIBLE, row(a, rows(a).size() - 1).findViewById(R.id.r_iv_error).getVisibility());
 		} finally {
 			me.addProperty("Password", "123456");
 		}
+		// a text sent next has a seq of its own: its reply marks it, not the failed video
+		int failed = rows(a).size() - 1;
+		((EditText) a.findViewById(R.id.et_chack_contrl_mes)).setText("视频没发出去");
+		click(a.findViewById(R.id.iv_chack_contrl_send));
+		assertTrue(Stubs.waitFor(() -> rows(a).size() == failed + 2 && rows(a).get(failed + 1).getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ARRIVE));
+		assertEquals(MsgOfChatRoom.Msg_Statu.ERROR, rows(a).get(failed).getMsg_Statu());
+		// a video whose file can't be read is marked failed too
+		recordVideo(a, video, true);
+		assertTrue(Stubs.waitFor(() -> rows(a).get(rows(a).size() - 1).getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ERROR));
 	}
 
 	/** The views of a class in a view tree. */

@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.zalrifen.decoration.adapter.RencentAdapter;
 import cn.com.zalrifen.decoration.domain.Contact;
 import cn.com.zalrifen.decoration.domain.Handler;
 import cn.com.zalrifen.decoration.domain.RecentContact;
+import cn.com.zalrifen.decoration.tools.StepComparator;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -146,6 +150,12 @@ public class ContactsTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("体验用户", chat.getStringExtra("title"));
 		assertEquals(5, MyApplication.user.getCSID());
+		// the row reused for a recent chat whose user is no contact keeps nothing of the one before
+		RencentAdapter ra = (RencentAdapter) ((HeaderViewListAdapter) recent.getAdapter()).getWrappedAdapter();
+		ra.setVector(new Vector<>(List.of(new RecentContact(2, "", null, null, "再见", "2015/03/08 14:05:00", 1, 99, (byte) 0))));
+		View reused = ra.getView(0, row, recent);
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_name_recent)).getText().toString());
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_lastmsg_recent)).getText().toString());
 
 		main.findViewById(R.id.rb_list_contact).performClick();
 		ExpandableListView lv = tree(main);
@@ -165,6 +175,17 @@ public class ContactsTest {
 		ListView mine = other.findViewById(R.id.lv_contactsrecord);
 		assertTrue(Stubs.waitFor(() -> recents(mine).stream().anyMatch(r -> "收到".equals(r.getLastMsg()))));
 		assertTrue(recents(mine).stream().noneMatch(r -> "明天几点开工？".equals(r.getLastMsg())));
+	}
+
+	@Test
+	public void recentChatsOfOneTimeSortAsEqualAndUnreadableTimesLast() {
+		StepComparator c = new StepComparator();
+		RecentContact a = new RecentContact(2, "", null, null, "好", "2015/03/08 14:05:00", 1, 3, (byte) 0);
+		RecentContact b = new RecentContact(2, "", null, null, "行", "2015/03/08 14:05:00", 2, 4, (byte) 0);
+		RecentContact x = new RecentContact(2, "", null, null, "嗯", "", 3, 5, (byte) 0);
+		assertEquals(0, c.compare(a, b));
+		assertEquals(0, c.compare(b, a));
+		assertTrue(c.compare(a, x) < 0 && c.compare(x, a) > 0);
 	}
 
 	@Test

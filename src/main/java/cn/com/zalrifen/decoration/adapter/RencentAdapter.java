@@ -85,7 +85,13 @@ public class RencentAdapter extends MyBaseAdapter<RecentContact> {
 		}else {
 			holder.badgeView_isnew.setVisibility(View.GONE);
 		}
-		// Rows whose user ID has no matching contact get only the badge update.
+		// A row bound to another recent contact starts from the default head, and a late load for
+		// the one it showed before is dropped by the tag check below.
+		if (holder.head.getTag() != recentContact) {
+			holder.head.setImageResource(R.drawable.default_head_big);
+			holder.head.setTag(recentContact);
+		}
+		// Rows whose user ID has no matching contact get only the badge update, and are left blank.
 		if (contacts != null) {
 
 			holder.name.setText(contacts.getName());
@@ -102,7 +108,9 @@ public class RencentAdapter extends MyBaseAdapter<RecentContact> {
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage,
 									RecentContact t, ImageView imageView) {
-								imageView.setImageBitmap(loadedImage);
+								if (imageView.getTag() == t) {
+									imageView.setImageBitmap(loadedImage);
+								}
 								super.onLoadingComplete(imageUri, view,
 										loadedImage, t, imageView);
 							}
@@ -128,7 +136,9 @@ public class RencentAdapter extends MyBaseAdapter<RecentContact> {
 											t.setHeadPathLocation(imageLoader
 													.getDiscCache()
 													.get(imageUri).getPath());
-											imageView.setImageBitmap(loadedImage);
+											if (imageView.getTag() == t) {
+												imageView.setImageBitmap(loadedImage);
+											}
 										}
 										super.onLoadingComplete(imageUri, view,
 												loadedImage, t, imageView);
@@ -145,6 +155,10 @@ public class RencentAdapter extends MyBaseAdapter<RecentContact> {
 			final String timeStr = Utils.complete(
 					recentContact.getLastTime(), totaldateNow);
 			holder.lastTime.setText(timeStr);
+		} else {
+			holder.name.setText("");
+			holder.lastMsg.setText("");
+			holder.lastTime.setText("");
 		}
 		return convertView;
 	}

@@ -132,6 +132,8 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	private SmileyParser smileyParser;
 	public ChatViewAdapter chackAdapter;
 	SpeexRecorder recorderInstance = null;
+	/** The thread that makes the recorder on the last press; the release waits for it. */
+	private Thread pressThread;
 	private long startY = 0;
 	Activity activity;
 	SqCtoPlayer ctoPlayer;
@@ -144,6 +146,25 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 		super.onPause();
 		chackAdapter.splayer.setPaused(true);
 
+	}
+
+	/**
+	 * A host rebuilt for a configuration change gets a new fragment, which connects anew, so this
+	 * one's connection is closed with it.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (activity.isChangingConfigurations()) {
+			destorySer();
+		}
+	}
+
+	/**
+	 * Used by the system when it rebuilds the fragment; onAttach then takes the activity and its
+	 * project.
+	 */
+	public ChatFragment() {
 	}
 
 	/**
@@ -433,7 +454,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 					downtalk.setTextColor(getResources().getColor(
 							android.R.color.white));
 					downtalk.setText("松开结束");
-					new Thread() {
+					pressThread = new Thread() {
 						public void run() {
 							super.run();
 							String path = getActivityOfMy().getFilesDir()
@@ -467,15 +488,23 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 						};
 
-					}.start();
+					};
+					pressThread.start();
 
 					break;
 				case MotionEvent.ACTION_UP:
 					downtalk.setText("按住说话");
+					final Thread press = pressThread;
 					new Thread() {
 						public void run() {
 
 							super.run();
+							// The press thread must have made the recorder before it is stopped.
+							try {
+								press.join();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 							recorderInstance.setRecording(false);
 							// Polls every 20 ms until the recorder reports it has stopped, so the
 							// .spx file is complete before it is read below.
@@ -627,15 +656,20 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 	/**
 	 * Appends an outgoing message to the shared message list. It uses msgID -1 until the server
-	 * assigns one and a timestamp formatted as "yyyy-MM-dd HH:mm:ss".
+	 * assigns one and a timestamp formatted as "yyyy-MM-dd HH:mm:ss". Each entry takes the next
+	 * seq for itself, so two sends at once never share one.
 	 */
 	private MsgOfChatRoom completeMsgToShow(String msgStr, byte msgType) {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		String dataTime = sf.format(new Date());
+		int seq;
+		synchronized (MyApplication.class) {
+			seq = MyApplication.seq++;
+		}
 		MsgOfChatRoom sendMsg = new MsgOfChatRoom(dataTime,
 				MyApplication.user.getUserID(), -1, msgType, msgStr,
-				Msg_Statu.ON_THE_WAY, true, MyApplication.seq);
+				Msg_Statu.ON_THE_WAY, true, seq);
 		MyApplication.user.getMsgOfChatRooms().add(sendMsg);
 		return sendMsg;
 	}
@@ -645,10 +679,8 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 			final String msgStr, final boolean isNeedLongTime) {
 		new Thread() {
 			public void run() {
-				// The finally block increments MyApplication.seq on every path, including
-				// failures. completeMsgToShow reads seq before that, so the local placeholder and
-				// the outgoing request share one seq, and sendNewMsgResult matches the server
-				// reply by it.
+				// The outgoing request carries the seq of its local entry (for a video, the one
+				// its placeholder took), and sendNewMsgResult matches the server reply by it.
 				try {
 
 					// 1.isNeedLongTime==false,马上刷新listView
@@ -657,9 +689,11 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 					// ON_THE_WAY entry is added and shown before the network send. When it is
 					// true, no entry is added here, because the caller has already shown one.
 					MsgOfChatRoom sendMsg = null;
+					int seq = videoSeq;
 					if (!isNeedLongTime) {
 
 						sendMsg = completeMsgToShow(msgStr, type);
+						seq = sendMsg.getSqe();
 						mHandler.sendEmptyMessage(SHOW_THE_LAST_ITEM);
 					}
 
@@ -667,7 +701,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 						initSer();
 					}
 					int sendMes = ser.sendMes(type, msgbyte,
-							MyApplication.seq, MyApplication.user.getUserData());
+							seq, MyApplication.user.getUserData());
 					// The return codes are handled as follows: -1 means the text was too long; -2
 					// marks the local entry ERROR; 0 only refreshes the list. The final state
 					// arrives later through sendNewMsgResult.
@@ -690,9 +724,6 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-				} finally {
-					// 记得更新序列号
-					MyApplication.seq++;
 				}
 			};
 
@@ -807,11 +838,16 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	private long startT_click = 0;
 
 	/**
-	 * ctoPlayer is set only when the host activity implements SqCtoPlayer.
+	 * ctoPlayer is set only when the host activity implements SqCtoPlayer. A rebuilt fragment takes
+	 * the project from the host's intent, where both hosts put it.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		this.activity = activity;
+		if (project == null) {
+			project = (Project) activity.getIntent().getSerializableExtra(Project.class.getSimpleName());
+		}
 		if (activity instanceof SqCtoPlayer) {
 			ctoPlayer = (SqCtoPlayer) activity;
 		}
@@ -894,6 +930,10 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	 */
 	public Bitmap createReflectedImages(Context mContext, String path) {
 		final Bitmap originalImage = loadBitmapFromFile(path);
+		// A file that cannot be read as an image gives null here too.
+		if (originalImage == null) {
+			return null;
+		}
 
 		final int width = originalImage.getWidth();
 		final int height = originalImage.getHeight();
@@ -934,25 +974,29 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				bitmap = createReflectedImages(getActivityOfMy(),
 						picturePath);
 			}
-			ByteArrayOutputStream out1 = new ByteArrayOutputStream();
-			// Compressed to JPEG at quality 80. The source bitmap is recycled and must not be used
-			// after this point.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out1);
-			bitmap.recycle();
+			if (bitmap == null) {
+				EMessage.obtain(parentHandler, 2, "无法读取这张图片.");
+			} else {
+				ByteArrayOutputStream out1 = new ByteArrayOutputStream();
+				// Compressed to JPEG at quality 80. The source bitmap is recycled and must not be
+				// used after this point.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out1);
+				bitmap.recycle();
 
-			byte[] result = out1.toByteArray();
-			try {
-				out1.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				byte[] result = out1.toByteArray();
+				try {
+					out1.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// The JPEG is cached locally so the image can be shown from the returned path.
+				// The bytes themselves are sent as type 1.
+				String picToLocation = picToLocation(
+						MyApplication.user.getCSID(),
+						MyApplication.user.getUserID(),
+						System.currentTimeMillis(), result, getActivityOfMy());
+				sendDate(result, (byte) 1, picToLocation, false);
 			}
-			// The JPEG is cached locally so the image can be shown from the returned path. The
-			// bytes themselves are sent as type 1.
-			String picToLocation = picToLocation(
-					MyApplication.user.getCSID(),
-					MyApplication.user.getUserID(),
-					System.currentTimeMillis(), result, getActivityOfMy());
-			sendDate(result, (byte) 1, picToLocation, false);
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -1045,9 +1089,9 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 	@Override
 	public void onRefresh() {
-		// Asks for 20 messages older than the first one shown. With an empty list it only stops
-		// the pull indicator.
-		if (MyApplication.user.getMsgOfChatRooms().size() > 0) {
+		// Asks for 20 messages older than the first one shown. With an empty list, or with no
+		// connection after a failed reconnect, it only stops the pull indicator.
+		if (ser != null && MyApplication.user.getMsgOfChatRooms().size() > 0) {
 			MsgOfChatRoom chatRoom = (MsgOfChatRoom) chackAdapter.getItem(0);
 			ELog.i("getHistoryMsg", "chatRoom=" + chatRoom.getMsg() + ",ID="
 					+ chatRoom.getMsgID());
@@ -1440,11 +1484,14 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 				UploadVideoService service2 = (UploadVideoService) myBinder
 						.getService();
-				service2.startUpLoad();
+				// The upload reports a failure by the seq that the placeholder takes here.
+				synchronized (MyApplication.class) {
+					service2.startUpLoad();
 
-				completeMsgToShow(
-						completeStrForVideo(videoInfos, null, null),
-						(byte) 3);
+					videoSeq = completeMsgToShow(
+							completeStrForVideo(videoInfos, null, null),
+							(byte) 3).getSqe();
+				}
 				EMessage.obtain(mHandler, UPDATA_LISTVIEW);
 
 			}
@@ -1460,10 +1507,12 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	MyConn conn;
 	/** 用于存入视频数据 */
 	String[] videoInfos;
+	/** The seq of the video's placeholder, which its message is sent with. */
+	int videoSeq;
 
 	/**
 	 * Sent with isNeedLongTime true, because the placeholder was already added when the service
-	 * connected.
+	 * connected; the message takes the placeholder's seq.
 	 */
 	@Override
 	public void uploadComplete(String vedioPath, String imagePath) {

@@ -12,12 +12,14 @@ import cn.com.zalrifen.utils.MD5;
 import cn.com.zalrifen.utils.UtilsTheadPool;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 
 public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadComleteListener{
 	private OnVedioAllUploadCompleteLintener OnVedioAllUploadCompleteLintener;
@@ -27,6 +29,8 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 	int sucessUpload = 0;
 	String vedioUrl;
 	private int locationID,vedioLenght;
+	/** Chunks read but not yet through, a few at a time, so a large video is not held in memory whole. */
+	private final Semaphore chunksInFlight = new Semaphore(3);
 
 	public Upload(int locationID,String imagePath,String vedioPath,int vedioLenght) {
 		ELog.i("locationID", "Upload....locationID=" + locationID);
@@ -51,7 +55,13 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 				files.add(new File(domain.getImagePath()));
 				String result = GetNetHttpByPost.uploadFile(files, RequestURL, null, null);
 				Gson gson = new Gson();
-				UploadImage image = gson.fromJson(result, UploadImage.class);
+				UploadImage image = null;
+				try {
+					image = gson.fromJson(result, UploadImage.class);
+				} catch (JsonSyntaxException e) {
+					// A reply that is not JSON counts as a failed upload, like no reply.
+					e.printStackTrace();
+				}
 				files.clear();
 				if (image == null) {
 					ELog.i(getClass(), "网络连接失败");
@@ -92,6 +102,7 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 		ELog.i(getClass(), "length="+length+",num="+num);
 		for(int i=0;i<num;i++){
 			int  l = 0;
+			chunksInFlight.acquireUninterruptibly();
 			byte[] buffer = new byte[DEFALUTESIZE];
 			l = vedioInput.read(buffer, 0, DEFALUTESIZE);
 			ELog.i(getClass(), "第"+i+"次开始发送数据...read="+l);
@@ -117,7 +128,7 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 					if(result != null){
 						 Gson gson = new Gson();
 						 UploadVedio uploadVedio = gson.fromJson(result, UploadVedio.class);
-						 if((uploadVedio.getResultCode() == 201) || (uploadVedio.getResultCode() == 202 && uploadVedio.getVideoUrl() != null)){
+						 if(uploadVedio != null && ((uploadVedio.getResultCode() == 201) || (uploadVedio.getResultCode() == 202 && uploadVedio.getVideoUrl() != null))){
 							uploadPartComplete(uploadVedio.getVideoUrl(),sendVedioDomain.getImage());
 						 }else{
 							 uploadPartError(sendVedioDomain);
@@ -127,6 +138,8 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 					 }
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
+					uploadPartError(sendVedioDomain);
 				}
 			};
 		});
@@ -200,7 +213,8 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 	 * @param vedioPath
 	 */
 	@Override
-	public void uploadPartComplete(String vedioPath,UploadImage image) {
+	public synchronized void uploadPartComplete(String vedioPath,UploadImage image) {
+		chunksInFlight.release();
 		if(vedioPath != null)
 			vedioUrl = vedioPath;
 		ELog.i("uploadPartComplete", "num=" + num + ",sucessUpload=" +
@@ -219,6 +233,7 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 		if(sendVedioDomain.getResendNum() <= 3){
 			sendUpdataVideo(sendVedioDomain);
 		}else{
+			chunksInFlight.release();
 			if(OnVedioAllUploadCompleteLintener != null)
 				OnVedioAllUploadCompleteLintener.uploadError(locationID);
 		}
@@ -236,6 +251,9 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The video could not be read, so the upload has failed.
+			if(OnVedioAllUploadCompleteLintener != null)
+				OnVedioAllUploadCompleteLintener.uploadError(locationID);
 		}
 	}
 

@@ -10,7 +10,7 @@ import cn.com.zalrifen.decoration.server.Upload;
 
 public class UploadVideoService extends Service {
 
-	/** 视频属性：0视频名称，1存储路径，2本机地址，3本地文件地址，4视频长度，5拍摄时间，6拍摄地点，7文件的壮大小 */
+	/** 视频属性（MyCameraActivity 给出）：0文件名，1显示宽，2显示高，3缩略图路径，4文件大小(字节)，5时长(秒)，6拍摄时间，7视频路径 */
 	private String[] videoDatas;
 
 	/** 广场贴子内容 */
@@ -37,8 +37,8 @@ public class UploadVideoService extends Service {
 	}
 
 	/**
-	 * Uses slot 3 (local file path), slot 7 (file size) and slot 4 (video length, parsed as an
-	 * int). The listener is read from the binder now, so set it before this call.
+	 * Uses slot 3 (thumbnail path), slot 7 (video path) and slot 4 (file size, parsed as an int
+	 * and sent as VideoLength). The listener is read from the binder now, so set it before this call.
 	 */
 	public void startUpLoad() {
 		Upload mUpload = new Upload(MyApplication.seq, videoDatas[3],

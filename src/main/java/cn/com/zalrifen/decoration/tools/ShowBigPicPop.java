@@ -99,6 +99,8 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 		@Override
 		public void showPicSmall(final String imagePath) {
 			ELog.i("OnGetBigPicStatuChangeListener", "showPicSmall..."+imagePath);
+			// This page's item: both callers set index to the page being shown just before.
+			final Images image = images.get(index);
 			bar.setVisibility(View.VISIBLE);
 				if(isNetPic(imagePath)){
 					Utils utils = new Utils();
@@ -113,12 +115,12 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 									photoView.setImageBitmap(bitmap, path);
 									
 									// Once the thumbnail is shown, the big picture is requested
-									// for the currently selected item, read from index at the
-									// moment this runs.
+									// for this page's item, even if another page is selected by
+									// the time this runs.
 									if(!getPicByScoket){
-										ShowPicBig(images.get(index).getUrl());
+										ShowPicBig(image.getUrl());
 									}else{
-										getPicFromScoket();
+										getPicFromScoket((ChatRoomImages) image);
 									}
 								}
 							});
@@ -142,9 +144,9 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 							// Same as the network branch: the big picture follows the thumbnail,
 							// by URL or by socket depending on getPicByScoket.
 							if(!getPicByScoket){
-								ShowPicBig(images.get(index).getUrl());
+								ShowPicBig(image.getUrl());
 							}else{
-								getPicFromScoket();
+								getPicFromScoket((ChatRoomImages) image);
 							}
 						}
 					});
@@ -159,8 +161,7 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 			File file = new File(path);
 			return file.exists();
 		}
-		private void getPicFromScoket(){
-			final ChatRoomImages image = (ChatRoomImages) images.get(index);
+		private void getPicFromScoket(final ChatRoomImages image){
 			if(isHasLoad(image)){
 				ShowPicBig( context.getFilesDir()+"/bigImage/"+MyApplication.user.getUserID()+image.getMsgID()+".jpg");
 			}else{

@@ -16,9 +16,10 @@ public class StepComparator implements Comparator<RecentContact> {
         Date lhsacceptTime=getStringToDate(lhstime);
         Date rhsacceptTime=getStringToDate(rhstime);
         if (lhsacceptTime!=null && rhsacceptTime!=null) {
-            return lhsacceptTime.after(rhsacceptTime)?-1:1;
+            return rhsacceptTime.compareTo(lhsacceptTime);
         }
-        return 0;
+        // A time that cannot be read sorts after every readable one.
+        return (lhsacceptTime==null?1:0)-(rhsacceptTime==null?1:0);
     }
     public Date getStringToDate(String time) { //时间的格式是 yyyy-MM-dd HH:mm:ss
         SimpleDateFormat formatter =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -11,8 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,6 +41,9 @@ import com.google.gson.JsonObject;
 import cn.com.zalrifen.decoration.domain.ItemRecord;
 import cn.com.zalrifen.decoration.domain.MsgOfChatRoom;
 import cn.com.zalrifen.decoration.domain.Project;
+import cn.com.zalrifen.decoration.domain.UserOfChatRoom;
+import cn.com.zalrifen.decoration.server.ChatWithSer;
+import cn.com.zalrifen.decoration.server.ChatWithSer_BigPic;
 import cn.com.zalrifen.vedio.DataForSqcto;
 
 /** 项目会商室（视频页的聊天标签）、会商通知和会商记录 */
@@ -206,5 +221,150 @@ public class ChatRoomTest {
 
 		longPress(r2, added + 1, 0);
 		assertTrue(Stubs.waitFor(() -> serverRecord(added + 1) == null && !records(r2).contains(added + 1)));
+	}
+
+	interface Reply { void on(Socket s) throws Exception; }
+
+	/** A chat server on loopback that answers its connections in turn, each with the next reply; the app's user is pointed at it. */
+	static void serve(Reply... replies) throws Exception {
+		ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try (ServerSocket x = ss) {
+				for (Reply r : replies) try (Socket s = x.accept()) { r.on(s); } catch (Exception e) { }
+			} catch (Exception e) { }
+		});
+		t.setDaemon(true);
+		t.start();
+		MyApplication.user.setCSIP("127.0.0.1");
+		MyApplication.user.setCSPort(ss.getLocalPort());
+	}
+
+	/** Little-endian bytes: Integer as i32, Byte as u8, String as its UTF-8 bytes, byte[] as is. */
+	static byte[] le(Object... parts) {
+		ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+		for (Object o : parts) {
+			if (o instanceof Integer) b.putInt((Integer) o);
+			else if (o instanceof Byte) b.put((Byte) o);
+			else b.put(o instanceof String ? ((String) o).getBytes(java.nio.charset.StandardCharsets.UTF_8) : (byte[]) o);
+		}
+		return Arrays.copyOf(b.array(), b.position());
+	}
+
+	static byte[] frame(int cmd, byte[] body) { return le(0x87654321, cmd, body.length, body); }
+
+	/** A MSG block: date, sender 3, the message ID, text type and the text. */
+	static byte[] msg(int id, String text) { return le("2026-12-16 09:00:00", 3, id, (byte) 0, le(text).length, text); }
+
+	static Thread receiver(List<Thread> before) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (!before.contains(e.getKey()) && Arrays.toString(e.getValue()).contains("parseAllMsg")) return e.getKey();
+		return null;
+	}
+
+	@Test
+	public void chatConnectionReadsOddRepliesAndItsReceiverEndsWhenTheServerCloses() throws Exception {
+		List<String> seen = new CopyOnWriteArrayList<>();
+		CountDownLatch done = new CountDownLatch(1);
+		serve(s -> {
+			s.getOutputStream().write(frame(0x2000E006, le(1, 36, msg(1, "")))); // an empty message
+			s.getOutputStream().write(frame(0x2000E002, le(200, 0, 1, 42, msg(2, "历史")))); // history with no alert text
+			s.getOutputStream().write(frame(0x2000E002, le(200, 2, "OK", 1, 36, msg(3, "")))); // a history unit with no text
+			s.getOutputStream().write(frame(0x2000E001, le(200, 0, 0, 0, 1, 40, msg(4, ""), 0))); // the same in a room's history
+			s.getOutputStream().write(frame(0x2000E006, le(1, 42, msg(5, "你好"))));
+			done.await();
+		});
+		ChatWithSer ser = new ChatWithSer(RuntimeEnvironment.getApplication());
+		ser.setOnChatRoomUserChangeBaseMsgListener(new ChatWithSer.OnChatRoomUserChangeBaseMsgListener() {
+			public void getNewMsg(MsgOfChatRoom m, boolean isHistory, int userData) { seen.add(m.getMsg()); }
+			public void sendNewMsgResult(int result, String alert, int msgID, int seq) {}
+			public void ChangeHead(int userID, int headID) {}
+			public void ChangeName(int userID, String newName) {}
+			public void getNewUser(UserOfChatRoom u) {}
+			public void UserOutRoom(int userID) {}
+		});
+		ser.setOnGetHistoryMsgStatuListener(new ChatWithSer.OnGetHistoryMsgStatuListener() {
+			public void getHistorySuccess(int n) { seen.add("history " + n); }
+			public void getHistoryError(int cmd, String error) { seen.add("error " + cmd); }
+		});
+		ser.setOnGetIntoChatRoomListener(new ChatWithSer.OnGetIntoChatRoomListener() {
+			public void startGetIntoChatRoom(int type, int target) {}
+			public void errorGetIntoChatRoom(String result) { seen.add("room error"); }
+			public void endGetIntoChatRoom() { seen.add("in room"); }
+		});
+		List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+		try {
+			ser.createSocket();
+			Thread[] receiver = new Thread[1];
+			Stubs.waitFor(() -> (receiver[0] = receiver(before)) != null && seen.contains("你好"));
+			assertEquals(Arrays.asList("历史", "history 1", "error " + 0x2000E002, "error 0", "in room", "你好"), seen);
+			done.countDown(); // the server closes: the receiver stops instead of spinning on the old buffer
+			assertTrue(Stubs.waitFor(() -> !receiver[0].isAlive()));
+		} finally {
+			ser.close();
+		}
+		// with no connection nothing is sent, and the sender is told so
+		assertEquals(-2, new ChatWithSer(RuntimeEnvironment.getApplication()).sendMes((byte) 0, le("你好"), 0, 0));
+	}
+
+	@Test
+	public void chatConnectionResetBeforeLoginIsOpenedAgainAndLoggedIn() throws Exception {
+		CountDownLatch reset = new CountDownLatch(1);
+		serve(s -> { s.setSoLinger(true, 0); s.close(); reset.countDown(); }, s -> {
+			s.getInputStream().readNBytes(20);
+			s.getOutputStream().write(frame(0x2000E000, le(200, 0)));
+			while (s.getInputStream().read() >= 0);
+		});
+		List<Integer> results = new CopyOnWriteArrayList<>();
+		ChatWithSer ser = new ChatWithSer(RuntimeEnvironment.getApplication());
+		ser.setOnLoginChatServerLinstener(new ChatWithSer.OnConnectChatServerLinstener() {
+			public void getLoginResult(int result, String alert) { results.add(result); }
+			public void onReconnectError() {}
+		});
+		try {
+			ser.createSocket();
+			reset.await();
+			ser.mesLogin(4);
+			assertTrue(Stubs.waitFor(() -> results.contains(200)));
+		} finally {
+			ser.close();
+		}
+	}
+
+	/** Reads a big-picture request and writes the reply. */
+	static void answer(Socket s, byte[] reply) throws Exception {
+		s.getInputStream().readNBytes(33);
+		s.getOutputStream().write(reply);
+	}
+
+	@Test
+	public void bigPictureIsSavedAndEveryFailedReplyIsReportedAndClosed() throws Exception {
+		byte[] ok = frame(0x20000003, le(200, 0, 7, (byte) 1, 3, new byte[] {1, 2, 3})); // no alert text
+		AtomicBoolean closed = new AtomicBoolean();
+		serve(s -> answer(s, ok), s -> {
+			answer(s, frame(0x20000004, new byte[0])); // another command
+			s.setSoTimeout(5000);
+			closed.set(s.getInputStream().read() < 0);
+		}, s -> answer(s, Arrays.copyOf(ok, 20)), // the reply ends early
+				s -> { answer(s, Arrays.copyOf(ok, 20)); s.setSoLinger(true, 0); }, // the connection is reset
+				s -> answer(s, frame(0x20000003, le(200, 0))), // the body ends after the alert
+				s -> answer(s, ok));
+		List<String> seen = new CopyOnWriteArrayList<>();
+		ChatWithSer_BigPic big = new ChatWithSer_BigPic(RuntimeEnvironment.getApplication());
+		big.setOnGetBigPicStatuChangeListener(new ChatWithSer_BigPic.OnGetBigPicStatuChangeListener() {
+			public void ShowPicBig(String path) { seen.add(path); }
+			public void getPicBigError(String error) { seen.add("error"); }
+			public void showPicSmall(String path) {}
+		});
+		for (int i = 0; i < 5; i++) big.getBigBitmap(0, 1, 7);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bigImage/" + MyApplication.user.getUserID() + 7 + ".jpg");
+		assertEquals(Arrays.asList(file.getAbsolutePath(), "error", "error", "error", "error"), seen);
+		assertTrue(closed.get());
+
+		// with no listener the picture is saved and its path kept for the getter
+		file.delete();
+		ChatWithSer_BigPic quiet = new ChatWithSer_BigPic(RuntimeEnvironment.getApplication());
+		quiet.getBigBitmap(0, 1, 7);
+		assertEquals(file.getAbsolutePath(), quiet.getBigPicPath());
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(file.toPath()));
 	}
 }

@@ -103,12 +103,14 @@ public class ChatWithSer {
         @Override
         public void run() {
             while (isParse) {
-                recDate(12);
+                if (recDate(12) < 0) {//链接断开
+                    break;
+                }
                 int[] paserHead = paserHead();
                 if (paserHead != null) {
                     int cmdLen = paserHead[1];
-                    if (cmdLen > 0) {
-                        recDate(cmdLen);
+                    if (cmdLen > 0 && recDate(cmdLen) < 0) {
+                        break;
                     }
                     try {
                         switch (paserHead[0]) {
@@ -247,7 +249,10 @@ public class ChatWithSer {
                 }
                 return;
             } else {
-                logIn(accountID);
+                createSocket();
+                if (accountID != 0) {//a first connect is logged in by its caller
+                    logIn(accountID);
+                }
                 setParse(true);
             }
 
@@ -416,6 +421,9 @@ public class ChatWithSer {
                     int UnitLen = buffer.getInt();
                     totalSize += 4;
                     MsgOfChatRoom parseMsg = parseMsg(TYPE_MSG.HISTORY, buffer, 0);
+                    if (parseMsg == null) {
+                        break;
+                    }
                     totalSize += parseMsg.getTotalSize();
 
                     int userData = buffer.getInt();
@@ -887,6 +895,9 @@ public class ChatWithSer {
         MsgOfChatRoom parseMsg;
         for (int i = 0; i < msgCount; i++) {
             parseMsg = parseMsg(TYPE_MSG.OTHER, buffer, 0);
+            if (parseMsg == null) {
+                break;
+            }
             if (onChatRoomUserChangeBaseMsgListener != null) {
                 onChatRoomUserChangeBaseMsgListener.getNewMsg(parseMsg, false, 0);
             }
@@ -1051,6 +1062,8 @@ public class ChatWithSer {
                 outStream.write(UtilsChat.completeAllbyte(head, cmd, cmdLen,
                         seqByte, ty, mesLen, msgCon, userDataB));
                 outStream.flush();
+            } else {
+                return -2;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1069,6 +1082,9 @@ public class ChatWithSer {
         int UnitLen = buffer.getInt();
         totalSize += 4;
         MsgOfChatRoom msgOfChatRoom = parseMsg(TYPE_MSG.OTHER, buffer, 0);
+        if (msgOfChatRoom == null) {
+            return;
+        }
         totalSize += msgOfChatRoom.getTotalSize();
         skipByte(buffer, (UnitLen - totalSize));
         if (onChatRoomUserChangeBaseMsgListener != null) {
@@ -1221,7 +1237,7 @@ public class ChatWithSer {
                     int alertLen = buffer.getInt();
                     byte[] alertMsg;
                     //AlertContent
-                    if (alertLen > 0 && alertLen <= 10240) {
+                    if (alertLen >= 0 && alertLen <= 10240) {
                         alertMsg = new byte[alertLen];
                         buffer.get(alertMsg, 0, alertLen);
                         //HistoryMsgCount
@@ -1236,6 +1252,9 @@ public class ChatWithSer {
                                 totalSize += 4;
                                 //MsgOfComplete
                                 msgOfComplete = parseMsg(TYPE_MSG.HISTORY, buffer, cmd);
+                                if (msgOfComplete == null) {//parseMsg has reported the error
+                                    return;
+                                }
                                 totalSize += msgOfComplete.getTotalSize();
                                 skipByte(buffer, (UnitLen - totalSize));
                                 if (cmd == 536928258) {

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -81,17 +82,23 @@ public class ChatWithSer_BigPic {
 			outstream_getPic.flush();
 			UtilsChat.setByteToNull(head, cmd, cmdLen, codeLen, code, CRTypebyte,TargetIDbyte,UserID,MsgIDbyte);
 			//接受命令回复
-			recDate_getBigPic(12);
+			if(recDate_getBigPic(12) < 0){
+				throw new IOException("reply cut off");
+			}
 			int[] paserHead = paserHead_bigPic();
 			if(paserHead != null){
 				if(paserHead[0] == 0x20000003  ){
-					recDate_getBigPic(paserHead[1]);
+					if(recDate_getBigPic(paserHead[1]) < 0){
+						throw new IOException("reply cut off");
+					}
 					paserBigPicDate(paserHead[1]);
 					getBigPic_close();
 				}
+			}else{
+				throw new IOException("wrong reply head");
 			}
 			
-		} catch (IOException e) {//连接失败
+		} catch (IOException | BufferUnderflowException | IllegalArgumentException e) {//连接失败
 			if(onGetBigPicStatuChangeListener != null){
 				onGetBigPicStatuChangeListener.getPicBigError("IOException e");
 			}
@@ -119,8 +126,8 @@ public class ChatWithSer_BigPic {
 		int reslut = bb.getInt();
 		//AlertLen
 		int alertLen = bb.getInt();
-		// An alert length of 0 or above 3072 bytes ends parsing with no callback at all.
-		if(alertLen <= 0 || alertLen > (1024 *3)) { // 3k limit
+		// An alert length below 0 or above 3072 bytes ends parsing with no callback at all.
+		if(alertLen < 0 || alertLen > (1024 *3)) { // 3k limit
 			return;
 		}
 		
@@ -151,8 +158,8 @@ public class ChatWithSer_BigPic {
 			if(onGetBigPicStatuChangeListener != null){
 				onGetBigPicStatuChangeListener.ShowPicBig(path);
 			}else{
-				// Thrown after the file is written. getBigBitmap catches only IOException, so this
-				// reaches its caller.
+				// Thrown after the file is written. getBigBitmap catches it and closes the socket;
+				// the path stays readable through getBigPicPath.
 				throw new IllegalArgumentException("没有设置图片获取成功的监听");
 			}
 			UtilsChat.setByteToNull(alert,Msg);
@@ -235,6 +242,7 @@ public class ChatWithSer_BigPic {
 					c = instream_getPic.read(mRecBuf_bigPic, readlen, (len - readlen));
 				} catch (IOException e) {
 					e.printStackTrace();
+					return -1;
 				}
 			}
 			// A read of 0 or -1 means the peer closed. It ends with -1 and leaves the buffer only

@@ -303,7 +303,16 @@ public class ChatRoomTest {
 			ser.close();
 		}
 		// with no connection nothing is sent, and the sender is told so
-		assertEquals(-2, new ChatWithSer(RuntimeEnvironment.getApplication()).sendMes((byte) 0, le("你好"), 0, 0));
+		ChatWithSer none = new ChatWithSer(RuntimeEnvironment.getApplication());
+		assertEquals(-2, none.sendMes((byte) 0, le("你好"), 0, 0));
+		none.setOnGetLastMessageListener(new ChatWithSer.OnGetLastMessageListener() {
+			public void startGetLastMsg() {}
+			public void getLastMsgError(ChatWithSer s, String alert) { seen.add("recent error"); }
+			public void getOneLastMsg(MsgOfChatRoom m, int type, int target, int userData) {}
+			public void endGetLastMsg(ChatWithSer s) {}
+		});
+		none.getLastMeaasgeList(1, false, -1, false, -1);
+		assertTrue(seen.contains("recent error"));
 	}
 
 	@Test

@@ -288,6 +288,12 @@ public class ChatWithSer {
         EnalbeCRUserDataB[0] = EnalbeCRUserData ? (byte) 1 : (byte) 0;
         byte[] CRUserDataB = UtilsChat.int2Byte(CRUserData);
         byte[] cmdL = UtilsChat.int2Byte(typeB.length + 1 + PriUserDataB.length + 1 + CRUserDataB.length);
+        if (outStream == null) {
+            if (onGetLastMessageListener != null) {
+                onGetLastMessageListener.getLastMsgError(this, "not connected");
+            }
+            return;
+        }
         try {
             outStream.write(UtilsChat.completeAllbyte(head, cmdB, cmdL, typeB, enableUseUserDataB, PriUserDataB, EnalbeCRUserDataB, CRUserDataB));
             ELog.i("getLastMeaasgeList", "发\ufffd?。\ufffd?。getLastMeaasgeList");

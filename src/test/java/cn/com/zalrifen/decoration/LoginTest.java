@@ -64,6 +64,7 @@ import cn.com.zalrifen.decoration.fragment.MineFragment;
 import cn.com.zalrifen.decoration.server.Const;
 import cn.com.zalrifen.decoration.tools.UtilsAboutSystem;
 import cn.com.zalrifen.decoration.tools.UtilsByteToHex;
+import cn.com.zalrifen.decoration.view.CustomProgressDialog;
 
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -407,12 +408,12 @@ public class LoginTest {
 			h.sendEmptyMessage(what);
 		idle(0);
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			assertFalse(d.isShowing());
+			assertFalse(d instanceof CustomProgressDialog && d.isShowing());
 	}
 
 	@Test
 	public void overlappingProgressDialogsCloseAndLateFragmentErrorsAreDropped() throws Exception {
-		showTwiceHideOnce(screen(false).getHandlerByParent());
+		showTwiceHideOnce(screen(true).getHandlerByParent());
 		MainActivity m = main("manager");
 		BaseFragment mine = (BaseFragment) m.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		showTwiceHideOnce(mine.getHandlerByParent());

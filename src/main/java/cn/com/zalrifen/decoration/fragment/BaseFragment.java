@@ -176,7 +176,8 @@ public abstract class BaseFragment extends Fragment {
 			final IllegalStateException_Adapter adapter,
 			ArrayList<T> vector, Activity activity) {
 		// The list is copied on the calling thread. Later changes to the list therefore do not
-		// reach what is posted to the UI thread.
+		// reach what is posted to the UI thread. A detached fragment has no activity to post to.
+		if (activity == null) return;
 		final Vector<T> ts = new Vector<T>();
 		for (int i = 0; i < vector.size(); i++) {
 			ts.add(vector.get(i));

@@ -26,12 +26,19 @@ public class SampleTest {
 
 	@Test
 	public void signInThenPlayFirstCamera() throws Exception {
+		// a password with the form's own characters reaches the platform whole
+		JsonObject manager = Stubs.camera.seed.getAsJsonArray("Users").get(1).getAsJsonObject();
+		manager.addProperty("Password", "12&34+5=");
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.user)).setText("manager");
-		((EditText) a.findViewById(R.id.pwd)).setText("123456");
+		((EditText) a.findViewById(R.id.pwd)).setText("12&34+5=");
 		ViewGroup form = (ViewGroup) a.findViewById(R.id.user).getParent();
 		form.getChildAt(form.getChildCount() - 1).performClick();
-		assertTrue(Stubs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		try {
+			assertTrue(Stubs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		} finally {
+			manager.addProperty("Password", "123456");
+		}
 		SqctoPlayerFragmentActivity p = Robolectric.buildActivity(SqctoPlayerFragmentActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		MyRelativeLayout l = p.fragment.getLayout();
@@ -43,21 +50,5 @@ public class SampleTest {
 		p.findViewById(R.id.talk3).performClick();
 		Stubs.waitFor(() -> l.getGlLivePreview().getParser() == null);
 		assertNull(l.getGlLivePreview().getParser());
-	}
-
-	@Test
-	public void signInWithFormCharactersInPassword() throws Exception {
-		JsonObject manager = Stubs.camera.seed.getAsJsonArray("Users").get(1).getAsJsonObject();
-		manager.addProperty("Password", "12&34+5=");
-		try {
-			MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-			((EditText) a.findViewById(R.id.user)).setText("manager");
-			((EditText) a.findViewById(R.id.pwd)).setText("12&34+5=");
-			ViewGroup form = (ViewGroup) a.findViewById(R.id.user).getParent();
-			form.getChildAt(form.getChildCount() - 1).performClick();
-			assertTrue(Stubs.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
-		} finally {
-			manager.addProperty("Password", "123456");
-		}
 	}
 }

@@ -291,8 +291,7 @@ public class ChatTest {
 		View talk = a.findViewById(R.id.ib_chack_contrl_downtalk);
 		assertEquals(View.VISIBLE, talk.getVisibility());
 
-		touch(talk, MotionEvent.ACTION_DOWN);
-		Thread.sleep(150);
+		touch(talk, MotionEvent.ACTION_DOWN); // released at once: the release waits for the press's recorder
 		touch(talk, MotionEvent.ACTION_UP);
 		assertTrue(Stubs.waitFor(() -> "时间太短了,再试试吧.".equals(ShadowToast.getTextOfLatestToast())));
 

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,8 +135,9 @@ public class SqCtoPlayer extends BaseActivity implements
 			chatFragment = new ChatFragment(instance,project);
 			listFragment = new VedioListFragment(instance);
 		}else{
-			chatFragment = (ChatFragment) arg0.getSerializable(ChatFragment.class.getSimpleName());
-			listFragment = (VedioListFragment) arg0.getSerializable(VedioListFragment.class.getSimpleName());
+			chatFragment = (ChatFragment) getSupportFragmentManager().getFragment(arg0, ChatFragment.class.getSimpleName());
+			if (chatFragment == null) chatFragment = new ChatFragment(instance,project);// its tab was never opened, so it was not saved
+			listFragment = (VedioListFragment) getSupportFragmentManager().getFragment(arg0, VedioListFragment.class.getSimpleName());
 		}
 		UtilsTheadPool.runThead(new Runnable() {
 			
@@ -202,11 +202,10 @@ public class SqCtoPlayer extends BaseActivity implements
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState,
-			PersistableBundle outPersistentState) {
-		getSupportFragmentManager().putFragment(outState, ChatFragment.class.getSimpleName(), chatFragment);
+	public void onSaveInstanceState(Bundle outState) {
+		if (chatFragment.isAdded()) getSupportFragmentManager().putFragment(outState, ChatFragment.class.getSimpleName(), chatFragment);
 		getSupportFragmentManager().putFragment(outState, VedioListFragment.class.getSimpleName(), listFragment);
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -264,7 +263,8 @@ public class SqCtoPlayer extends BaseActivity implements
 			baseFragments.add(chatFragment);
 		}
 		this.setOnPlayTypeChangedListener(this);
-		ReplayFragment replayFragment = new ReplayFragment();
+		ReplayFragment replayFragment = (ReplayFragment) getSupportFragmentManager().findFragmentByTag(ReplayFragment.class.getSimpleName());
+		if (replayFragment == null) replayFragment = new ReplayFragment();// after a recreate the restored one is reused, else it stays shown over the other tabs
 		baseFragments.add(replayFragment);
 		FragmentTabAdapter<BaseFragment> fragmentTabAdapter = new FragmentTabAdapter<BaseFragment>(
 				getSupportFragmentManager(), baseFragments, R.id.fl_sqctoplay,

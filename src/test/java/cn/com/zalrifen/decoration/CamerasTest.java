@@ -203,6 +203,26 @@ public class CamerasTest {
 		}
 	}
 
+	/** Rebuilt from its saved state (e.g. after process death) on the replay tab, the player keeps one set of tabs and closes cleanly. */
+	@Test
+	public void projectPlayerSurvivesRecreate() throws Exception {
+		MainActivity main = open(MainActivity.class, null).get();
+		row(main, 1).findViewById(R.id.iv_allvedio_item_adapter_managlist_2).performClick();
+		ActivityController<SqCtoPlayer> c = open(SqCtoPlayer.class, shadowOf(main).getNextStartedActivity());
+		assertTrue(Stubs.waitFor(() -> playing(c.get().playerFragment.getLayout())));
+		click(c.get().findViewById(R.id.rg_replay_sqctopaly));
+		c.recreate();
+		SqCtoPlayer p = c.get();
+		assertTrue(Stubs.waitFor(() -> playing(p.playerFragment.getLayout())));
+		click(p.findViewById(R.id.rg_realtime_sqctopaly));
+		assertTrue(p.listFragment.isVisible());
+		assertEquals(1, p.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fl_sqctoplay && f.isVisible()).count());
+		click(p.findViewById(R.id.rg_chat_sqctopaly));
+		assertTrue(p.chatFragment.isVisible());
+		click(p.findViewById(R.id.iv_sqcto_back));
+		assertTrue(p.isFinishing());
+	}
+
 	@Test
 	public void playerControls() throws Exception {
 		ActivityController<SqCtoPlayer> c = open(SqCtoPlayer.class, new Intent(RuntimeEnvironment.getApplication(), SqCtoPlayer.class));

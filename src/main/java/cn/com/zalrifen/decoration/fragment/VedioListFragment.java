@@ -49,8 +49,20 @@ public class VedioListFragment extends BaseFragment implements
 	private LoginInfo mLoginInfo;
 	private Vector<Integer> numOfdev;// 记录每个设备的通道数目
 
+	/**
+	 * Used by the system when it rebuilds the fragment; onAttach then takes the activity.
+	 */
+	public VedioListFragment() {
+	}
+
 	public VedioListFragment(Activity activity) {
 		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 	}
 

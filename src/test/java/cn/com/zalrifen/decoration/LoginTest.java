@@ -64,7 +64,6 @@ import cn.com.zalrifen.decoration.fragment.MineFragment;
 import cn.com.zalrifen.decoration.server.Const;
 import cn.com.zalrifen.decoration.tools.UtilsAboutSystem;
 import cn.com.zalrifen.decoration.tools.UtilsByteToHex;
-import cn.com.zalrifen.decoration.view.CustomProgressDialog;
 
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -404,11 +403,11 @@ public class LoginTest {
 
 	/** Two progress messages before one hide, as two overlapping loads send them: no dialog stays on screen. */
 	static void showTwiceHideOnce(android.os.Handler h) {
+		List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
 		for (int what : new int[] { BaseActivity.SHOW_PROGRESSBAR, BaseActivity.SHOW_PROGRESSBAR, BaseActivity.HIDE_PROGRESS })
-			h.sendEmptyMessage(what);
-		idle(0);
+			h.dispatchMessage(h.obtainMessage(what)); // at once, so no other load's dialog comes between
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			assertFalse(d instanceof CustomProgressDialog && d.isShowing());
+			assertFalse(!before.contains(d) && d.isShowing());
 	}
 
 	@Test

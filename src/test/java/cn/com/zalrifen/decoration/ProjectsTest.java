@@ -161,9 +161,7 @@ public class ProjectsTest {
 	public void filterFromCityListAndStatusNarrowsTheList() throws Exception {
 		login("manager");
 		MainActivity main = main(3);
-		main.findViewById(R.id.iv_find_managefragment).performClick();
-		FindSomeProjectActivity find = Robolectric
-				.buildActivity(FindSomeProjectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		FindSomeProjectActivity find = filter(main);
 		assertEquals("筛选", text(find, R.id.tv_title_allactivity));
 		((EditText) find.findViewById(R.id.et_keywords_findsomeproject)).setText("办公室");
 		find.findViewById(R.id.et_province_findsomeproject).performClick();
@@ -550,6 +548,12 @@ public class ProjectsTest {
 		return main;
 	}
 
+	/** The filter screen, opened from the main screen's search button. */
+	static FindSomeProjectActivity filter(MainActivity main) {
+		main.findViewById(R.id.iv_find_managefragment).performClick();
+		return Robolectric.buildActivity(FindSomeProjectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
 	static ProjectManageActivity manage() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectManageActivity.class)
 				.putExtra("title", "项目管理").putExtra("titleButton", 1);
@@ -813,9 +817,7 @@ public class ProjectsTest {
 		login("manager");
 		MainActivity main = main(3);
 		String paused = project(list(main), 1).getName();
-		main.findViewById(R.id.iv_find_managefragment).performClick();
-		FindSomeProjectActivity find = Robolectric
-				.buildActivity(FindSomeProjectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		FindSomeProjectActivity find = filter(main);
 		find.findViewById(R.id.et_status_findsomeproject).performClick();
 		choose("暂停", false);
 		find.findViewById(R.id.btn_sure_findsomeproject).performClick();
@@ -828,9 +830,7 @@ public class ProjectsTest {
 	public void filterShowsARefusedSearchAndStaysOpen() throws Exception {
 		login("manager");
 		MainActivity main = main(3);
-		main.findViewById(R.id.iv_find_managefragment).performClick();
-		FindSomeProjectActivity find = Robolectric
-				.buildActivity(FindSomeProjectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		FindSomeProjectActivity find = filter(main);
 		synchronized (Stubs.api) { // 密码已在别处修改
 			Stubs.api.db.getAsJsonArray("Users").get(1).getAsJsonObject().addProperty("Password", "654321");
 		}

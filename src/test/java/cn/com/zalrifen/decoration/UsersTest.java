@@ -211,6 +211,12 @@ public class UsersTest {
 		assertTrue(Stubs.waitFor(() -> zhou.get("Status").getAsString().equals("PendingApproval")));
 	}
 
+	/** The company's user-group management screen. */
+	static ProjectPropertyManageActivity userGroups() throws Exception {
+		login("company", "123456", false);
+		return open(ProjectPropertyManageActivity.class, new Intent().putExtra("titleButton", 1).putExtra("title", "用户组管理"));
+	}
+
 	static boolean[] checked(AlertDialog d) {
 		boolean[] b = new boolean[d.getListView().getCount()];
 		for (int i = 0; i < b.length; i++) b[i] = d.getListView().isItemChecked(i);
@@ -279,8 +285,7 @@ public class UsersTest {
 
 	@Test
 	public void clearedGroupPermissionsStayClearedWhenTheDialogOpensAgain() throws Exception {
-		login("company", "123456", false);
-		ProjectPropertyManageActivity p = open(ProjectPropertyManageActivity.class, new Intent().putExtra("titleButton", 1).putExtra("title", "用户组管理"));
+		ProjectPropertyManageActivity p = userGroups();
 		ListView lv = p.findViewById(R.id.lv_usercatelogorymanage);
 		assertTrue(Stubs.waitFor(() -> shown(lv).size() == 3));
 		pick(dialog(() -> lv.performItemClick(null, 0, 0)), 0);
@@ -301,8 +306,7 @@ public class UsersTest {
 
 	@Test
 	public void companyAddsAndEditsUserGroupsWithSeveralPermissions() throws Exception {
-		login("company", "123456", false);
-		ProjectPropertyManageActivity p = open(ProjectPropertyManageActivity.class, new Intent().putExtra("titleButton", 1).putExtra("title", "用户组管理"));
+		ProjectPropertyManageActivity p = userGroups();
 		ListView lv = p.findViewById(R.id.lv_usercatelogorymanage);
 		assertTrue(Stubs.waitFor(() -> shown(lv).equals(List.of("项目经理", "施工班组", "客户"))));
 
@@ -333,8 +337,7 @@ public class UsersTest {
 
 	@Test
 	public void companyDeletesAndMovesUserGroups() throws Exception {
-		login("company", "123456", false);
-		ProjectPropertyManageActivity p = open(ProjectPropertyManageActivity.class, new Intent().putExtra("titleButton", 1).putExtra("title", "用户组管理"));
+		ProjectPropertyManageActivity p = userGroups();
 		ListView lv = p.findViewById(R.id.lv_usercatelogorymanage);
 		assertTrue(Stubs.waitFor(() -> shown(lv).size() == 3));
 		pick(dialog(() -> lv.performItemClick(null, 2, 0)), 1);

@@ -384,9 +384,6 @@ public class UserInfoEditActivity extends BaseActivity {
 				if(isIn)
 					groupContacts.add(k,contact);
 			}
-			Intent intent = new Intent(
-					"cn.com.zalrifen.tj.receiver.ContentMessageChangendReceiver");
-			sendBroadcast(intent);
 			//如果大组里没有
 		}else{
 			MyApplication.user.getContacts().add(contact);
@@ -396,15 +393,15 @@ public class UserInfoEditActivity extends BaseActivity {
 				for(int i=0;i<contact.getMemberGroups().size();i++){
 					if(MyApplication.user.getAllMemberGroups().get(j).getMemberGroupID()==contact.getMemberGroups().get(i).getMemberGroupID()){
 						MyApplication.user.getAllMemberGroups().get(j).getContacts().add(contact);
-						Intent intent = new Intent(
-								"cn.com.zalrifen.tj.receiver.ContentMessageChangendReceiver");
-						sendBroadcast(intent);
 						break;
 					}
 				}
 			}
 
 		}
+		Intent intent = new Intent(
+				"cn.com.zalrifen.tj.receiver.ContentMessageChangendReceiver");
+		sendBroadcast(intent);
 	}
 	
 	/**

@@ -341,10 +341,7 @@ public class ProjectsTest {
 		ListView cams = (ListView) edit.findViewById(R.id.lv_projecteditvedio);
 		assertTrue(Stubs.waitFor(() -> cams.getAdapter() != null && cams.getAdapter().getCount() == 3));
 		cams.performItemClick(null, 2, 0);
-		edit.findViewById(R.id.rb_user_projectedit).performClick();
-		assertTrue(Stubs.waitFor(() -> edit.findViewById(R.id.lv_projecteditparticipant) != null));
-		ExpandableListView people = (ExpandableListView) edit.findViewById(R.id.lv_projecteditparticipant);
-		assertTrue(Stubs.waitFor(() -> people.getExpandableListAdapter().getGroupCount() > 0));
+		ExpandableListView people = people(edit);
 		clickContact(people, 3);
 		edit.findViewById(R.id.tv_save_projectedit).performClick();
 		assertTrue(Stubs.waitFor(() -> item(o -> name(o).equals("番禺新盘")) != null));
@@ -379,10 +376,7 @@ public class ProjectsTest {
 		choose("水电改造", false);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("开工交底", text(edit, R.id.et_process_projecteditdatils));
-		edit.findViewById(R.id.rb_user_projectedit).performClick();
-		assertTrue(Stubs.waitFor(() -> edit.findViewById(R.id.lv_projecteditparticipant) != null));
-		ExpandableListView people = (ExpandableListView) edit.findViewById(R.id.lv_projecteditparticipant);
-		assertTrue(Stubs.waitFor(() -> people.getExpandableListAdapter().getGroupCount() > 0));
+		ExpandableListView people = people(edit);
 		clickContact(people, 3);
 		edit.findViewById(R.id.et_rasklevel_projecteditdatils).performClick();
 		choose("无", false);
@@ -633,6 +627,15 @@ public class ProjectsTest {
 		EditText et = (EditText) shadowOf(d).getView();
 		et.setText(text);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The editor's people tab, once its groups are shown. */
+	static ExpandableListView people(ProjectEditActivity edit) throws Exception {
+		edit.findViewById(R.id.rb_user_projectedit).performClick();
+		assertTrue(Stubs.waitFor(() -> edit.findViewById(R.id.lv_projecteditparticipant) != null));
+		ExpandableListView people = (ExpandableListView) edit.findViewById(R.id.lv_projecteditparticipant);
+		assertTrue(Stubs.waitFor(() -> people.getExpandableListAdapter().getGroupCount() > 0));
+		return people;
 	}
 
 	static void clickContact(ExpandableListView elv, int userID) {

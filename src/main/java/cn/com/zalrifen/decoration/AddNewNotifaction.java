@@ -23,6 +23,7 @@ import cn.com.zalrifen.decoration.domain.NoticeImages;
 import cn.com.zalrifen.decoration.domain.OneNotice;
 import cn.com.zalrifen.decoration.domain.PostImage;
 import cn.com.zalrifen.decoration.domain.PostImage.TYPE_POSTIMAGE;
+import cn.com.zalrifen.decoration.fragment.StoreNotifactionFragment;
 import cn.com.zalrifen.decoration.interfaces.OnPopMenuClickListener;
 import cn.com.zalrifen.decoration.server.SmileyParser;
 import cn.com.zalrifen.decoration.tools.FacePopWindow;
@@ -103,7 +104,7 @@ private int requestCode;
 		updateListView(adapter, postImages, instance);
 
 		if (notice != null) {
-			if ( requestCode==2) {
+			if ( requestCode==NotifactionDetailsActivity.NOTICE_EDIT) {
 				et_title_add.setText(notice.getTitle());
 				et_content_add.setText(SmileyParser.getInstance(instance)
 						.strToSmiley(notice.getContent()));
@@ -119,7 +120,7 @@ private int requestCode;
 						EMessage.obtain(parentHandler, 6);
 					}
 				}
-			} else if ( requestCode==3) {
+			} else if ( requestCode==NotifactionDetailsActivity.REPLAY_EDIT) {
 				et_title_add.setVisibility(View.GONE);
 				et_content_add.setText(SmileyParser.getInstance(instance)
 						.strToSmiley(notice.getContent()));
@@ -135,7 +136,7 @@ private int requestCode;
 						EMessage.obtain(parentHandler, 6);
 					}
 				}
-			} else if ( requestCode==4) {
+			} else if ( requestCode==NotifactionDetailsActivity.REPLAY_REPLAY) {
 				et_title_add.setVisibility(View.GONE);
 				et_content_add.setText(SmileyParser.getInstance(instance)
 						.strToSmiley("  // @"+notice.getMember().getName()+": "+notice.getContent()));
@@ -185,7 +186,7 @@ private int requestCode;
 						// =2需要判断标题
 
 						// 判断输入是否为空
-						if (requestCode == 2
+						if (requestCode == NotifactionDetailsActivity.NOTICE_EDIT
 								|| requestCode == -1) {
 							if (TextUtils.isEmpty(title)) {
 								EMessage.obtain(parentHandler, 2,
@@ -212,14 +213,14 @@ private int requestCode;
 							url = "NoticeAdd";
 						} else {
 							switch (requestCode) {
-							case 1:
-							case 4:
+							case NotifactionDetailsActivity.NOTICE_REPLAY:
+							case NotifactionDetailsActivity.REPLAY_REPLAY:
 								url = "NoticeReviewAdd";
 								break;
-							case 2:
+							case NotifactionDetailsActivity.NOTICE_EDIT:
 								url = "NoticeEdit";
 								break;
-							case 3:
+							case NotifactionDetailsActivity.REPLAY_EDIT:
 								url = "NoticeReviewEdit";
 								break;
 							}
@@ -250,7 +251,7 @@ private int requestCode;
 									MemberGroupID);
 						}
 						if (notice != null) {
-							if (requestCode == 1 || requestCode == 4) {
+							if (requestCode == NotifactionDetailsActivity.NOTICE_REPLAY || requestCode == NotifactionDetailsActivity.REPLAY_REPLAY) {
 								buffer.append("&ParentID="+getIntent().getStringExtra("ParentID"));
 							} else{
 								buffer.append("&NoticeID=");
@@ -311,7 +312,7 @@ private int requestCode;
 							}
 							intent.putExtra(Notice.class.getSimpleName(),
 									notice);
-							setResult(requestCode == -1 ? 100
+							setResult(requestCode == -1 ? StoreNotifactionFragment.ADD_NEW_NOTICE
 									: requestCode,
 									intent);
 							EMessage.obtain(parentHandler, 5);

@@ -62,7 +62,7 @@ public class ProjectForumActivity extends BaseActivity {
 		Intent intent = new Intent(instance, AddNewNotifaction.class);
 		intent.putExtra("MemberGroupID", project!=null?project.getItemID()+"":null);
 		intent.putExtra("title", "\u53d1\u5e03\u901a\u77e5");
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, StoreNotifactionFragment.ADD_NEW_NOTICE);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ProjectForumActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			switch (requestCode) {
-			case 100:
+			case StoreNotifactionFragment.ADD_NEW_NOTICE:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
 					Notice notice = (Notice) data
 							.getSerializableExtra(Notice.class.getSimpleName());

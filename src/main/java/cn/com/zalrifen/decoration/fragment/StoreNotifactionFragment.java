@@ -277,7 +277,7 @@ lv_notifaction.setPullRefreshEnable(true);
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data!=null){
 			//帖子已被删除，只返回帖子ID
-			if (resultCode == 1021) {
+			if (resultCode == NotifactionDetailsActivity.THIS_POST_NON) {
 				String NoticeID=data.getStringExtra("NoticeID");
 				Notice notice=new Notice();
 				notice.setNoticeID(Integer.parseInt(NoticeID));
@@ -286,10 +286,10 @@ lv_notifaction.setPullRefreshEnable(true);
 			else if(data.hasExtra(Notice.class.getSimpleName())){
 			Notice notice=(Notice) data.getSerializableExtra(Notice.class.getSimpleName());
 			switch (resultCode) {
-			case 2://编辑帖子
+			case NotifactionDetailsActivity.NOTICE_EDIT://编辑帖子
 				editNotice(notice);
 				break;
-			case 5://删除帖子
+			case NotifactionDetailsActivity.NOTICE_DEL://删除帖子
 				delNotice(notice);
 				break;
 			case ADD_NEW_NOTICE://发布帖子

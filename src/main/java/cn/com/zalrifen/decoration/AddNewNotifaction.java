@@ -117,7 +117,7 @@ private int requestCode;
 								.getNoticeImageID(), notice.getImages().get(i)
 								.getThumbUrlLocation(), null,
 								TYPE_POSTIMAGE.POST));
-						EMessage.obtain(parentHandler, 6);
+						EMessage.obtain(parentHandler, SET_IMAGE);
 					}
 				}
 			} else if ( requestCode==NotifactionDetailsActivity.REPLAY_EDIT) {
@@ -133,7 +133,7 @@ private int requestCode;
 								.getNoticeImageID(), notice.getImages().get(i)
 								.getThumbUrlLocation(), null,
 								TYPE_POSTIMAGE.POST));
-						EMessage.obtain(parentHandler, 6);
+						EMessage.obtain(parentHandler, SET_IMAGE);
 					}
 				}
 			} else if ( requestCode==NotifactionDetailsActivity.REPLAY_REPLAY) {
@@ -189,18 +189,18 @@ private int requestCode;
 						if (requestCode == NotifactionDetailsActivity.NOTICE_EDIT
 								|| requestCode == -1) {
 							if (TextUtils.isEmpty(title)) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"通知标题不允许为空.");
 								return;
 							}
 							if (TextUtils.isEmpty(content)) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"通知内容不允许为空.");
 								return;
 							}
 						} else {
 							if (TextUtils.isEmpty(content)) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"回复的内容不允许为空.");
 								return;
 							}
@@ -264,7 +264,7 @@ private int requestCode;
 										hadRemove.get(i));
 							}
 						}
-						EMessage.obtain(parentHandler, 0);
+						EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 
 						// 上传的文件
 						ArrayList<File> files = new ArrayList<File>();
@@ -279,17 +279,17 @@ private int requestCode;
 						}
 						String info = GetNetHttpByPost.uploadFile(files,
 								buffer.toString(), null, null);
-						EMessage.obtain(parentHandler, 1);
+						EMessage.obtain(parentHandler, HIDE_PROGRESS);
 						Gson gson = new Gson();
 
 						OneNotice oneNotice = gson.fromJson(info,
 								OneNotice.class);
 						if (oneNotice == null) {
-							EMessage.obtain(parentHandler, 2);
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 						} else {
 							// 响应码有误
 							if (oneNotice.getResultCode() != 200) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										oneNotice.getMessage());
 								return;
 							}
@@ -315,7 +315,7 @@ private int requestCode;
 							setResult(requestCode == -1 ? StoreNotifactionFragment.ADD_NEW_NOTICE
 									: requestCode,
 									intent);
-							EMessage.obtain(parentHandler, 5);
+							EMessage.obtain(parentHandler, ALL_COMPLETE);
 						}
 
 					}
@@ -365,7 +365,7 @@ String[] face;
 	private boolean isCanAddMore() {
 		boolean canAdd = postImages.size() < MAX_NUM_PICTURE;
 		if (!canAdd) {
-			EMessage.obtain(parentHandler, 2, "最多允许添加9张图片");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "最多允许添加9张图片");
 		}
 		return canAdd;
 	}
@@ -411,7 +411,7 @@ String[] face;
 			}
 			postImages.remove(which);
 
-			EMessage.obtain(parentHandler, 6);
+			EMessage.obtain(parentHandler, SET_IMAGE);
 
 			break;
 		}
@@ -474,7 +474,7 @@ String[] face;
 						compress_ToSend, TYPE_POSTIMAGE.PIC);
 
 				postImages.add(postImage);
-				EMessage.obtain(parentHandler, 6);
+				EMessage.obtain(parentHandler, SET_IMAGE);
 
 				if (!bitmap.isRecycled() && bitmap != null) {
 					bitmap.recycle();
@@ -485,7 +485,7 @@ String[] face;
 
 			} catch (NullPointerException e) {
 
-				EMessage.obtain(parentHandler, 2, "获取图片失败");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "获取图片失败");
 
 				e.printStackTrace();
 			}

@@ -198,11 +198,11 @@ public class CreateNewNotification extends BaseActivity{
 					mHandler.sendEmptyMessage(SHOW_DIALOG_CHATTYPE);
 				}else {
 					url =UtilsCompleteNetUrl.completeUrl(new String[]{"/ItemApi/","ItemNotifTypeList"});
-					// 0 before the fetch and 1 after it frame the network call.
-					parentHandler.sendEmptyMessage(0);
+					// SHOW_PROGRESSBAR before the fetch and HIDE_PROGRESS after it frame the network call.
+					parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 					GetNetHttpByGet byGet =new GetNetHttpByGet();
 					String net = byGet.getNet(url);
-					parentHandler.sendEmptyMessage(1);
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					try {
 						parseDate(net);
 					} catch (JSONException e) {
@@ -213,7 +213,7 @@ public class CreateNewNotification extends BaseActivity{
 		});
 	}
 	/**
-	 * A null response posts message 2. Otherwise the "ItemNotifTypes" array replaces the cached
+	 * A null response posts SHOW_ALL_MESSAGE. Otherwise the "ItemNotifTypes" array replaces the cached
 	 * types and the dialog is requested. A missing key throws, and no dialog appears.
 	 */
 	protected void parseDate(String net) throws JSONException {
@@ -238,7 +238,7 @@ public class CreateNewNotification extends BaseActivity{
 			}
 			mHandler.sendEmptyMessage(SHOW_DIALOG_CHATTYPE);
 		}else{
-			EMessage.obtain(parentHandler, 2);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 		}
 		
 	}

@@ -96,20 +96,20 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 				if (MinID != null)
 					url.append("&MinID=").append(MinID);
 				if (MaxID == null && MinID == null)
-					EMessage.obtain(parentHandler, 0);
+					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 				GetNetHttpByGet getNet = new GetNetHttpByGet();
 				String result = getNet.getNet(url.toString());
-				EMessage.obtain(parentHandler, 1);
+				EMessage.obtain(parentHandler, HIDE_PROGRESS);
 				Gson gson = new Gson();
 				AllNotices allNotices = gson.fromJson(result, AllNotices.class);
-				EMessage.obtain(parentHandler, 6);
+				EMessage.obtain(parentHandler, SET_IMAGE);
 				if (allNotices == null) {
-					EMessage.obtain(parentHandler, 2,
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 							"获取回复失败,稍后再试");
 					return;
 				}
 				if (allNotices.getResultCode() != 200) {
-					EMessage.obtain(parentHandler, 2,
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 							allNotices.getMessage());
 					return;
 				} else {
@@ -175,19 +175,19 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 										MyApplication.user.getVerifyUsername(),
 										MyApplication.user.getVerifyPassword(),
 										NoticeID });
-				EMessage.obtain(parentHandler, 0);
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 				GetNetHttpByGet getNet = new GetNetHttpByGet();
 				String result = getNet.getNet(url);
-				EMessage.obtain(parentHandler, 1);
+				EMessage.obtain(parentHandler, HIDE_PROGRESS);
 
 				Gson gson = new Gson();
 				notifactionDetails = gson.fromJson(result,
 						NotifactionDetails.class);
 				if (notifactionDetails == null)
-					EMessage.obtain(parentHandler, 2);
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 				else {
 					if (notifactionDetails.getResultCode() != 200) {
-						EMessage.obtain(parentHandler, 2,
+						EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 								notifactionDetails.getMessage());
 						Intent data = new Intent();
 						data.putExtra("NoticeID", NoticeID);
@@ -265,7 +265,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 	public void getImgaeComplete(TYPE_PIC type, final String location,
 			final int position) {
 		notices.get(position).getUser().setHeadLocation(location);
-		EMessage.obtain(parentHandler, 7);
+		EMessage.obtain(parentHandler, SET_DATA);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 									+ images.get(position)
 											.getThumbUrlLocation());
 
-					EMessage.obtain(parentHandler, 7);
+					EMessage.obtain(parentHandler, SET_DATA);
 				}
 			});
 			try {

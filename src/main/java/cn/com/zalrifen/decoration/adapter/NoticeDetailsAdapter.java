@@ -254,19 +254,19 @@ public class NoticeDetailsAdapter extends BaseAdapter {
 								MyApplication.user.getVerifyPassword(),
 								notice.getNoticeID()+""});
 					EMessage.obtain(baseActivity.parentHandler,
-							0);
+							BaseActivity.SHOW_PROGRESSBAR);
 					GetNetHttpByGet getNetHttpByPost=new GetNetHttpByGet();
 					String str=getNetHttpByPost.getNet(url);
 					EMessage.obtain(baseActivity.parentHandler,
-							1);
+							BaseActivity.HIDE_PROGRESS);
 					Gson gson=new Gson();
 					JustCodeMassage justCodeMassage=gson.fromJson(str, JustCodeMassage.class);
 					if(justCodeMassage==null){
 						EMessage.obtain(baseActivity.parentHandler,
-								2);
+								BaseActivity.SHOW_ALL_MESSAGE);
 					}else if(justCodeMassage.getResultCode()!=200){
 						EMessage.obtain(baseActivity.parentHandler,
-								2,justCodeMassage.getMessage());
+								BaseActivity.SHOW_ALL_MESSAGE,justCodeMassage.getMessage());
 					}else{
 						if(isNotice){
 							if(onNoticeDetailsAdapterClickListener!=null){

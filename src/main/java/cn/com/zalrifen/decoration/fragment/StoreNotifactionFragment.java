@@ -98,7 +98,7 @@ public class StoreNotifactionFragment extends BaseFragment implements
 					}
 					//加载中
 					if (isNeedMsg) {
-						EMessage.obtain(parentHandler, 0);
+						EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 					}
 				ArrayList<Notice> notices=null;
 					if(allNotices!=null)
@@ -107,16 +107,16 @@ public class StoreNotifactionFragment extends BaseFragment implements
 					}
 				String result=new GetNetHttpByGet().getNet(sb.toString());
 				//加载完成
-				EMessage.obtain(parentHandler, 1);
+				EMessage.obtain(parentHandler, HIDE_PROGRESS);
 				EMessage.obtain(mHandler, ONCOMPLETEFRESH);
 				Gson gson=new Gson();
 				AllNotices allNotices=gson.fromJson(result, AllNotices.class);
 				if(allNotices==null){
 					//请求失败
-					EMessage.obtain(parentHandler, 2);
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 				}else{
 					if(allNotices.getResultCode()!=200){
-						EMessage.obtain(parentHandler, 2,allNotices.getMessage());
+						EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,allNotices.getMessage());
 					}else{
 						if(notices!=null)
 						{
@@ -136,7 +136,7 @@ public class StoreNotifactionFragment extends BaseFragment implements
 						}
 						StoreNotifactionFragment.this.allNotices=allNotices;
 						//请求成功
-						EMessage.obtain(parentHandler, 3);
+						EMessage.obtain(parentHandler, SETDATA);
 					}
 				}
 			}

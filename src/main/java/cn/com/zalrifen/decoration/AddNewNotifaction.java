@@ -369,7 +369,7 @@ String[] face;
 		}
 		return canAdd;
 	}
-	Uri insert;
+	Uri cameraUri;
 	// 调用系统库添加新图片
 	@SuppressLint("SimpleDateFormat")
 	private void addPicByCamera() {
@@ -381,9 +381,9 @@ String[] face;
 			
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, filename);
-			insert = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, insert);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 			startActivityForResult(intent, GETPIC_CAMERA);
 		}
 
@@ -431,15 +431,15 @@ String[] face;
 		// 获取到了系统拍摄的照片
 		if (requestCode == GETPIC_CAMERA
 				|| (requestCode == GETPIC_PHOTO && resultCode == RESULT_OK)) {
-			Uri data_2;
+			Uri imageUri;
 			//系统拍照
 			if(data!=null&&data.getData()!=null)
 			{
-				data_2 = data.getData();
+				imageUri = data.getData();
 			}
 			else
 			{
-				data_2 = insert;
+				imageUri = cameraUri;
 			}
 			
 			
@@ -448,7 +448,7 @@ String[] face;
 				Cursor cursor;
 				// 获取到图片的路径
 					String[] path = { MediaStore.Images.Media.DATA };
-					cursor = getContentResolver().query(data_2, path, null, null, null);
+					cursor = getContentResolver().query(imageUri, path, null, null, null);
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(path[0]);
 					String picturePath = cursor.getString(columnIndex);

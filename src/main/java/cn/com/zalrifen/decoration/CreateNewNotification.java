@@ -229,12 +229,12 @@ public class CreateNewNotification extends BaseActivity{
 			JSONArray jsonArray = root.getJSONArray("ItemNotifTypes");
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				ChatType itemStep =new ChatType();
+				ChatType chatType =new ChatType();
 				int itemNotifTypeID = jsonObject.getInt("ItemNotifTypeID");
-				itemStep.setItemNotifTypeID(itemNotifTypeID);
+				chatType.setItemNotifTypeID(itemNotifTypeID);
 				String name = jsonObject.getString("Name");
-				itemStep.setName(name);
-				chatTypes.add(itemStep);
+				chatType.setName(name);
+				chatTypes.add(chatType);
 			}
 			mHandler.sendEmptyMessage(SHOW_DIALOG_CHATTYPE);
 		}else{

@@ -297,12 +297,12 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 	private void getReplayPic(Notice notice) {
 		if (notice.getImageCount() > 0) {
 			final ArrayList<NoticeImages> images = notice.getImages();
-			Vector<String> v = new Vector<String>();
+			Vector<String> urls = new Vector<String>();
 			for (int i = 0; i < images.size(); i++) {
 				ELog.i("getReplayPic",
 						"images.get(" + i + ")="
 								+ images.get(i).getThumbUrl());
-				v.add(images.get(i).getThumbUrl());
+				urls.add(images.get(i).getThumbUrl());
 			}
 			Utils utils = new Utils();
 			utils.setGetImageComplete(new GetImageCompleteListener() {
@@ -319,9 +319,9 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 				}
 			});
 			try {
-				String s = utils.getPicFromNet2Location(instance, v,
+				String location = utils.getPicFromNet2Location(instance, urls,
 						TYPE_PIC.IMAGE_SMALL);
-				ELog.i("getPicFromNet2Location", "location=" + s);
+				ELog.i("getPicFromNet2Location", "location=" + location);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
@@ -376,15 +376,15 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void OnClickEdit(Notice notice, boolean isNotice) {
-		Intent replay = new Intent(NotifactionDetailsActivity.this,
+		Intent edit = new Intent(NotifactionDetailsActivity.this,
 				AddNewNotifaction.class);
-		replay.putExtra(Notice.class.getSimpleName(), notice);
-		replay.putExtra("title",
+		edit.putExtra(Notice.class.getSimpleName(), notice);
+		edit.putExtra("title",
 				"编辑帖子");
-		replay.putExtra("requestCode",
+		edit.putExtra("requestCode",
 				isNotice ? NOTICE_EDIT
 						: REPLAY_EDIT);
-		startActivityForResult(replay, isNotice ? NOTICE_EDIT : REPLAY_EDIT);
+		startActivityForResult(edit, isNotice ? NOTICE_EDIT : REPLAY_EDIT);
 	}
 
 	@Override

@@ -255,12 +255,12 @@ public class NoticeDetailsAdapter extends BaseAdapter {
 								notice.getNoticeID()+""});
 					EMessage.obtain(baseActivity.parentHandler,
 							BaseActivity.SHOW_PROGRESSBAR);
-					GetNetHttpByGet getNetHttpByPost=new GetNetHttpByGet();
-					String str=getNetHttpByPost.getNet(url);
+					GetNetHttpByGet getNet=new GetNetHttpByGet();
+					String result=getNet.getNet(url);
 					EMessage.obtain(baseActivity.parentHandler,
 							BaseActivity.HIDE_PROGRESS);
 					Gson gson=new Gson();
-					JustCodeMassage justCodeMassage=gson.fromJson(str, JustCodeMassage.class);
+					JustCodeMassage justCodeMassage=gson.fromJson(result, JustCodeMassage.class);
 					if(justCodeMassage==null){
 						EMessage.obtain(baseActivity.parentHandler,
 								BaseActivity.SHOW_ALL_MESSAGE);

@@ -25,12 +25,12 @@ public class NotifacationReceiver extends BroadcastReceiver {
                 // ROG picks the operation: 0 reads all, 1 reads one, 2 delivers a new
                 // notification. A missing extra gives -1, which matches no case, so nothing is
                 // dispatched.
-                int ROG = intent.getIntExtra(ProjectNotifacationChangeListener.READORGETTYPE, -1);
+                int readOrGetType = intent.getIntExtra(ProjectNotifacationChangeListener.READORGETTYPE, -1);
                 String tag = intent.getStringExtra(ProjectNotifacationChangeListener.NOTIFACATIONTAG);
-                if (domain == null && ROG == -1) {
+                if (domain == null && readOrGetType == -1) {
                     new IllegalAccessError("notifacation error  domain==null&&ROG==-1");
                 }
-                switch (ROG) {
+                switch (readOrGetType) {
                     // Read-all uses only the string under NOTIFACATIONTAG; the domain extra is not
                     // consulted.
                     case ProjectNotifacationChangeListener.READALLNOTIFACATION:

@@ -68,7 +68,7 @@ public class GridViewCreatNewPostAdapter extends
 				}
 			});
 		}else{
-			PostImage postImage = (PostImage) list_Data.get(position);
+			PostImage postImage = list_Data.get(position);
 			holder.del.setVisibility(View.VISIBLE);
 			
 			holder.image.setImageBitmap(BitmapFactory.decodeFile(postImage.getToShow()));

@@ -23,6 +23,7 @@ import cn.com.zalrifen.decoration.domain.NoticeImages;
 import cn.com.zalrifen.decoration.domain.OneNotice;
 import cn.com.zalrifen.decoration.domain.PostImage;
 import cn.com.zalrifen.decoration.domain.PostImage.TYPE_POSTIMAGE;
+import cn.com.zalrifen.decoration.fragment.StoreNotifactionFragment;
 import cn.com.zalrifen.decoration.interfaces.OnPopMenuClickListener;
 import cn.com.zalrifen.decoration.server.SmileyParser;
 import cn.com.zalrifen.decoration.tools.FacePopWindow;
@@ -103,7 +104,7 @@ private int requestCode;
 		updateListView(adapter, postImages, instance);
 
 		if (notice != null) {
-			if ( requestCode==2) {
+			if ( requestCode==NotifactionDetailsActivity.NOTICE_EDIT) {
 				et_title_add.setText(notice.getTitle());
 				et_content_add.setText(SmileyParser.getInstance(instance)
 						.strToSmiley(notice.getContent()));
@@ -116,10 +117,10 @@ private int requestCode;
 								.getNoticeImageID(), notice.getImages().get(i)
 								.getThumbUrlLocation(), null,
 								TYPE_POSTIMAGE.POST));
-						EMessage.obtain(parentHandler, 6);
+						EMessage.obtain(parentHandler, SET_IMAGE);
 					}
 				}
-			} else if ( requestCode==3) {
+			} else if ( requestCode==NotifactionDetailsActivity.REPLAY_EDIT) {
 				et_title_add.setVisibility(View.GONE);
 				et_content_add.setText(SmileyParser.getInstance(instance)
 						.strToSmiley(notice.getContent()));
@@ -132,10 +133,10 @@ private int requestCode;
 								.getNoticeImageID(), notice.getImages().get(i)
 								.getThumbUrlLocation(), null,
 								TYPE_POSTIMAGE.POST));
-						EMessage.obtain(parentHandler, 6);
+						EMessage.obtain(parentHandler, SET_IMAGE);
 					}
 				}
-			} else if ( requestCode==4) {
+			} else if ( requestCode==NotifactionDetailsActivity.REPLAY_REPLAY) {
 				et_title_add.setVisibility(View.GONE);
 				et_content_add.setText(SmileyParser.getInstance(instance)
 						.strToSmiley("  // @"+notice.getMember().getName()+": "+notice.getContent()));
@@ -185,21 +186,21 @@ private int requestCode;
 						// =2需要判断标题
 
 						// 判断输入是否为空
-						if (requestCode == 2
+						if (requestCode == NotifactionDetailsActivity.NOTICE_EDIT
 								|| requestCode == -1) {
 							if (TextUtils.isEmpty(title)) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"通知标题不允许为空.");
 								return;
 							}
 							if (TextUtils.isEmpty(content)) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"通知内容不允许为空.");
 								return;
 							}
 						} else {
 							if (TextUtils.isEmpty(content)) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"回复的内容不允许为空.");
 								return;
 							}
@@ -212,14 +213,14 @@ private int requestCode;
 							url = "NoticeAdd";
 						} else {
 							switch (requestCode) {
-							case 1:
-							case 4:
+							case NotifactionDetailsActivity.NOTICE_REPLAY:
+							case NotifactionDetailsActivity.REPLAY_REPLAY:
 								url = "NoticeReviewAdd";
 								break;
-							case 2:
+							case NotifactionDetailsActivity.NOTICE_EDIT:
 								url = "NoticeEdit";
 								break;
-							case 3:
+							case NotifactionDetailsActivity.REPLAY_EDIT:
 								url = "NoticeReviewEdit";
 								break;
 							}
@@ -250,7 +251,7 @@ private int requestCode;
 									MemberGroupID);
 						}
 						if (notice != null) {
-							if (requestCode == 1 || requestCode == 4) {
+							if (requestCode == NotifactionDetailsActivity.NOTICE_REPLAY || requestCode == NotifactionDetailsActivity.REPLAY_REPLAY) {
 								buffer.append("&ParentID="+getIntent().getStringExtra("ParentID"));
 							} else{
 								buffer.append("&NoticeID=");
@@ -263,7 +264,7 @@ private int requestCode;
 										hadRemove.get(i));
 							}
 						}
-						EMessage.obtain(parentHandler, 0);
+						EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 
 						// 上传的文件
 						ArrayList<File> files = new ArrayList<File>();
@@ -278,17 +279,17 @@ private int requestCode;
 						}
 						String info = GetNetHttpByPost.uploadFile(files,
 								buffer.toString(), null, null);
-						EMessage.obtain(parentHandler, 1);
+						EMessage.obtain(parentHandler, HIDE_PROGRESS);
 						Gson gson = new Gson();
 
 						OneNotice oneNotice = gson.fromJson(info,
 								OneNotice.class);
 						if (oneNotice == null) {
-							EMessage.obtain(parentHandler, 2);
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 						} else {
 							// 响应码有误
 							if (oneNotice.getResultCode() != 200) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										oneNotice.getMessage());
 								return;
 							}
@@ -311,10 +312,10 @@ private int requestCode;
 							}
 							intent.putExtra(Notice.class.getSimpleName(),
 									notice);
-							setResult(requestCode == -1 ? 100
+							setResult(requestCode == -1 ? StoreNotifactionFragment.ADD_NEW_NOTICE
 									: requestCode,
 									intent);
-							EMessage.obtain(parentHandler, 5);
+							EMessage.obtain(parentHandler, ALL_COMPLETE);
 						}
 
 					}
@@ -364,11 +365,11 @@ String[] face;
 	private boolean isCanAddMore() {
 		boolean canAdd = postImages.size() < MAX_NUM_PICTURE;
 		if (!canAdd) {
-			EMessage.obtain(parentHandler, 2, "最多允许添加9张图片");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "最多允许添加9张图片");
 		}
 		return canAdd;
 	}
-	Uri insert;
+	Uri cameraUri;
 	// 调用系统库添加新图片
 	@SuppressLint("SimpleDateFormat")
 	private void addPicByCamera() {
@@ -380,9 +381,9 @@ String[] face;
 			
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, filename);
-			insert = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, insert);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 			startActivityForResult(intent, GETPIC_CAMERA);
 		}
 
@@ -410,7 +411,7 @@ String[] face;
 			}
 			postImages.remove(which);
 
-			EMessage.obtain(parentHandler, 6);
+			EMessage.obtain(parentHandler, SET_IMAGE);
 
 			break;
 		}
@@ -430,15 +431,15 @@ String[] face;
 		// 获取到了系统拍摄的照片
 		if (requestCode == GETPIC_CAMERA
 				|| (requestCode == GETPIC_PHOTO && resultCode == RESULT_OK)) {
-			Uri data_2;
+			Uri imageUri;
 			//系统拍照
 			if(data!=null&&data.getData()!=null)
 			{
-				data_2 = data.getData();
+				imageUri = data.getData();
 			}
 			else
 			{
-				data_2 = insert;
+				imageUri = cameraUri;
 			}
 			
 			
@@ -447,7 +448,7 @@ String[] face;
 				Cursor cursor;
 				// 获取到图片的路径
 					String[] path = { MediaStore.Images.Media.DATA };
-					cursor = getContentResolver().query(data_2, path, null, null, null);
+					cursor = getContentResolver().query(imageUri, path, null, null, null);
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(path[0]);
 					String picturePath = cursor.getString(columnIndex);
@@ -473,7 +474,7 @@ String[] face;
 						compress_ToSend, TYPE_POSTIMAGE.PIC);
 
 				postImages.add(postImage);
-				EMessage.obtain(parentHandler, 6);
+				EMessage.obtain(parentHandler, SET_IMAGE);
 
 				if (!bitmap.isRecycled() && bitmap != null) {
 					bitmap.recycle();
@@ -484,7 +485,7 @@ String[] face;
 
 			} catch (NullPointerException e) {
 
-				EMessage.obtain(parentHandler, 2, "获取图片失败");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "获取图片失败");
 
 				e.printStackTrace();
 			}

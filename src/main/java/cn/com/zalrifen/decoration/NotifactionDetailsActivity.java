@@ -96,20 +96,20 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 				if (MinID != null)
 					url.append("&MinID=").append(MinID);
 				if (MaxID == null && MinID == null)
-					EMessage.obtain(parentHandler, 0);
+					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 				GetNetHttpByGet getNet = new GetNetHttpByGet();
 				String result = getNet.getNet(url.toString());
-				EMessage.obtain(parentHandler, 1);
+				EMessage.obtain(parentHandler, HIDE_PROGRESS);
 				Gson gson = new Gson();
 				AllNotices allNotices = gson.fromJson(result, AllNotices.class);
-				EMessage.obtain(parentHandler, 6);
+				EMessage.obtain(parentHandler, SET_IMAGE);
 				if (allNotices == null) {
-					EMessage.obtain(parentHandler, 2,
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 							"获取回复失败,稍后再试");
 					return;
 				}
 				if (allNotices.getResultCode() != 200) {
-					EMessage.obtain(parentHandler, 2,
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 							allNotices.getMessage());
 					return;
 				} else {
@@ -175,19 +175,19 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 										MyApplication.user.getVerifyUsername(),
 										MyApplication.user.getVerifyPassword(),
 										NoticeID });
-				EMessage.obtain(parentHandler, 0);
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 				GetNetHttpByGet getNet = new GetNetHttpByGet();
 				String result = getNet.getNet(url);
-				EMessage.obtain(parentHandler, 1);
+				EMessage.obtain(parentHandler, HIDE_PROGRESS);
 
 				Gson gson = new Gson();
 				notifactionDetails = gson.fromJson(result,
 						NotifactionDetails.class);
 				if (notifactionDetails == null)
-					EMessage.obtain(parentHandler, 2);
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 				else {
 					if (notifactionDetails.getResultCode() != 200) {
-						EMessage.obtain(parentHandler, 2,
+						EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 								notifactionDetails.getMessage());
 						Intent data = new Intent();
 						data.putExtra("NoticeID", NoticeID);
@@ -265,7 +265,7 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 	public void getImgaeComplete(TYPE_PIC type, final String location,
 			final int position) {
 		notices.get(position).getUser().setHeadLocation(location);
-		EMessage.obtain(parentHandler, 7);
+		EMessage.obtain(parentHandler, SET_DATA);
 	}
 
 	@Override
@@ -297,12 +297,12 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 	private void getReplayPic(Notice notice) {
 		if (notice.getImageCount() > 0) {
 			final ArrayList<NoticeImages> images = notice.getImages();
-			Vector<String> v = new Vector<String>();
+			Vector<String> urls = new Vector<String>();
 			for (int i = 0; i < images.size(); i++) {
 				ELog.i("getReplayPic",
 						"images.get(" + i + ")="
 								+ images.get(i).getThumbUrl());
-				v.add(images.get(i).getThumbUrl());
+				urls.add(images.get(i).getThumbUrl());
 			}
 			Utils utils = new Utils();
 			utils.setGetImageComplete(new GetImageCompleteListener() {
@@ -315,13 +315,13 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 									+ images.get(position)
 											.getThumbUrlLocation());
 
-					EMessage.obtain(parentHandler, 7);
+					EMessage.obtain(parentHandler, SET_DATA);
 				}
 			});
 			try {
-				String s = utils.getPicFromNet2Location(instance, v,
+				String location = utils.getPicFromNet2Location(instance, urls,
 						TYPE_PIC.IMAGE_SMALL);
-				ELog.i("getPicFromNet2Location", "location=" + s);
+				ELog.i("getPicFromNet2Location", "location=" + location);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
@@ -376,15 +376,15 @@ public class NotifactionDetailsActivity extends BaseActivity implements
 
 	@Override
 	public void OnClickEdit(Notice notice, boolean isNotice) {
-		Intent replay = new Intent(NotifactionDetailsActivity.this,
+		Intent edit = new Intent(NotifactionDetailsActivity.this,
 				AddNewNotifaction.class);
-		replay.putExtra(Notice.class.getSimpleName(), notice);
-		replay.putExtra("title",
+		edit.putExtra(Notice.class.getSimpleName(), notice);
+		edit.putExtra("title",
 				"编辑帖子");
-		replay.putExtra("requestCode",
+		edit.putExtra("requestCode",
 				isNotice ? NOTICE_EDIT
 						: REPLAY_EDIT);
-		startActivityForResult(replay, isNotice ? NOTICE_EDIT : REPLAY_EDIT);
+		startActivityForResult(edit, isNotice ? NOTICE_EDIT : REPLAY_EDIT);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class StoreNotifactionFragment extends BaseFragment implements
 					}
 					//加载中
 					if (isNeedMsg) {
-						EMessage.obtain(parentHandler, 0);
+						EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 					}
 				ArrayList<Notice> notices=null;
 					if(allNotices!=null)
@@ -107,16 +107,16 @@ public class StoreNotifactionFragment extends BaseFragment implements
 					}
 				String result=new GetNetHttpByGet().getNet(sb.toString());
 				//加载完成
-				EMessage.obtain(parentHandler, 1);
+				EMessage.obtain(parentHandler, HIDE_PROGRESS);
 				EMessage.obtain(mHandler, ONCOMPLETEFRESH);
 				Gson gson=new Gson();
 				AllNotices allNotices=gson.fromJson(result, AllNotices.class);
 				if(allNotices==null){
 					//请求失败
-					EMessage.obtain(parentHandler, 2);
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 				}else{
 					if(allNotices.getResultCode()!=200){
-						EMessage.obtain(parentHandler, 2,allNotices.getMessage());
+						EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,allNotices.getMessage());
 					}else{
 						if(notices!=null)
 						{
@@ -136,7 +136,7 @@ public class StoreNotifactionFragment extends BaseFragment implements
 						}
 						StoreNotifactionFragment.this.allNotices=allNotices;
 						//请求成功
-						EMessage.obtain(parentHandler, 3);
+						EMessage.obtain(parentHandler, SETDATA);
 					}
 				}
 			}
@@ -277,7 +277,7 @@ lv_notifaction.setPullRefreshEnable(true);
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data!=null){
 			//帖子已被删除，只返回帖子ID
-			if (resultCode == 1021) {
+			if (resultCode == NotifactionDetailsActivity.THIS_POST_NON) {
 				String NoticeID=data.getStringExtra("NoticeID");
 				Notice notice=new Notice();
 				notice.setNoticeID(Integer.parseInt(NoticeID));
@@ -286,10 +286,10 @@ lv_notifaction.setPullRefreshEnable(true);
 			else if(data.hasExtra(Notice.class.getSimpleName())){
 			Notice notice=(Notice) data.getSerializableExtra(Notice.class.getSimpleName());
 			switch (resultCode) {
-			case 2://编辑帖子
+			case NotifactionDetailsActivity.NOTICE_EDIT://编辑帖子
 				editNotice(notice);
 				break;
-			case 5://删除帖子
+			case NotifactionDetailsActivity.NOTICE_DEL://删除帖子
 				delNotice(notice);
 				break;
 			case ADD_NEW_NOTICE://发布帖子

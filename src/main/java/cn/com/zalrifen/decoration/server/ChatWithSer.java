@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.com.zalrifen.decoration.MyApplication;
 import cn.com.zalrifen.decoration.domain.MsgOfChatRoom;
 import cn.com.zalrifen.decoration.domain.UserOfChatRoom;
+import cn.com.zalrifen.decoration.fragment.ChatConst;
 import cn.com.zalrifen.decoration.tools.UtilsChat;
 import cn.com.zalrifen.utils.ELog;
 
@@ -145,7 +146,7 @@ public class ChatWithSer {
                             case 536870936:
                                 paresDate_leaveChatRom(cmdLen);
                                 break;
-                            case 536928256:
+                            case ChatConst.CS_REPLAYLOGIN_CLIENT:
                                 try {
                                     if (parseDataOflogin(cmdLen) == 0) {
                                         setHeart(true);
@@ -156,16 +157,16 @@ public class ChatWithSer {
                                     e2.printStackTrace();
                                 }
                                 break;
-                            case 536928257:
+                            case ChatConst.CS_REPLAYGEIINTOCHATROOM_CLIENT:
                                 try {
                                     parseData_getIntoChatRoom(cmdLen);
                                 } catch (UnsupportedEncodingException e1) {
                                     e1.printStackTrace();
                                 }
                                 break;
-                            case 536928258:
+                            case ChatConst.CS_REPLAYHISTORYMESSAGE_CLIENT:
                                 try {
-                                    parseHistoryMsg(cmdLen, 536928258);
+                                    parseHistoryMsg(cmdLen, ChatConst.CS_REPLAYHISTORYMESSAGE_CLIENT);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -177,7 +178,7 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536928261:
+                            case ChatConst.CS_REPLAYSENDMESSAGE_CLIENT:
                                 ELog.i(tag, "发\ufffd?消息");
                                 try {
                                     parseDataOfres(cmdLen);
@@ -185,7 +186,7 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536928262://消息广播
+                            case ChatConst.CLIENT_COSTMESSAGE://消息广播
                                 ELog.i(tag, "消息广播");
                                 try {
                                     parseMsgCost(cmdLen);
@@ -204,7 +205,7 @@ public class ChatWithSer {
                             case 536870928:
                                 parseUserChangeHead(cmdLen);
                                 break;
-                            case 536928279:
+                            case ChatConst.CS_REPLAYGETLASTMSG_CLIENT:
                                 try {
                                     parseData_getLastMeaasgeList(cmdLen);
                                 } catch (UnsupportedEncodingException e) {
@@ -279,7 +280,7 @@ public class ChatWithSer {
             onGetLastMessageListener.startGetLastMsg();
         }
 
-        byte[] cmdB = UtilsChat.int2Byte(268492823);
+        byte[] cmdB = UtilsChat.int2Byte(ChatConst.CLIENT_GETLASTMSG_CS);
         byte[] typeB = UtilsChat.int2Byte(type);
         byte[] enableUseUserDataB = new byte[1];
         enableUseUserDataB[0] = enableUseUserData ? (byte) 1 : (byte) 0;
@@ -516,7 +517,7 @@ public class ChatWithSer {
         if (onGetIntoChatRoomListener != null) {
             onGetIntoChatRoomListener.startGetIntoChatRoom(CRType, targetID);
         }
-        byte[] cmd = UtilsChat.int2Byte(268492801);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_GEIINTOCHATROOM_CS);
         byte[] CRTypeByte = UtilsChat.int2Byte(CRType);
         byte[] targetByte = UtilsChat.int2Byte(targetID);
         byte[] lastUserID = UtilsChat.int2Byte(lastUserListID);
@@ -696,7 +697,7 @@ public class ChatWithSer {
 
     public int getHistoryMsg(int FirstMessageID, int num, int userData) {
         int result = 0;
-        byte[] cmd = UtilsChat.int2Byte(268492802);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_HISTORYMESSAGE_CS);
         byte[] firstIDB = UtilsChat.int2Byte(FirstMessageID);
         byte[] msgCount = UtilsChat.int2Byte(num);
         byte[] userDataB = UtilsChat.int2Byte(userData);
@@ -916,7 +917,7 @@ public class ChatWithSer {
 
 
     private void logIn(int accountID) throws UnsupportedEncodingException {
-        byte[] cmd = UtilsChat.int2Byte(268492800);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_LOGIN_CS);
         byte[] codeLen = UtilsChat.int2Byte(0);
         byte[] userID = UtilsChat.int2Byte(accountID);
         int cmdLen = codeLen.length + userID.length;
@@ -1051,7 +1052,7 @@ public class ChatWithSer {
 
     public int sendMes(byte type, byte[] msgContent, int seq, int UserData) throws UnsupportedEncodingException {
         ELog.i(getClass(), "sendMsg_msgType=" + type);
-        byte[] cmd = UtilsChat.int2Byte(268492805);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_SENDMESSAGE_CS);
         byte[] msgCon = msgContent;
         byte[] ty = new byte[1];
         ty[0] = type;
@@ -1263,7 +1264,7 @@ public class ChatWithSer {
                                 }
                                 totalSize += msgOfComplete.getTotalSize();
                                 skipByte(buffer, (UnitLen - totalSize));
-                                if (cmd == 536928258) {
+                                if (cmd == ChatConst.CS_REPLAYHISTORYMESSAGE_CLIENT) {
                                     if (!isHave(msgOfComplete.getMsgID())) {
                                         list_History.add(0, msgOfComplete);
                                     }

@@ -310,8 +310,8 @@ public class ChatWithSer {
         buffer.order(ByteOrder.nativeOrder());
         int result = buffer.getInt();
         int AlertLen = buffer.getInt();
-        byte[] AlertLenB = readBytes(buffer, AlertLen);
-        String alertS = new String(AlertLenB, "UTF-8");
+        byte[] AlertByte = readBytes(buffer, AlertLen);
+        String alertS = new String(AlertByte, "UTF-8");
         switch (result) {
             case 201:
             case 202:
@@ -385,8 +385,8 @@ public class ChatWithSer {
         int userID;
         int resultCode = buffer.getInt();
         int AlertLen = buffer.getInt();
-        byte[] AlertLenB = readBytes(buffer, AlertLen);
-        String alertS = new String(AlertLenB, "UTF-8");
+        byte[] AlertByte = readBytes(buffer, AlertLen);
+        String alertS = new String(AlertByte, "UTF-8");
         switch (resultCode) {
             case 201:
             case 202:
@@ -416,7 +416,7 @@ public class ChatWithSer {
                     byte[] nickNameb = readBytes(buffer, nickNameL);
                     totalSize += nickNameb.length;
                     String nickName = new String(nickNameb, "UTF-8");
-                    int byte4 = buffer.get();
+                    int isManager = buffer.get();
                     totalSize++;
                     skipByte(buffer, (UnitLen - totalSize));
                 }
@@ -773,7 +773,7 @@ public class ChatWithSer {
     private byte[] mRecBuf = new byte[3072 * 1000];
     private final int MAX_MSGLEN = 3072;
     private OnChatWithSerClose onChatWithSerClose;
-    private OnGetHistoryMsgStatuListener OnGetHistoryMsgStatuListener;
+    private OnGetHistoryMsgStatuListener onGetHistoryMsgStatuListener;
     private OnConnectChatServerLinstener onConnectChatServerLinstener;
 
     public void setOnChatWithSerClose(OnChatWithSerClose onChatWithSerClose) {
@@ -781,7 +781,7 @@ public class ChatWithSer {
     }
 
     public void setOnGetHistoryMsgStatuListener(OnGetHistoryMsgStatuListener onGetHistoryMsgStatuListener) {
-        this.OnGetHistoryMsgStatuListener = onGetHistoryMsgStatuListener;
+        this.onGetHistoryMsgStatuListener = onGetHistoryMsgStatuListener;
     }
 
     public void setOnLoginChatServerLinstener(OnConnectChatServerLinstener onConnectChatServerLinstener) {
@@ -1106,19 +1106,19 @@ public class ChatWithSer {
         buffer.position(0);
         buffer.order(ByteOrder.nativeOrder());
         int CRTypeSum = buffer.getInt();
-        UserOfChatRoom chatRoom = new UserOfChatRoom();
+        UserOfChatRoom userOfChatRoom = new UserOfChatRoom();
         int userID = buffer.getInt();
-        chatRoom.setUserID(userID);
+        userOfChatRoom.setUserID(userID);
         int useType = buffer.getInt();
-        chatRoom.setUserType(useType);
+        userOfChatRoom.setUserType(useType);
         int headID = buffer.getInt();
-        chatRoom.setHeadID(headID);
+        userOfChatRoom.setHeadID(headID);
         int nickNameLen = buffer.getInt();
         byte[] nickNameB = readBytes(buffer, nickNameLen);
         nickName = new String(nickNameB, 0, nickNameLen);
-        chatRoom.setNickName(nickName);
+        userOfChatRoom.setNickName(nickName);
         if (onChatRoomUserChangeBaseMsgListener != null) {
-            onChatRoomUserChangeBaseMsgListener.getNewUser(chatRoom);
+            onChatRoomUserChangeBaseMsgListener.getNewUser(userOfChatRoom);
         }
         UtilsChat.setByteToNull(nickNameB);
         UtilsChat.setStringNull(nickName);
@@ -1173,8 +1173,8 @@ public class ChatWithSer {
         msgOfComplete.setTotalSize(4);
         ELog.d("parseMsg", "mesLen=" + mesLen);
         if (!(mesLen > 0 && mesLen <= 70 * 1024)) {
-            if ((typeMsg == TYPE_MSG.HISTORY) && (OnGetHistoryMsgStatuListener != null)) {
-                OnGetHistoryMsgStatuListener.getHistoryError(cmd, "mesLen=" + mesLen);
+            if ((typeMsg == TYPE_MSG.HISTORY) && (onGetHistoryMsgStatuListener != null)) {
+                onGetHistoryMsgStatuListener.getHistoryError(cmd, "mesLen=" + mesLen);
             }
             return null;
         }
@@ -1201,9 +1201,9 @@ public class ChatWithSer {
                         bMsg[j - 4] = msg[j];
                     }
                 }
-                int time1 = UtilsChat.byte2int(bTime);
+                int voiceTime = UtilsChat.byte2int(bTime);
                 String pathVoice = voiceToLocation(bMsg, context);
-                msgOfComplete.setMsg(pathVoice + "?" + time1);
+                msgOfComplete.setMsg(pathVoice + "?" + voiceTime);
                 break;
             case 3:
                 String msgVideoInfo = new String(msg, "UTF-8");
@@ -1283,27 +1283,27 @@ public class ChatWithSer {
                                 }
                             }
                             // 2.告诉接收方，完成历史信息接收
-                            if (OnGetHistoryMsgStatuListener != null) {
-                                OnGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
+                            if (onGetHistoryMsgStatuListener != null) {
+                                onGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
                             }
 
                             // 3.清除垃圾
                             UtilsChat.setByteToNull(alertMsg);
                             ELog.e(tag, "完成历史数据接收");
                         } else {
-                            if (OnGetHistoryMsgStatuListener != null) {
-                                OnGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
+                            if (onGetHistoryMsgStatuListener != null) {
+                                onGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
                             }
                         }
                     } else {
-                        if (OnGetHistoryMsgStatuListener != null) {
-                            OnGetHistoryMsgStatuListener.getHistoryError(cmd, "alertLen=" + alertLen);
+                        if (onGetHistoryMsgStatuListener != null) {
+                            onGetHistoryMsgStatuListener.getHistoryError(cmd, "alertLen=" + alertLen);
                         }
                     }
                     break;
                 default:
-                    if (OnGetHistoryMsgStatuListener != null) {
-                        OnGetHistoryMsgStatuListener.getHistoryError(cmd, "result=" + result);
+                    if (onGetHistoryMsgStatuListener != null) {
+                        onGetHistoryMsgStatuListener.getHistoryError(cmd, "result=" + result);
                     }
                     break;
             }

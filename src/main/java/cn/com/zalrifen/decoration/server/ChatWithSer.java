@@ -634,18 +634,15 @@ public class ChatWithSer {
         buffer.position(0);
         buffer.order(ByteOrder.nativeOrder());
         if (buffer.getInt() != -2023406815) {
-            cmdAndCmdLen = null;
-            return cmdAndCmdLen;
+            return null;
         }
         cmd = buffer.getInt();
         if (cmd <= 0) {
-            cmdAndCmdLen = null;
-            return cmdAndCmdLen;
+            return null;
         }
         cmdLen = buffer.getInt();
         if (cmdLen < 0 || cmdLen > mRecBuf.length) {
-            cmdAndCmdLen = null;
-            return cmdAndCmdLen;
+            return null;
         }
         cmdAndCmdLen[0] = cmd;
         cmdAndCmdLen[1] = cmdLen;
@@ -973,8 +970,7 @@ public class ChatWithSer {
             if (onConnectChatServerLinstener != null)
                 onConnectChatServerLinstener.getLoginResult(loginResult, alerString);
         } else {
-            result = -1;
-            return result;
+            return -1;
         }
         switch (loginResult) {
             case 200:

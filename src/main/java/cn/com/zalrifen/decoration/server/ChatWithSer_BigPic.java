@@ -208,7 +208,7 @@ public class ChatWithSer_BigPic {
 	 * 解析'获取大图'报文头，返回cmd和数据长度，不匹配时返回null
 	 */
 	private int[] paserHead_bigPic() {
-		int[] x = new int[2];
+		int[] cmdAndLen = new int[2];
 		ByteBuffer bb = ByteBuffer.wrap(mRecBuf_bigPic,0,12);
 		bb.position(0);
 		bb.order(ByteOrder.nativeOrder());
@@ -224,8 +224,8 @@ public class ChatWithSer_BigPic {
 		if(len < 0 || len > mRecBuf_bigPic.length){
 			return null;
 		}
-		x[0] = cmd;x[1]= len;
-		return x;
+		cmdAndLen[0] = cmd;cmdAndLen[1]= len;
+		return cmdAndLen;
 	}
 	
 	

@@ -36,7 +36,7 @@ public class ChatWithSer {
     private Context context;
     private DataInputStream inStream;
     private OutputStream outStream;
-    private byte[] head = UtilsChat.int2Byte(-2023406815);
+    private byte[] head = UtilsChat.int2Byte(0x87654321);
     private int accountID;
     private Socket socket;
 
@@ -115,20 +115,20 @@ public class ChatWithSer {
                     }
                     try {
                         switch (paserHead[0]) {
-                            case 536870913:
+                            case 0x20000001:
                                 try {
                                     getChatRoomAllMsg(cmdLen);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870916:
+                            case 0x20000004:
                                 ELog.i(tag, "收到心跳");
                                 setNoRecHead(false);
                                 reConn = 0;
                                 setSerClose(false);
                                 break;
-                            case 536870919://提示广播
+                            case 0x20000007://提示广播
                                 ELog.i(tag, "提示广播");
                                 try {
                                     parseAlertCost(cmdLen);
@@ -136,14 +136,14 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870920://新用户加入广播
+                            case 0x20000008://新用户加入广播
                                 parseCostOfNewUserJoin(cmdLen);
                                 break;
-                            case 536870921://其他用户跳出聊天室
+                            case 0x20000009://其他用户跳出聊天室
                                 parseUserExitChatRoom(cmdLen);
                                 break;
 
-                            case 536870936:
+                            case 0x20000018:
                                 paresDate_leaveChatRom(cmdLen);
                                 break;
                             case ChatConst.CS_REPLAYLOGIN_CLIENT:
@@ -171,9 +171,9 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870934:
+                            case 0x20000016:
                                 try {
-                                    parseHistoryMsg(cmdLen, 536870934);
+                                    parseHistoryMsg(cmdLen, 0x20000016);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -194,7 +194,7 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870929://用户修改昵称
+                            case 0x20000011://用户修改昵称
                                 ELog.i(tag, "通知用户修改名字");
                                 try {
                                     parseUserChangeName(cmdLen);
@@ -202,7 +202,7 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870928:
+                            case 0x20000010:
                                 parseUserChangeHead(cmdLen);
                                 break;
                             case ChatConst.CS_REPLAYGETLASTMSG_CLIENT:
@@ -263,7 +263,7 @@ public class ChatWithSer {
     }
 
     public void getRecrent() {
-        byte[] cmd = UtilsChat.int2Byte(268435479);
+        byte[] cmd = UtilsChat.int2Byte(0x10000017);
         byte[] cmdL = UtilsChat.int2Byte(0);
         if (outStream != null) {
             try {
@@ -452,7 +452,7 @@ public class ChatWithSer {
 
 
     public void leaveChatRom() {
-        byte[] cmd = UtilsChat.int2Byte(268435480);
+        byte[] cmd = UtilsChat.int2Byte(0x10000018);
         byte[] cmdL = UtilsChat.int2Byte(0);
         try {
             if (outStream != null) {
@@ -633,7 +633,7 @@ public class ChatWithSer {
         ByteBuffer buffer = ByteBuffer.wrap(mRecBuf, 0, 12);
         buffer.position(0);
         buffer.order(ByteOrder.nativeOrder());
-        if (buffer.getInt() != -2023406815) {
+        if (buffer.getInt() != 0x87654321) {
             return null;
         }
         cmd = buffer.getInt();
@@ -755,7 +755,7 @@ public class ChatWithSer {
 
 
     public void getChatHistory(String beginDate, String endDate) {
-        byte[] cmd = UtilsChat.int2Byte(268435478);
+        byte[] cmd = UtilsChat.int2Byte(0x10000016);
         byte[] begin = beginDate.getBytes();
         byte[] end = endDate.getBytes();
         byte[] cmdL = UtilsChat.int2Byte(begin.length + end.length);
@@ -795,7 +795,7 @@ public class ChatWithSer {
     private void heard() {
         new Thread() {
             public void run() {
-                byte[] cmd = UtilsChat.int2Byte(268435460);
+                byte[] cmd = UtilsChat.int2Byte(0x10000004);
                 byte[] cmdlen = UtilsChat.int2Byte(0);
                 while (isHeart) {
                     try {

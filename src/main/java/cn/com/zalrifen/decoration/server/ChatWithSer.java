@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.com.zalrifen.decoration.MyApplication;
 import cn.com.zalrifen.decoration.domain.MsgOfChatRoom;
 import cn.com.zalrifen.decoration.domain.UserOfChatRoom;
+import cn.com.zalrifen.decoration.fragment.ChatConst;
 import cn.com.zalrifen.decoration.tools.UtilsChat;
 import cn.com.zalrifen.utils.ELog;
 
@@ -35,7 +36,7 @@ public class ChatWithSer {
     private Context context;
     private DataInputStream inStream;
     private OutputStream outStream;
-    private byte[] head = UtilsChat.int2Byte(-2023406815);
+    private byte[] head = UtilsChat.int2Byte(0x87654321);
     private int accountID;
     private Socket socket;
 
@@ -114,20 +115,20 @@ public class ChatWithSer {
                     }
                     try {
                         switch (paserHead[0]) {
-                            case 536870913:
+                            case 0x20000001:
                                 try {
                                     getChatRoomAllMsg(cmdLen);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870916:
+                            case 0x20000004:
                                 ELog.i(tag, "收到心跳");
                                 setNoRecHead(false);
                                 reConn = 0;
                                 setSerClose(false);
                                 break;
-                            case 536870919://提示广播
+                            case 0x20000007://提示广播
                                 ELog.i(tag, "提示广播");
                                 try {
                                     parseAlertCost(cmdLen);
@@ -135,17 +136,17 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870920://新用户加入广播
+                            case 0x20000008://新用户加入广播
                                 parseCostOfNewUserJoin(cmdLen);
                                 break;
-                            case 536870921://其他用户跳出聊天室
+                            case 0x20000009://其他用户跳出聊天室
                                 parseUserExitChatRoom(cmdLen);
                                 break;
 
-                            case 536870936:
+                            case 0x20000018:
                                 paresDate_leaveChatRom(cmdLen);
                                 break;
-                            case 536928256:
+                            case ChatConst.CS_REPLAYLOGIN_CLIENT:
                                 try {
                                     if (parseDataOflogin(cmdLen) == 0) {
                                         setHeart(true);
@@ -156,28 +157,28 @@ public class ChatWithSer {
                                     e2.printStackTrace();
                                 }
                                 break;
-                            case 536928257:
+                            case ChatConst.CS_REPLAYGEIINTOCHATROOM_CLIENT:
                                 try {
                                     parseData_getIntoChatRoom(cmdLen);
                                 } catch (UnsupportedEncodingException e1) {
                                     e1.printStackTrace();
                                 }
                                 break;
-                            case 536928258:
+                            case ChatConst.CS_REPLAYHISTORYMESSAGE_CLIENT:
                                 try {
-                                    parseHistoryMsg(cmdLen, 536928258);
+                                    parseHistoryMsg(cmdLen, ChatConst.CS_REPLAYHISTORYMESSAGE_CLIENT);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870934:
+                            case 0x20000016:
                                 try {
-                                    parseHistoryMsg(cmdLen, 536870934);
+                                    parseHistoryMsg(cmdLen, 0x20000016);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536928261:
+                            case ChatConst.CS_REPLAYSENDMESSAGE_CLIENT:
                                 ELog.i(tag, "发\ufffd?消息");
                                 try {
                                     parseDataOfres(cmdLen);
@@ -185,7 +186,7 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536928262://消息广播
+                            case ChatConst.CLIENT_COSTMESSAGE://消息广播
                                 ELog.i(tag, "消息广播");
                                 try {
                                     parseMsgCost(cmdLen);
@@ -193,7 +194,7 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870929://用户修改昵称
+                            case 0x20000011://用户修改昵称
                                 ELog.i(tag, "通知用户修改名字");
                                 try {
                                     parseUserChangeName(cmdLen);
@@ -201,10 +202,10 @@ public class ChatWithSer {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case 536870928:
+                            case 0x20000010:
                                 parseUserChangeHead(cmdLen);
                                 break;
-                            case 536928279:
+                            case ChatConst.CS_REPLAYGETLASTMSG_CLIENT:
                                 try {
                                     parseData_getLastMeaasgeList(cmdLen);
                                 } catch (UnsupportedEncodingException e) {
@@ -262,7 +263,7 @@ public class ChatWithSer {
     }
 
     public void getRecrent() {
-        byte[] cmd = UtilsChat.int2Byte(268435479);
+        byte[] cmd = UtilsChat.int2Byte(0x10000017);
         byte[] cmdL = UtilsChat.int2Byte(0);
         if (outStream != null) {
             try {
@@ -279,7 +280,7 @@ public class ChatWithSer {
             onGetLastMessageListener.startGetLastMsg();
         }
 
-        byte[] cmdB = UtilsChat.int2Byte(268492823);
+        byte[] cmdB = UtilsChat.int2Byte(ChatConst.CLIENT_GETLASTMSG_CS);
         byte[] typeB = UtilsChat.int2Byte(type);
         byte[] enableUseUserDataB = new byte[1];
         enableUseUserDataB[0] = enableUseUserData ? (byte) 1 : (byte) 0;
@@ -309,8 +310,8 @@ public class ChatWithSer {
         buffer.order(ByteOrder.nativeOrder());
         int result = buffer.getInt();
         int AlertLen = buffer.getInt();
-        byte[] AlertLenB = readBytes(buffer, AlertLen);
-        String alertS = new String(AlertLenB, "UTF-8");
+        byte[] AlertByte = readBytes(buffer, AlertLen);
+        String alertS = new String(AlertByte, "UTF-8");
         switch (result) {
             case 201:
             case 202:
@@ -384,8 +385,8 @@ public class ChatWithSer {
         int userID;
         int resultCode = buffer.getInt();
         int AlertLen = buffer.getInt();
-        byte[] AlertLenB = readBytes(buffer, AlertLen);
-        String alertS = new String(AlertLenB, "UTF-8");
+        byte[] AlertByte = readBytes(buffer, AlertLen);
+        String alertS = new String(AlertByte, "UTF-8");
         switch (resultCode) {
             case 201:
             case 202:
@@ -415,7 +416,7 @@ public class ChatWithSer {
                     byte[] nickNameb = readBytes(buffer, nickNameL);
                     totalSize += nickNameb.length;
                     String nickName = new String(nickNameb, "UTF-8");
-                    int byte4 = buffer.get();
+                    int isManager = buffer.get();
                     totalSize++;
                     skipByte(buffer, (UnitLen - totalSize));
                 }
@@ -451,7 +452,7 @@ public class ChatWithSer {
 
 
     public void leaveChatRom() {
-        byte[] cmd = UtilsChat.int2Byte(268435480);
+        byte[] cmd = UtilsChat.int2Byte(0x10000018);
         byte[] cmdL = UtilsChat.int2Byte(0);
         try {
             if (outStream != null) {
@@ -516,7 +517,7 @@ public class ChatWithSer {
         if (onGetIntoChatRoomListener != null) {
             onGetIntoChatRoomListener.startGetIntoChatRoom(CRType, targetID);
         }
-        byte[] cmd = UtilsChat.int2Byte(268492801);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_GEIINTOCHATROOM_CS);
         byte[] CRTypeByte = UtilsChat.int2Byte(CRType);
         byte[] targetByte = UtilsChat.int2Byte(targetID);
         byte[] lastUserID = UtilsChat.int2Byte(lastUserListID);
@@ -632,19 +633,16 @@ public class ChatWithSer {
         ByteBuffer buffer = ByteBuffer.wrap(mRecBuf, 0, 12);
         buffer.position(0);
         buffer.order(ByteOrder.nativeOrder());
-        if (buffer.getInt() != -2023406815) {
-            cmdAndCmdLen = null;
-            return cmdAndCmdLen;
+        if (buffer.getInt() != 0x87654321) {
+            return null;
         }
         cmd = buffer.getInt();
         if (cmd <= 0) {
-            cmdAndCmdLen = null;
-            return cmdAndCmdLen;
+            return null;
         }
         cmdLen = buffer.getInt();
         if (cmdLen < 0 || cmdLen > mRecBuf.length) {
-            cmdAndCmdLen = null;
-            return cmdAndCmdLen;
+            return null;
         }
         cmdAndCmdLen[0] = cmd;
         cmdAndCmdLen[1] = cmdLen;
@@ -696,7 +694,7 @@ public class ChatWithSer {
 
     public int getHistoryMsg(int FirstMessageID, int num, int userData) {
         int result = 0;
-        byte[] cmd = UtilsChat.int2Byte(268492802);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_HISTORYMESSAGE_CS);
         byte[] firstIDB = UtilsChat.int2Byte(FirstMessageID);
         byte[] msgCount = UtilsChat.int2Byte(num);
         byte[] userDataB = UtilsChat.int2Byte(userData);
@@ -757,7 +755,7 @@ public class ChatWithSer {
 
 
     public void getChatHistory(String beginDate, String endDate) {
-        byte[] cmd = UtilsChat.int2Byte(268435478);
+        byte[] cmd = UtilsChat.int2Byte(0x10000016);
         byte[] begin = beginDate.getBytes();
         byte[] end = endDate.getBytes();
         byte[] cmdL = UtilsChat.int2Byte(begin.length + end.length);
@@ -772,7 +770,7 @@ public class ChatWithSer {
     private byte[] mRecBuf = new byte[3072 * 1000];
     private final int MAX_MSGLEN = 3072;
     private OnChatWithSerClose onChatWithSerClose;
-    private OnGetHistoryMsgStatuListener OnGetHistoryMsgStatuListener;
+    private OnGetHistoryMsgStatuListener onGetHistoryMsgStatuListener;
     private OnConnectChatServerLinstener onConnectChatServerLinstener;
 
     public void setOnChatWithSerClose(OnChatWithSerClose onChatWithSerClose) {
@@ -780,7 +778,7 @@ public class ChatWithSer {
     }
 
     public void setOnGetHistoryMsgStatuListener(OnGetHistoryMsgStatuListener onGetHistoryMsgStatuListener) {
-        this.OnGetHistoryMsgStatuListener = onGetHistoryMsgStatuListener;
+        this.onGetHistoryMsgStatuListener = onGetHistoryMsgStatuListener;
     }
 
     public void setOnLoginChatServerLinstener(OnConnectChatServerLinstener onConnectChatServerLinstener) {
@@ -797,7 +795,7 @@ public class ChatWithSer {
     private void heard() {
         new Thread() {
             public void run() {
-                byte[] cmd = UtilsChat.int2Byte(268435460);
+                byte[] cmd = UtilsChat.int2Byte(0x10000004);
                 byte[] cmdlen = UtilsChat.int2Byte(0);
                 while (isHeart) {
                     try {
@@ -916,7 +914,7 @@ public class ChatWithSer {
 
 
     private void logIn(int accountID) throws UnsupportedEncodingException {
-        byte[] cmd = UtilsChat.int2Byte(268492800);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_LOGIN_CS);
         byte[] codeLen = UtilsChat.int2Byte(0);
         byte[] userID = UtilsChat.int2Byte(accountID);
         int cmdLen = codeLen.length + userID.length;
@@ -972,8 +970,7 @@ public class ChatWithSer {
             if (onConnectChatServerLinstener != null)
                 onConnectChatServerLinstener.getLoginResult(loginResult, alerString);
         } else {
-            result = -1;
-            return result;
+            return -1;
         }
         switch (loginResult) {
             case 200:
@@ -1051,7 +1048,7 @@ public class ChatWithSer {
 
     public int sendMes(byte type, byte[] msgContent, int seq, int UserData) throws UnsupportedEncodingException {
         ELog.i(getClass(), "sendMsg_msgType=" + type);
-        byte[] cmd = UtilsChat.int2Byte(268492805);
+        byte[] cmd = UtilsChat.int2Byte(ChatConst.CLIENT_SENDMESSAGE_CS);
         byte[] msgCon = msgContent;
         byte[] ty = new byte[1];
         ty[0] = type;
@@ -1105,19 +1102,19 @@ public class ChatWithSer {
         buffer.position(0);
         buffer.order(ByteOrder.nativeOrder());
         int CRTypeSum = buffer.getInt();
-        UserOfChatRoom chatRoom = new UserOfChatRoom();
+        UserOfChatRoom userOfChatRoom = new UserOfChatRoom();
         int userID = buffer.getInt();
-        chatRoom.setUserID(userID);
+        userOfChatRoom.setUserID(userID);
         int useType = buffer.getInt();
-        chatRoom.setUserType(useType);
+        userOfChatRoom.setUserType(useType);
         int headID = buffer.getInt();
-        chatRoom.setHeadID(headID);
+        userOfChatRoom.setHeadID(headID);
         int nickNameLen = buffer.getInt();
         byte[] nickNameB = readBytes(buffer, nickNameLen);
         nickName = new String(nickNameB, 0, nickNameLen);
-        chatRoom.setNickName(nickName);
+        userOfChatRoom.setNickName(nickName);
         if (onChatRoomUserChangeBaseMsgListener != null) {
-            onChatRoomUserChangeBaseMsgListener.getNewUser(chatRoom);
+            onChatRoomUserChangeBaseMsgListener.getNewUser(userOfChatRoom);
         }
         UtilsChat.setByteToNull(nickNameB);
         UtilsChat.setStringNull(nickName);
@@ -1172,8 +1169,8 @@ public class ChatWithSer {
         msgOfComplete.setTotalSize(4);
         ELog.d("parseMsg", "mesLen=" + mesLen);
         if (!(mesLen > 0 && mesLen <= 70 * 1024)) {
-            if ((typeMsg == TYPE_MSG.HISTORY) && (OnGetHistoryMsgStatuListener != null)) {
-                OnGetHistoryMsgStatuListener.getHistoryError(cmd, "mesLen=" + mesLen);
+            if ((typeMsg == TYPE_MSG.HISTORY) && (onGetHistoryMsgStatuListener != null)) {
+                onGetHistoryMsgStatuListener.getHistoryError(cmd, "mesLen=" + mesLen);
             }
             return null;
         }
@@ -1200,9 +1197,9 @@ public class ChatWithSer {
                         bMsg[j - 4] = msg[j];
                     }
                 }
-                int time1 = UtilsChat.byte2int(bTime);
+                int voiceTime = UtilsChat.byte2int(bTime);
                 String pathVoice = voiceToLocation(bMsg, context);
-                msgOfComplete.setMsg(pathVoice + "?" + time1);
+                msgOfComplete.setMsg(pathVoice + "?" + voiceTime);
                 break;
             case 3:
                 String msgVideoInfo = new String(msg, "UTF-8");
@@ -1263,7 +1260,7 @@ public class ChatWithSer {
                                 }
                                 totalSize += msgOfComplete.getTotalSize();
                                 skipByte(buffer, (UnitLen - totalSize));
-                                if (cmd == 536928258) {
+                                if (cmd == ChatConst.CS_REPLAYHISTORYMESSAGE_CLIENT) {
                                     if (!isHave(msgOfComplete.getMsgID())) {
                                         list_History.add(0, msgOfComplete);
                                     }
@@ -1282,27 +1279,27 @@ public class ChatWithSer {
                                 }
                             }
                             // 2.告诉接收方，完成历史信息接收
-                            if (OnGetHistoryMsgStatuListener != null) {
-                                OnGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
+                            if (onGetHistoryMsgStatuListener != null) {
+                                onGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
                             }
 
                             // 3.清除垃圾
                             UtilsChat.setByteToNull(alertMsg);
                             ELog.e(tag, "完成历史数据接收");
                         } else {
-                            if (OnGetHistoryMsgStatuListener != null) {
-                                OnGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
+                            if (onGetHistoryMsgStatuListener != null) {
+                                onGetHistoryMsgStatuListener.getHistorySuccess(HistoryMsgCount);
                             }
                         }
                     } else {
-                        if (OnGetHistoryMsgStatuListener != null) {
-                            OnGetHistoryMsgStatuListener.getHistoryError(cmd, "alertLen=" + alertLen);
+                        if (onGetHistoryMsgStatuListener != null) {
+                            onGetHistoryMsgStatuListener.getHistoryError(cmd, "alertLen=" + alertLen);
                         }
                     }
                     break;
                 default:
-                    if (OnGetHistoryMsgStatuListener != null) {
-                        OnGetHistoryMsgStatuListener.getHistoryError(cmd, "result=" + result);
+                    if (onGetHistoryMsgStatuListener != null) {
+                        onGetHistoryMsgStatuListener.getHistoryError(cmd, "result=" + result);
                     }
                     break;
             }

@@ -44,7 +44,7 @@ public class SqctoStreamParser extends StramParser {
 	@Override
 	public void run() {
 		try {
-			inkover();
+			connectAndReceive();
 		} finally {
 			close();
 			if (mState != PLAY_STATE.ERROR) {

@@ -100,7 +100,7 @@ public abstract class StramParser implements Runnable {
      * Order matters: connect, then sendRequest, then recvData. If connect or sendRequest fails,
      * listener (set through setListener beforehand) gets 405 and the parser is marked stopped.
      */
-    public void inkover() {
+    public void connectAndReceive() {
         if (stoped) {
             ELog.e("StreamParser", "really check");
         } else {

@@ -178,8 +178,7 @@ public class CusCalendar extends LinearLayout{
     private String getCurrentDate(Calendar time){
         Date date = new Date(time.getTimeInMillis());
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     public String getSelectDate(){

@@ -94,7 +94,6 @@ public class SqCtoPlayer extends BaseActivity implements
 	public static final int DEVICE_CHANGE = 0;
 	public static final int DEVICE_CHANGE_REPLAY = 9;
 	public static final int USER_DEFINED_ERROR = 1;
-	private final static int CANSHARE = 2;
 	private OnPlayTypeChangedListener onPlayTypeChangedListener;
 	private Project project;
 
@@ -147,10 +146,10 @@ public class SqCtoPlayer extends BaseActivity implements
 					String netUrl = UtilsCompleteNetUrl.completeUrl(
 							cn.com.zalrifen.decoration.server.Const.HOSTIP_WS, new String[] {"/ItemApi/","ItemDeviceList" }, new String[] { "VerifyUsername", "VerifyPassword" },
 							new String[] {MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword() });
-					EMessage.obtain(parentHandler, 0,"正在获取视频列表");
+					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,"正在获取视频列表");
 					GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();
 					String infotest = getNetHttpByGet.getNet(netUrl);
-					EMessage.obtain(parentHandler, 1);
+					EMessage.obtain(parentHandler, HIDE_PROGRESS);
 					DataForSqcto.getInstance().setmLoginInfo_ALL(CommonFunc.getLoginInfo(infotest));
 				}
 				if (DataForSqcto.getInstance().getmLoginInfo_ALL() == null) {
@@ -672,9 +671,9 @@ public class SqCtoPlayer extends BaseActivity implements
 		ELog.i("hadScreenShot", "arg0="+path);
 		if(!TextUtils.isEmpty(path)){
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +  path)));
-			EMessage.obtain(parentHandler, CANSHARE,"截图已保存");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,"截图已保存");
 		}else{
-			EMessage.obtain(listFragment.mHandler, 0);
+			EMessage.obtain(listFragment.mHandler, VedioListFragment.UPDATA_LISTVIEW);
 		}
 	}
 

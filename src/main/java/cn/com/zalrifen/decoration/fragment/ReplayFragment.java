@@ -148,7 +148,7 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 		iv_zhizhen_replay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 EMessage.obtain(SqCtoPlayer.instance.mHandler, 9, completeStartTimeString());
+				 EMessage.obtain(SqCtoPlayer.instance.mHandler, SqCtoPlayer.DEVICE_CHANGE_REPLAY, completeStartTimeString());
 			}
 		});
 	}
@@ -195,7 +195,7 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 		strtime = strHour + strMinute + strSecond;
 		strtimeShow = strHour + ":" + strMinute + ":" + strSecond;
 		strtime = strtime == null ? "000000" : strtime;
-		cn.com.zalrifen.utils.EMessage.obtain(parentHandler, 3, strtimeShow);
+		EMessage.obtain(parentHandler, SETDATA, strtimeShow);
 		return strHour + strMinute + strSecond;
 	}
 

@@ -153,7 +153,7 @@ public class VedioListFragment extends BaseFragment implements
 						.getMloginInfo().devices
 						.get(DataForSqcto.getInstance().getIndex()).channels
 						.size())
-					EMessage.obtain(SqCtoPlayer.instance.mHandler, 0);
+					EMessage.obtain(SqCtoPlayer.instance.mHandler, SqCtoPlayer.DEVICE_CHANGE);
 
 			}
 		});

@@ -47,7 +47,7 @@ public class MyCamarePlayActivity extends BaseActivity {
         // Without a URL there is nothing to play, so an error message is posted and the activity
         // closes.
         if (url == null) {
-            EMessage.obtain(parentHandler, 2, "无效的播放的链接");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无效的播放的链接");
             finish();
         }
     }
@@ -64,9 +64,9 @@ public class MyCamarePlayActivity extends BaseActivity {
             tv_sendmycamer.setText("完成");
         }
 
-        // Message 0 starts the loading state. The prepared listener later sends 1, and the error
-        // listener sends 2 with text.
-        EMessage.obtain(parentHandler, 0); // 加载中。。
+        // SHOW_PROGRESSBAR starts the loading state. The prepared listener later sends
+        // HIDE_PROGRESS, and the error listener sends SHOW_ALL_MESSAGE with text.
+        EMessage.obtain(parentHandler, SHOW_PROGRESSBAR); // 加载中。。
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MyCamarePlayActivity extends BaseActivity {
 
                 // Playback starts only here, once the media has been prepared.
                 vv_mycamareplay.start();
-                EMessage.obtain(parentHandler, 1); // 加载完成。。
+                EMessage.obtain(parentHandler, HIDE_PROGRESS); // 加载完成。。
             }
         });
         vv_mycamareplay.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -119,7 +119,7 @@ public class MyCamarePlayActivity extends BaseActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 EMessage
-                        .obtain(parentHandler, 2, "视频读取失败，稍后重试.");
+                        .obtain(parentHandler, SHOW_ALL_MESSAGE, "视频读取失败，稍后重试.");
                 finish();
                 return false;
             }

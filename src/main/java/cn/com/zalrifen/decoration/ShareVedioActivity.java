@@ -182,7 +182,7 @@ public class ShareVedioActivity extends BaseActivity implements
 	/** 新浪微博 */
 	private void shareSina() {
 			if(Build.VERSION.SDK_INT>=21){
-				EMessage.obtain(parentHandler, 2,"当前Android系统暂时不支持分享到新浪微博");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,"当前Android系统暂时不支持分享到新浪微博");
 			}else{
 				UtilsTheadPool.runThead(new Runnable() {
 					@Override
@@ -190,7 +190,7 @@ public class ShareVedioActivity extends BaseActivity implements
 						if(shareNet==null){
 							shareNet=getShareNet();
 						}
-						EMessage.obtain(parentHandler, 7);
+						EMessage.obtain(parentHandler, SET_DATA);
 					}
 				});
 			}
@@ -468,17 +468,17 @@ public class ShareVedioActivity extends BaseActivity implements
 				};
 		String url = UtilsCompleteNetUrl.completeUrl(uriAPI, pathInformation, 
 				keysInformation, valuesInformation);
-		EMessage.obtain(parentHandler, 0);//开始网络请求
+		EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);//开始网络请求
 		GetNetHttpByGet byGet=new GetNetHttpByGet();
 		String net=byGet.getNet(url);
-		EMessage.obtain(parentHandler, 1);//网络请求完成
+		EMessage.obtain(parentHandler, HIDE_PROGRESS);//网络请求完成
 		Gson gson=new Gson();
 		cn.com.zalrifen.decoration.domain.Share share=gson.fromJson(net, cn.com.zalrifen.decoration.domain.Share.class);
 		String shareUri=null;
 		if(share==null){
-			EMessage.obtain(parentHandler, 2);//返回的数据格式不正确
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);//返回的数据格式不正确
 		}else if(share.getResultCode()!=200){
-			EMessage.obtain(parentHandler, 2,share.getMessage());//服务器返回错误信息
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,share.getMessage());//服务器返回错误信息
 		}else{
 			shareUri=share.getShareUrl();
 		}

@@ -61,7 +61,7 @@ public class Share {
 	private void regTWx() {
 		mIwxapi = getMiwxapi();
 		if(mIwxapi == null){
-			EMessage.obtain(context.parentHandler, 2, "微信客户端没有安装，或者版本过低，请升级后再试.");
+			EMessage.obtain(context.parentHandler, BaseActivity.SHOW_ALL_MESSAGE, "微信客户端没有安装，或者版本过低，请升级后再试.");
 		}else{
 			mIwxapi.registerApp(ShareInFo.WEIXIN_APPID);
 		}

@@ -106,9 +106,9 @@ public class ChoiceWiFI extends BaseActivity implements AdapterView.OnItemClickL
 	 * 检查设备的 wifi
 	 */
 	private void chackWlan() {
-		// parentHandler gets 0 before the request, 2 when no response arrives, and 1 after every
-		// parse attempt.
-		parentHandler.sendEmptyMessage(0);
+		// parentHandler gets SHOW_PROGRESSBAR before the request, SHOW_ALL_MESSAGE when no response
+		// arrives, and HIDE_PROGRESS after every parse attempt.
+		parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 		// The device is queried on port 8080 at the address from the "LanIP" extra.
 		String urlStr = "http://" + lanIP + ":8080/GetWiFiList";
 		GetNetHttpByGet byGet = new GetNetHttpByGet();
@@ -116,7 +116,7 @@ public class ChoiceWiFI extends BaseActivity implements AdapterView.OnItemClickL
 		String net = byGet.getNet(urlStr);
 		if (net == null) {
 			mHandler.sendEmptyMessage(GET_FALSE);
-			parentHandler.sendEmptyMessage(2);
+			parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 		} else {
 			jsonData(net);
 		}
@@ -126,7 +126,7 @@ public class ChoiceWiFI extends BaseActivity implements AdapterView.OnItemClickL
 		try {
 			JSONObject j = new JSONObject(net);
 			// Any Result other than 200 returns without showing a list and leaves the screen open;
-			// the finally block still sends 1.
+			// the finally block still sends HIDE_PROGRESS.
 			if (j.getInt("Result") != 200) {
 				return;
 			}
@@ -145,7 +145,7 @@ public class ChoiceWiFI extends BaseActivity implements AdapterView.OnItemClickL
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}finally {
-			parentHandler.sendEmptyMessage(1);
+			parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 		}
 	}
 	

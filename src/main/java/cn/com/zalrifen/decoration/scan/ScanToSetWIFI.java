@@ -105,7 +105,7 @@ public class ScanToSetWIFI extends BaseActivity {
 							ScanToSetWIFI.this,
 							"请将手机连接到\"ToSee_" + resultCodeString
 									+ "\",如果它不存在你的WIFI列表中，Reset设备之后，重试.",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					SSID = tv_chiocewifi_scantosetwifi.getText().toString()
 							.trim();
@@ -113,21 +113,21 @@ public class ScanToSetWIFI extends BaseActivity {
 							.trim();
 					if (TextUtils.isEmpty(pwdString)) {
 						Toast.makeText(ScanToSetWIFI.this, "WIFI密码不允许为空.",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if ("选择环境WIFI".equals(SSID)) {
 						Toast.makeText(ScanToSetWIFI.this, "请选择环境WIFI.",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						new Thread() {
 							public void run() {
-								parentHandler.sendEmptyMessage(0);
+								parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 								String urlString = "http://" + Const.HOST_DEVICE_LAN + ":8080/SetWiFi";
 								GetNetHttpByPost byPost = new GetNetHttpByPost();
 								String netHttpString = byPost
 										.getByPost(urlString,getValue());
 								try {
 									if (netHttpString == null) {
-										parentHandler.sendEmptyMessage(2);
+										parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 									} else {
 										JSONObject rootObject = new JSONObject(
 												netHttpString);
@@ -136,10 +136,10 @@ public class ScanToSetWIFI extends BaseActivity {
 												.getInt("Result")) {
 											Message msg = Message.obtain();
 											msg.obj = "设置成功,设备将自动重启.";
-											msg.what = 2;
+											msg.what = SHOW_ALL_MESSAGE;
 											parentHandler.sendMessage(msg);
 										} else {
-											Message.obtain(parentHandler, 2,
+											Message.obtain(parentHandler, SHOW_ALL_MESSAGE,
 													rootObject
 															.getString("Message"))
 													.sendToTarget();
@@ -148,7 +148,7 @@ public class ScanToSetWIFI extends BaseActivity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								} finally {
-									parentHandler.sendEmptyMessage(1);
+									parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 								}
 							};
 						}.start();
@@ -202,14 +202,14 @@ public class ScanToSetWIFI extends BaseActivity {
 		// 判断resultString ，解析出二维码上面的Code值
 		new Thread() {
 			public void run() {
-				parentHandler.sendEmptyMessage(0);
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 				// 获取Code 将code解析获取设备ID
 				String urlString = Const.HOST_DECODE + "/API/Common/DeviceCodeDecode?code="
 						+ URLEncoder.encode(resultString);
 				GetNetHttpByGet byGet = new GetNetHttpByGet();
 				String netHttpString = byGet.getNet(urlString);
 				if (netHttpString == null) {
-					parentHandler.sendEmptyMessage(2);
+					parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 				} else {
 					try {
 						JSONObject rootObject = new JSONObject(netHttpString);
@@ -218,14 +218,14 @@ public class ScanToSetWIFI extends BaseActivity {
 									rootObject.getString("QRCodeResult"))
 									.sendToTarget();
 						} else {
-							Message.obtain(parentHandler, 2,
+							Message.obtain(parentHandler, SHOW_ALL_MESSAGE,
 									rootObject.getString("Message"))
 									.sendToTarget();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						parentHandler.sendEmptyMessage(1);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}
 
@@ -253,12 +253,12 @@ public class ScanToSetWIFI extends BaseActivity {
 											+ split[0]
 											+ "“,如果没有找到这个WIFI，请将设备Reset后再试.");
 						} else {
-							Message.obtain(parentHandler, 2, "该设备不支持二维码扫描设置WIFI")
+							Message.obtain(parentHandler, SHOW_ALL_MESSAGE, "该设备不支持二维码扫描设置WIFI")
 									.sendToTarget();
 							finish();
 						}
 					} else {
-						Message.obtain(parentHandler, 2, "该设备不支持二维码扫描设置WIFI")
+						Message.obtain(parentHandler, SHOW_ALL_MESSAGE, "该设备不支持二维码扫描设置WIFI")
 								.sendToTarget();
 						finish();
 					}

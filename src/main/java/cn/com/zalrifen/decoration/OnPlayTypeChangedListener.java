@@ -3,5 +3,5 @@ package cn.com.zalrifen.decoration;
 interface OnPlayTypeChangedListener
 {
 	/** 获得当前播放状态 */
-	public void getCurPlayType(boolean isPause);
+	public void getCurPlayType(boolean isReplay);
 }

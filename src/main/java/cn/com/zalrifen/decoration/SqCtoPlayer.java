@@ -19,7 +19,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import cn.com.zalrifen.decoration.adapter.FragmentTabAdapter;
-import cn.com.zalrifen.decoration.domain.Device;
 import cn.com.zalrifen.decoration.domain.Project;
 import cn.com.zalrifen.decoration.fragment.BaseFragment;
 import cn.com.zalrifen.decoration.fragment.ChatFragment;
@@ -125,18 +124,18 @@ public class SqCtoPlayer extends BaseActivity implements
 	}
 
 	@Override
-	public void initView(Bundle arg0) {
+	public void initView(Bundle savedInstanceState) {
 		ELog.i("initView", "initView,,,,sqcto");
 		instance = this;
 		setContentView(R.layout.activity_sqctoplayer);
 		project = (Project) getIntent().getSerializableExtra(Project.class.getSimpleName());
-		if(arg0 == null){
+		if(savedInstanceState == null){
 			chatFragment = new ChatFragment(instance,project);
 			listFragment = new VedioListFragment(instance);
 		}else{
-			chatFragment = (ChatFragment) getSupportFragmentManager().getFragment(arg0, ChatFragment.class.getSimpleName());
+			chatFragment = (ChatFragment) getSupportFragmentManager().getFragment(savedInstanceState, ChatFragment.class.getSimpleName());
 			if (chatFragment == null) chatFragment = new ChatFragment(instance,project);// its tab was never opened, so it was not saved
-			listFragment = (VedioListFragment) getSupportFragmentManager().getFragment(arg0, VedioListFragment.class.getSimpleName());
+			listFragment = (VedioListFragment) getSupportFragmentManager().getFragment(savedInstanceState, VedioListFragment.class.getSimpleName());
 		}
 		UtilsTheadPool.runThead(new Runnable() {
 			
@@ -148,9 +147,9 @@ public class SqCtoPlayer extends BaseActivity implements
 							new String[] {MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword() });
 					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,"正在获取视频列表");
 					GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();
-					String infotest = getNetHttpByGet.getNet(netUrl);
+					String deviceListJson = getNetHttpByGet.getNet(netUrl);
 					EMessage.obtain(parentHandler, HIDE_PROGRESS);
-					DataForSqcto.getInstance().setmLoginInfo_ALL(CommonFunc.getLoginInfo(infotest));
+					DataForSqcto.getInstance().setmLoginInfo_ALL(CommonFunc.getLoginInfo(deviceListJson));
 				}
 				if (DataForSqcto.getInstance().getmLoginInfo_ALL() == null) {
 					EMessage.obtain(mHandler, USER_DEFINED_ERROR, -1,"获取视频列表失败");
@@ -164,7 +163,7 @@ public class SqCtoPlayer extends BaseActivity implements
 						Vector<DeviceInfo> devices_all = DataForSqcto.getInstance().getmLoginInfo_ALL().devices;
 						for(int i = 0;i<devices_all.size();i++){
 							for(int j = 0;j<project.getDevices().size();j++){
-								if(devices_all.get(i).id.equals(((Device) project.getDevices().get(j)).getDeviceID()+"")){
+								if(devices_all.get(i).id.equals(project.getDevices().get(j).getDeviceID()+"")){
 									devices.add(devices_all.get(i));
 								}
 							}

@@ -77,8 +77,8 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 		// The left button's index is a day offset back from today, labelled today, yesterday and
 		// the day before.
 		if (rg_replay.getCheckedRadioButtonId() == R.id.rb_l_replay) {
-			int data1=-rb_l_replay.getCurIndex();
-			time = UtilsTime.getDateByString(new Date(), data1) + (strtime == null ? "000000" : strtime);
+			int dayOffset=-rb_l_replay.getCurIndex();
+			time = UtilsTime.getDateByString(new Date(), dayOffset) + (strtime == null ? "000000" : strtime);
 		} else {
 			if(dataForMore == null){
 				Calendar.getInstance().setTime(new Date());
@@ -183,9 +183,9 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 	 * s, "060000"; 90 gives 64800 s, "180000".
 	 */
 	private String getTime(float degree) {
-		float degree2sec = 86400.0f;
+		float secondsPerDay = 86400.0f;
 		float endT = Math.abs(degree <= 0 ? Math.abs(degree) : 360 - degree);
-		float curT = Math.abs(degree2sec * (endT / 360.0f));
+		float curT = Math.abs(secondsPerDay * (endT / 360.0f));
 		float hour = curT / 3600.0f;
 		float minute = (float) ((curT - Math.floor(hour) * 3600) / 60.0);
 		float second = curT % 60.0f;
@@ -207,12 +207,12 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 		}
 	}
 
-	private void getReplayVedioDataList(String mCheckedDate) {
+	private void getReplayVedioDataList(String checkedDate) {
 		// Fetches only when logged in with at least one device. It queries the currently selected
 		// device and registers this fragment for the result.
 		if (DataForSqcto.getInstance().getMloginInfo() != null && DataForSqcto.getInstance().getMloginInfo().devices.size() != 0) {
 			ctoPlayer.playerFragment.getLayout().setOnGetReplayVedioDataListListener(ReplayFragment.this);
-			ctoPlayer.playerFragment.getLayout().getVedioListJust(DataForSqcto.getInstance().getMloginInfo().devices.get(DataForSqcto.getInstance().getIndex()), mCheckedDate);
+			ctoPlayer.playerFragment.getLayout().getVedioListJust(DataForSqcto.getInstance().getMloginInfo().devices.get(DataForSqcto.getInstance().getIndex()), checkedDate);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 		ArrayList<Angle> angles = new ArrayList<Angle>();
 		// This is 1/240 degree per second, the inverse of getTime's scale, so a 06:00:00 start
 		// gives 21600 * 1/240 = 90 degrees.
-		float secondsPerAngle = 0.004166667f;
+		float degreesPerSecond = 0.004166667f;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (int j = 0; j < buckets.size(); j++) {
 			// Only the time of day sets the start angle; the date part is ignored. A parse failure
@@ -284,9 +284,9 @@ public class ReplayFragment extends BaseFragment implements TouchRoateImageView.
 			int minute = ca.get(Calendar.MINUTE);
 			int second = ca.get(Calendar.SECOND);
 			Angle a = new Angle();
-			a.setStartAgle((hour*3600+minute*60+second) * secondsPerAngle);
+			a.setStartAgle((hour*3600+minute*60+second) * degreesPerSecond);
 			// The sweep is getTottime() scaled by the same degrees-per-second rate.
-			a.setSweepAgle(buckets.get(j).getTottime() * secondsPerAngle);
+			a.setSweepAgle(buckets.get(j).getTottime() * degreesPerSecond);
 			angles.add(a);
 		}
 		// With no listener set, the computed angles are dropped.

@@ -301,7 +301,7 @@ public class TouchRoateImageView extends ImageView implements OnGetAllTiemBucket
      * 当度数改变时的监听接口
      */
     public interface OnDegreeChangeListener{
-        void getCurDegree(float startDegree);
+        void getCurDegree(float curDegree);
     }
 
 

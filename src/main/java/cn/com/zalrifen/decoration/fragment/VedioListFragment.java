@@ -67,12 +67,12 @@ public class VedioListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Stores the login info and rebuilds the list at once. When b is true it also starts an online
-	 * check, which calls back with b false, so the check does not repeat.
+	 * Stores the login info and rebuilds the list at once. When checkOnline is true it also starts
+	 * an online check, which calls back with checkOnline false, so the check does not repeat.
 	 */
-	public void setmLoginInfo(LoginInfo mLoginInfo, boolean b) {
+	public void setmLoginInfo(LoginInfo mLoginInfo, boolean checkOnline) {
 		this.mLoginInfo = mLoginInfo;
-		if (b) {
+		if (checkOnline) {
 			ChackOnline chackOnline = new ChackOnline(mLoginInfo);
 			chackOnline.chack();
 			chackOnline.setOnCheckOnLineCompleteListener(this);
@@ -106,12 +106,12 @@ public class VedioListFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_vediolist, container, false);
 		DeviceInfo.imagePath = activity.getFilesDir();
-		int[] getwindwsWaH = UtilsPic.getwindwsWaH(activity);
+		int[] screenSize = UtilsPic.getwindwsWaH(activity);
 
 		// Cell width is half the shorter screen side minus 10dp, and height keeps a 1280x720
 		// ratio. Example: a shorter side of 1080 px at density 3 gives 540 - 30 = 510 wide and 510
 		// * 720 / 1280 = 286 high (integer division).
-		int minSiz = Math.min(getwindwsWaH[0], getwindwsWaH[1]) / 2
+		int minSiz = Math.min(screenSize[0], screenSize[1]) / 2
 				- UtilsPic.Dp2Px(activity, 10.0F);
 		int net_W = minSiz;
 		int net_H = minSiz * 720 / 1280;
@@ -247,7 +247,7 @@ public class VedioListFragment extends BaseFragment implements
 	/**
 	 * gridview的位置对应设备在设备列表中的位置
 	 */
-	private int[] posi2dev(int pisotion) {
+	private int[] posi2dev(int position) {
 		// Example: channels [2, 3] and position 3. The sum reaches 2, then 5 >= 4, giving {1, 2},
 		// which is channel 1 of device 1.
 		int[] e = new int[2];
@@ -257,7 +257,7 @@ public class VedioListFragment extends BaseFragment implements
 		for (int i = 0; i < numOfdev.size(); i++) {
 
 			sum = sum + numOfdev.get(i);
-			if (sum >= pisotion + 1) {
+			if (sum >= position + 1) {
 
 				e[0] = i;
 				e[1] = sum - numOfdev.get(i);

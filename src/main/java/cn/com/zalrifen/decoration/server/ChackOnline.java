@@ -32,8 +32,8 @@ public class ChackOnline {
 
 	public ChackOnline(LoginInfo mLoginInfo) {
 		this.mLoginInfo = mLoginInfo;
-		// Divisor for the refresh throttle in setValues. The max keeps it at least 1, so i %
-		// DEFALUTUPDATE never divides by zero. With 5 devices it is 2; with 1 device it is 1.
+		// Divisor for the refresh throttle in setValues. The max keeps it at least 1, so
+		// deviceIndex % DEFALUTUPDATE never divides by zero. With 5 devices it is 2; with 1 device it is 1.
 		DEFALUTUPDATE = Math.max(1, mLoginInfo.devices.size()/2);
 	}
 	@TargetApi(9)
@@ -96,19 +96,19 @@ public class ChackOnline {
 		this.checkOnLineCompleteListener = listener;
 	}
 	class getNet implements Runnable {
-		private int i;
-		private int j;
-		String str;
+		private int deviceIndex;
+		private int channelIndex;
+		String checkUrl;
 
-		public getNet(String str, int i, int j) {
-			this.str = str;
-			this.i = i;
-			this.j = j;
+		public getNet(String checkUrl, int deviceIndex, int channelIndex) {
+			this.checkUrl = checkUrl;
+			this.deviceIndex = deviceIndex;
+			this.channelIndex = channelIndex;
 		}
 
 		public void run() {
 			try {
-				URL url = new URL(str);
+				URL url = new URL(checkUrl);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(5 * 1000);
@@ -150,16 +150,16 @@ public class ChackOnline {
 				}
 				if (str!= null) {
 					isHasAlarm = true;
-					JSONObject jo1 =  new JSONObject(str);
-					boolean isBufangOpen = jo1.getBoolean("status");//布防是否打开
-					String list = jo1.getString("list");
+					JSONObject alarm =  new JSONObject(str);
+					boolean isBufangOpen = alarm.getBoolean("status");//布防是否打开
+					String list = alarm.getString("list");
 					JSONArray array = new JSONArray(list);
 					// List entry 0 is read as motion detection and entry 1 as the probe. Fewer
 					// than two entries throws JSONException and nothing is stored.
-					JSONObject jo11 = new JSONObject(array.get(0).toString());
-					boolean isYidongOpen = jo11.getBoolean("enable");//移动是否打开
-					JSONObject jo2 = new JSONObject(array.get(1).toString());
-					boolean isTantou = jo2.getBoolean("enable");//探头是否打开
+					JSONObject motion = new JSONObject(array.get(0).toString());
+					boolean isYidongOpen = motion.getBoolean("enable");//移动是否打开
+					JSONObject probe = new JSONObject(array.get(1).toString());
+					boolean isTantou = probe.getBoolean("enable");//探头是否打开
 					
 					// Packs the values as "<result>-true-false-true". setValues splits on '-', so
 					// result must not contain a dash.
@@ -175,18 +175,18 @@ public class ChackOnline {
 		public void setValues(String str, boolean isHasAlarm) {
 			if (isHasAlarm) {
 				String[] split = str.split("-");
-				mLoginInfo.devices.get(i).channels.get(j).result = split[0];
-				mLoginInfo.devices.get(i).channels.get(j).isBufangOpen = Boolean.parseBoolean(split[1]);
-				mLoginInfo.devices.get(i).channels.get(j).isYidongOpen = Boolean.parseBoolean(split[2]);
-				mLoginInfo.devices.get(i).channels.get(j).isTantouOpen = Boolean.parseBoolean(split[3]);
+				mLoginInfo.devices.get(deviceIndex).channels.get(channelIndex).result = split[0];
+				mLoginInfo.devices.get(deviceIndex).channels.get(channelIndex).isBufangOpen = Boolean.parseBoolean(split[1]);
+				mLoginInfo.devices.get(deviceIndex).channels.get(channelIndex).isYidongOpen = Boolean.parseBoolean(split[2]);
+				mLoginInfo.devices.get(deviceIndex).channels.get(channelIndex).isTantouOpen = Boolean.parseBoolean(split[3]);
 			} else {
-				mLoginInfo.devices.get(i).channels.get(j).result = str;
+				mLoginInfo.devices.get(deviceIndex).channels.get(channelIndex).result = str;
 				
 			}
 			// The listener fires only for device indexes that are multiples of DEFALUTUPDATE. For
 			// example, with 2 the results of devices 0, 2 and 4 trigger it. It runs on the worker
 			// thread.
-			if (checkOnLineCompleteListener!=null&&i%DEFALUTUPDATE==0) {
+			if (checkOnLineCompleteListener!=null&&deviceIndex%DEFALUTUPDATE==0) {
 				checkOnLineCompleteListener.checklineComplete(mLoginInfo);				
 			}
 		}

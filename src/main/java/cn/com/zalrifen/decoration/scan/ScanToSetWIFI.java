@@ -40,12 +40,12 @@ public class ScanToSetWIFI extends BaseActivity {
 	private Button btn_sure_scantisetwifi;
 	private final int SCANSUCCESS = 1;
 	WIFIChangeReceiver changeReceiver;
-	IntentFilter inflater;
+	IntentFilter wifiFilter;
 	private TextView tv_remind_scantosetwifi;
 	WifiManager wifiManager;
 	WifiInfo connectionInfo;
 	String resultString;
-	String resultCodeString = null;
+	String deviceID = null;
 	String SSID;
 	String pwdString;
 
@@ -81,7 +81,7 @@ public class ScanToSetWIFI extends BaseActivity {
 		tv_intenttosetting_scantosetwifi
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// 打开系统的wifi设置
 						Intent intent = new Intent(
 								"android.settings.WIFI_SETTINGS");
@@ -92,18 +92,18 @@ public class ScanToSetWIFI extends BaseActivity {
 		// 设置设备WIFI密码
 		btn_sure_scantisetwifi.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// 判断一下手机wifi是不是设备wifi
 				WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				connectionInfo = wifiManager.getConnectionInfo();
-				ELog.i("show1", "ToSee_" + resultCodeString + ":"
-						+ connectionInfo.getSSID().contains("ToSee_" + resultCodeString));
-				ELog.i("show1", "ToSee_" + resultCodeString + ":"
-						+ connectionInfo.getSSID().equals("ToSee_" + resultCodeString));
-				if (!connectionInfo.getSSID().contains("ToSee_" + resultCodeString)) {
+				ELog.i("show1", "ToSee_" + deviceID + ":"
+						+ connectionInfo.getSSID().contains("ToSee_" + deviceID));
+				ELog.i("show1", "ToSee_" + deviceID + ":"
+						+ connectionInfo.getSSID().equals("ToSee_" + deviceID));
+				if (!connectionInfo.getSSID().contains("ToSee_" + deviceID)) {
 					Toast.makeText(
 							ScanToSetWIFI.this,
-							"请将手机连接到\"ToSee_" + resultCodeString
+							"请将手机连接到\"ToSee_" + deviceID
 									+ "\",如果它不存在你的WIFI列表中，Reset设备之后，重试.",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -161,11 +161,11 @@ public class ScanToSetWIFI extends BaseActivity {
 		tv_chiocewifi_scantosetwifi
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						Intent intent = new Intent(ScanToSetWIFI.this,
 								ChoiceWiFI.class);
 						intent.putExtra("title", "选择WIFI");
-						intent.putExtra("SSID", "ToSee_" + resultCodeString);
+						intent.putExtra("SSID", "ToSee_" + deviceID);
 						intent.putExtra("LanIP",Const.HOST_DEVICE_LAN);
 						startActivityForResult(intent, 100);
 					}
@@ -190,13 +190,13 @@ public class ScanToSetWIFI extends BaseActivity {
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		connectionInfo = wifiManager.getConnectionInfo();
 
-		inflater = new IntentFilter();
-		inflater.addAction(WifiManager.RSSI_CHANGED_ACTION);
-		inflater.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		inflater.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		wifiFilter = new IntentFilter();
+		wifiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
 		changeReceiver = new WIFIChangeReceiver();
-		registerReceiver(changeReceiver, inflater);
+		registerReceiver(changeReceiver, wifiFilter);
 
 		resultString = getIntent().getStringExtra("resultString");
 		// 判断resultString ，解析出二维码上面的Code值
@@ -239,13 +239,13 @@ public class ScanToSetWIFI extends BaseActivity {
 			switch (msg.what) {
 			case SCANSUCCESS:
 				// 将刚才调用接口获取到的msg
-				String resultCode = (String) msg.obj;
-				if (resultCode != null) {
-					String[] split = resultCode.split(",");
+				String qrCodeResult = (String) msg.obj;
+				if (qrCodeResult != null) {
+					String[] split = qrCodeResult.split(",");
 					if (split.length == 2) {
 						if (split[1].equals("1")) {
 							// 检测扫码结果，看是不是toSee设备
-							resultCodeString = split[0];
+							deviceID = split[0];
 							tv_deviceid_scantosetwifi.setText("ID:"
 									+ split[0]);
 							tv_remind_scantosetwifi
@@ -289,7 +289,7 @@ public class ScanToSetWIFI extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(changeReceiver, inflater);
+		registerReceiver(changeReceiver, wifiFilter);
 	}
 
 	@Override

@@ -114,13 +114,13 @@ public class ShowPopMenu<T> {
 		public int getCount() {
 			return list.size();
 		}
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 		public long getItemId(int position) {
 			return position;
 		}
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView==null) {
 				convertView = View.inflate(context, R.layout.item_showpop, null);
@@ -175,7 +175,7 @@ public class ShowPopMenu<T> {
 				}
 			});
 			if (list instanceof ArrayList) {
-				ArrayList<T> tempList=(ArrayList<T>) list;
+				ArrayList<T> tempList=list;
 				if (tempList.get(position) instanceof MemberGroup){
 					holder.textView.setText(((MemberGroup)tempList.get(position)).getName());
 				}else if (tempList.get(position) instanceof String){

@@ -19,7 +19,6 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import cn.com.zalrifen.decoration.adapter.FragmentTabAdapter;
-import cn.com.zalrifen.decoration.domain.Device;
 import cn.com.zalrifen.decoration.domain.Project;
 import cn.com.zalrifen.decoration.fragment.BaseFragment;
 import cn.com.zalrifen.decoration.fragment.ChatFragment;
@@ -94,7 +93,6 @@ public class SqCtoPlayer extends BaseActivity implements
 	public static final int DEVICE_CHANGE = 0;
 	public static final int DEVICE_CHANGE_REPLAY = 9;
 	public static final int USER_DEFINED_ERROR = 1;
-	private final static int CANSHARE = 2;
 	private OnPlayTypeChangedListener onPlayTypeChangedListener;
 	private Project project;
 
@@ -126,18 +124,18 @@ public class SqCtoPlayer extends BaseActivity implements
 	}
 
 	@Override
-	public void initView(Bundle arg0) {
+	public void initView(Bundle savedInstanceState) {
 		ELog.i("initView", "initView,,,,sqcto");
 		instance = this;
 		setContentView(R.layout.activity_sqctoplayer);
 		project = (Project) getIntent().getSerializableExtra(Project.class.getSimpleName());
-		if(arg0 == null){
+		if(savedInstanceState == null){
 			chatFragment = new ChatFragment(instance,project);
 			listFragment = new VedioListFragment(instance);
 		}else{
-			chatFragment = (ChatFragment) getSupportFragmentManager().getFragment(arg0, ChatFragment.class.getSimpleName());
+			chatFragment = (ChatFragment) getSupportFragmentManager().getFragment(savedInstanceState, ChatFragment.class.getSimpleName());
 			if (chatFragment == null) chatFragment = new ChatFragment(instance,project);// its tab was never opened, so it was not saved
-			listFragment = (VedioListFragment) getSupportFragmentManager().getFragment(arg0, VedioListFragment.class.getSimpleName());
+			listFragment = (VedioListFragment) getSupportFragmentManager().getFragment(savedInstanceState, VedioListFragment.class.getSimpleName());
 		}
 		UtilsTheadPool.runThead(new Runnable() {
 			
@@ -147,11 +145,11 @@ public class SqCtoPlayer extends BaseActivity implements
 					String netUrl = UtilsCompleteNetUrl.completeUrl(
 							cn.com.zalrifen.decoration.server.Const.HOSTIP_WS, new String[] {"/ItemApi/","ItemDeviceList" }, new String[] { "VerifyUsername", "VerifyPassword" },
 							new String[] {MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword() });
-					EMessage.obtain(parentHandler, 0,"正在获取视频列表");
+					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,"正在获取视频列表");
 					GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();
-					String infotest = getNetHttpByGet.getNet(netUrl);
-					EMessage.obtain(parentHandler, 1);
-					DataForSqcto.getInstance().setmLoginInfo_ALL(CommonFunc.getLoginInfo(infotest));
+					String deviceListJson = getNetHttpByGet.getNet(netUrl);
+					EMessage.obtain(parentHandler, HIDE_PROGRESS);
+					DataForSqcto.getInstance().setmLoginInfo_ALL(CommonFunc.getLoginInfo(deviceListJson));
 				}
 				if (DataForSqcto.getInstance().getmLoginInfo_ALL() == null) {
 					EMessage.obtain(mHandler, USER_DEFINED_ERROR, -1,"获取视频列表失败");
@@ -165,7 +163,7 @@ public class SqCtoPlayer extends BaseActivity implements
 						Vector<DeviceInfo> devices_all = DataForSqcto.getInstance().getmLoginInfo_ALL().devices;
 						for(int i = 0;i<devices_all.size();i++){
 							for(int j = 0;j<project.getDevices().size();j++){
-								if(devices_all.get(i).id.equals(((Device) project.getDevices().get(j)).getDeviceID()+"")){
+								if(devices_all.get(i).id.equals(project.getDevices().get(j).getDeviceID()+"")){
 									devices.add(devices_all.get(i));
 								}
 							}
@@ -672,9 +670,9 @@ public class SqCtoPlayer extends BaseActivity implements
 		ELog.i("hadScreenShot", "arg0="+path);
 		if(!TextUtils.isEmpty(path)){
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" +  path)));
-			EMessage.obtain(parentHandler, CANSHARE,"截图已保存");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,"截图已保存");
 		}else{
-			EMessage.obtain(listFragment.mHandler, 0);
+			EMessage.obtain(listFragment.mHandler, VedioListFragment.UPDATA_LISTVIEW);
 		}
 	}
 

@@ -191,11 +191,11 @@ public class UserInfoEditActivity extends BaseActivity {
 						object = eJsonObject.json(net, "Member");
 						if(object==null)
 						{
-							EMessage.obtain(parentHandler, SETDATA, "获取用户详情失败.");
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "获取用户详情失败.");
 							return;
 						}
 						if(object instanceof String){
-							EMessage.obtain(parentHandler, SETDATA, object);
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, object);
 							
 							return;
 						}
@@ -224,7 +224,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}finally{
-						parentHandler.sendEmptyMessage(GETNETSUCCESS);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}
 			});
@@ -247,7 +247,7 @@ public class UserInfoEditActivity extends BaseActivity {
 				} else if(statu.equals("待删")) {
 					statu="Removed";
 				}else{
-					EMessage.obtain(parentHandler, SETDATA, "用户状态错误");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户状态错误");
 					return;
 				}
 				final String name=et_name_userinfoedit.getText().toString().trim();
@@ -256,16 +256,16 @@ public class UserInfoEditActivity extends BaseActivity {
 				
 				//验证用户输入
 				if(Utils.isEmpty(userName)){
-					EMessage.obtain(parentHandler, SETDATA, "用户名不允许为空.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户名不允许为空.");
 					return;
 				}else if(Utils.isEmpty(name)){
-					EMessage.obtain(parentHandler, SETDATA, "用户姓名不允许为空.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户姓名不允许为空.");
 					return;
 				}else if(!isEdit&&Utils.isEmpty(password)){
-					EMessage.obtain(parentHandler, SETDATA, "用户密码不允许为空.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户密码不允许为空.");
 					return;
 				}else if(!password.equals(passwordComfir)){
-					EMessage.obtain(parentHandler, SETDATA, "两次输入的密码不一致.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "两次输入的密码不一致.");
 					return;
 				}
 				String field=null;
@@ -302,7 +302,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						parentHandler.sendEmptyMessage(SHOW_USERGROUS);
+						parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 						GetNetHttpByGet getNetHttpByGet=new GetNetHttpByGet();
 						String net=getNetHttpByGet.getNet(buffer.toString());
 						EJSONObject eJsonObject=new EJSONObject();
@@ -318,7 +318,7 @@ public class UserInfoEditActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally{
-							parentHandler.sendEmptyMessage(GETNETSUCCESS);
+							parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 						}
 					}
 				});
@@ -417,7 +417,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(SHOW_USERGROUS);
 				}else{
 					String url=UtilsCompleteNetUrl.completeUrl(new String[]{"/CompanyApi/","MemberGroupList"});
-					parentHandler.sendEmptyMessage(SHOW_USERGROUS);
+					parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 					GetNetHttpByGet getNetHttpByGet=new GetNetHttpByGet();
 					String net=getNetHttpByGet.getNet(url);
 					try {
@@ -425,7 +425,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}finally{
-						parentHandler.sendEmptyMessage(GETNETSUCCESS);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}
 			}
@@ -436,10 +436,10 @@ public class UserInfoEditActivity extends BaseActivity {
 		EJSONObject eJsonObject=new EJSONObject();
 		Object localobject = eJsonObject.json(net, "MemberGroups");
 		if(localobject==null)
-			parentHandler.sendEmptyMessage(SHOW_USERGROUS);
+			parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 		else{
 			if(localobject instanceof String){
-				EMessage.obtain(parentHandler, SETDATA, localobject);
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, localobject);
 				return;
 			}
 			JSONArray array=(JSONArray) localobject;

@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements
         name = userName;
         pwd = password;
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
-            Message.obtain(parentHandler, 2, "用户名或者密码不允许为空.")
+            Message.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户名或者密码不允许为空.")
                     .sendToTarget();
         } else {
             logging = true;
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements
                     String clientString = "Android;" + getPackageName() + ";"
                             + UtilsAboutSystem.getVersionName(LoginActivity.this) + ";"
                             + UtilsAboutSystem.getImei(LoginActivity.this);
-                    Message.obtain(parentHandler, 0,
+                    Message.obtain(parentHandler, SHOW_PROGRESSBAR,
                             "正在登录...").sendToTarget();
                     String url = UtilsCompleteNetUrl
                             .completeUrl(
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements
                         new Vector<String>();
 
                         parentHandler
-                                .sendEmptyMessage(1);
+                                .sendEmptyMessage(HIDE_PROGRESS);
                     }
 
                 }
@@ -251,11 +251,11 @@ public class LoginActivity extends BaseActivity implements
             // 登录失败
             logging = false;
             parentHandler
-                    .sendEmptyMessage(2);
+                    .sendEmptyMessage(SHOW_ALL_MESSAGE);
         } else {
             if (json instanceof String) {
                 logging = false;
-                EMessage.obtain(parentHandler, 2, json);
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, json);
             } else {
                 // 登录成功
                 JSONObject object = (JSONObject) json;
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements
             }
             // 没有取到联系人：留在登录页并提示
             logging = false;
-            EMessage.obtain(parentHandler, 2, "获取联系人失败.");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "获取联系人失败.");
         });
     }
 

@@ -75,9 +75,9 @@ public class ModInfo extends BaseActivity {
 
 					public void run() {
 						if(TextUtils.isEmpty( et_nickname_modinfo.getText().toString().trim())){
-							parentHandler.sendEmptyMessage(1);
+							parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 						}else{
-							parentHandler.sendEmptyMessage(0);
+							parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 							String getUrl = UtilsCompleteNetUrl.completeUrl(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS1, new String[] { "Api", "ChangeUsername" },
 									new String[] { "VerifyUsername", "VerifyPassword", "NewUsername" },
 									new String[] { MyApplication.user.getVerifyUsername(), MyApplication.user.getVerifyPassword(), et_nickname_modinfo.getText().toString().trim() });
@@ -85,7 +85,7 @@ public class ModInfo extends BaseActivity {
 							GetNetHttpByGet http = new GetNetHttpByGet();
 							String net = http.getNet(getUrl.toString());
 							if (net == null) {
-								parentHandler.sendEmptyMessage(2);
+								parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 							}else{
 								try {
 									JSONObject jsonObject = new JSONObject(net);
@@ -96,12 +96,12 @@ public class ModInfo extends BaseActivity {
 										ModPwd.saveLogin(ModInfo.this, oldName);
 										mHandler.sendEmptyMessage(MODNICKNAMESUEECSS);
 									}else{
-										Message.obtain(parentHandler, 2, jsonObject.getString("Message")).sendToTarget();
+										Message.obtain(parentHandler, SHOW_ALL_MESSAGE, jsonObject.getString("Message")).sendToTarget();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}finally{
-									parentHandler.sendEmptyMessage(1);
+									parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 								}
 							}
 						}

@@ -37,7 +37,7 @@ public class ModPwd extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				parentHandler.sendEmptyMessage(0);
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 
 				// 1、获取输入的旧密码。
 				oldPwd = et_modpwd_oldpwd.getText().toString().trim();
@@ -50,14 +50,14 @@ public class ModPwd extends BaseActivity {
 				url = cn.com.zalrifen.decoration.server.Const.HOSTIP_WS1 + "/Api/ChangePassword";
 				// 5、判断输入新密码是否一致
 				if (TextUtils.isEmpty(firstPwd) || TextUtils.isEmpty(secondPwd)) {
-					Message.obtain(parentHandler, 2, "新密码不允许为空.")
+					Message.obtain(parentHandler, SHOW_ALL_MESSAGE, "新密码不允许为空.")
 							.sendToTarget();
 				} else if (!firstPwd.equals(secondPwd)) {
-					Message.obtain(parentHandler, 2, "两次输入的新密码不一致.")
+					Message.obtain(parentHandler, SHOW_ALL_MESSAGE, "两次输入的新密码不一致.")
 							.sendToTarget();
 				} else {
 					if (firstPwd.length() > 20 || firstPwd.length() < 4) {
-						Message.obtain(parentHandler, 2,
+						Message.obtain(parentHandler, SHOW_ALL_MESSAGE,
 								"请将新密码的长度保持在4--20个字符之间.").sendToTarget();
 					} else {
 						url = UtilsCompleteNetUrl.completeUrl(url, new String[0],
@@ -68,7 +68,7 @@ public class ModPwd extends BaseActivity {
 								GetNetHttpByGet http = new GetNetHttpByGet();
 								String net = http.getNet(url);
 								if (net == null) {
-									parentHandler.sendEmptyMessage(2);
+									parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 								} else {
 									paseDate(net);
 								}
@@ -142,13 +142,13 @@ public class ModPwd extends BaseActivity {
 				saveLogin(this, MyApplication.user.getVerifyUsername());
 				mHandler.sendEmptyMessage(MODPWD_SUEECSS);
 			} else {
-				Message.obtain(parentHandler, 2, jsonObject.getString("Message"))
+				Message.obtain(parentHandler, SHOW_ALL_MESSAGE, jsonObject.getString("Message"))
 						.sendToTarget();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
-			parentHandler.sendEmptyMessage(1);
+			parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 		}
 	}
 }

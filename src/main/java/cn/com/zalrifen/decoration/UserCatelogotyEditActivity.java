@@ -96,11 +96,11 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 									(((MemberGroup) userGroupsOrProcess)
 											.getMemberGroupID())
 											+ "" });
-					// Message 0 is paired with the message 1 sent in the finally block, so every
-					// exit after this point sends 1.
+					// SHOW_PROGRESSBAR is paired with the HIDE_PROGRESS sent in the finally block, so
+					// every exit after this point sends HIDE_PROGRESS.
 					EMessage.obtain(
 							parentHandler,
-							0,
+							SHOW_PROGRESSBAR,
 							"正在获取用户组的详细信息");
 					GetNetHttpByGet byGet = new GetNetHttpByGet();
 					String data = byGet.getNet(url);
@@ -109,9 +109,9 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 						Object obj = eJsonObject
 								.json(data, "MemberGroup");
 						if (obj == null) {
-							parentHandler.sendEmptyMessage(2);
+							parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 						} else if (obj instanceof String) {
-							EMessage.obtain(parentHandler, 2, obj);
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, obj);
 						} else {
 							JSONObject json = (JSONObject) obj;
 							JSONArray array = json
@@ -136,7 +136,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						parentHandler.sendEmptyMessage(1);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}
 			});
@@ -207,10 +207,10 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							}
 							String userName = name.getText().toString().trim();
 							if (Utils.isEmpty(userName)) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"用户组名称不允许为空.");
-								// Returning here happens before message 0 is sent, so skipping the
-								// finally block's message 1 keeps the pair balanced.
+								// Returning here happens before SHOW_PROGRESSBAR is sent, so skipping the
+								// finally block's HIDE_PROGRESS keeps the pair balanced.
 								return;
 							}
 							String url = UtilsCompleteNetUrl.completeUrl(false,
@@ -248,7 +248,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 												.getMemberGroupID());
 							EMessage.obtain(
 									parentHandler,
-									0,
+									SHOW_PROGRESSBAR,
 									"正在提交");
 							GetNetHttpByGet byGet = new GetNetHttpByGet();
 							String resultString = byGet
@@ -276,7 +276,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
-								parentHandler.sendEmptyMessage(1);
+								parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 							}
 						}
 					});
@@ -312,13 +312,13 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							if (Utils.isEmpty(userName)) {
 
 								if (isChat) {
-									EMessage.obtain(parentHandler, 2,
+									EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 											"会商类型名称不允许为空.");
 								} else if (isRask) {
-									EMessage.obtain(parentHandler, 2,
+									EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 											"风险类型名称不允许为空.");
 								}else {
-									EMessage.obtain(parentHandler, 2, 
+									EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, 
 											"工序名称不允许为空.");
 								}
 
@@ -350,7 +350,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							}
 							EMessage.obtain(
 									parentHandler,
-									0,
+									SHOW_PROGRESSBAR,
 									"正在提交");
 							GetNetHttpByGet byGet = new GetNetHttpByGet();
 							String resultString = byGet.getNet(url);
@@ -373,7 +373,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
-								parentHandler.sendEmptyMessage(1);
+								parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 							}
 						}
 					});
@@ -391,7 +391,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 				if (listPermissions == null
 						|| listPermissions.size() == 0) {
 
-					EMessage.obtain(parentHandler, 0,
+					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,
 							"正在获取权限列表");
 					UtilsTheadPool.runThead(new Runnable() {
 
@@ -402,7 +402,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
-								parentHandler.sendEmptyMessage(1);
+								parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 							}
 						}
 					});
@@ -426,10 +426,10 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 		EJSONObject eJsonObject = new EJSONObject();
 		Object obj = eJsonObject.json(data, "BuesnessPermissions");
 		if (obj == null) {
-			EMessage.obtain(parentHandler, 2,
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 					"获取权限列表失败.");
 		} else if (obj instanceof String) {
-			EMessage.obtain(parentHandler, 2, obj);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, obj);
 		} else {
 			// Entries are appended, not replaced. This causes no duplicates only because callers
 			// fetch while the list is null or empty.

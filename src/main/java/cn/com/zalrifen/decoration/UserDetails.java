@@ -145,7 +145,7 @@ public class UserDetails extends BaseActivity {
 								"UserID" },
 						new String[] { vruname, vrpwd, userID + "" });
 
-		parentHandler.sendEmptyMessage(0);
+		parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 		GetNetHttpByGet gn = new GetNetHttpByGet();
 		String back = gn.getNet(userDetailsUrl);
 		EJSONObject ej = new EJSONObject();
@@ -153,10 +153,10 @@ public class UserDetails extends BaseActivity {
 			Object o = ej.json(back, "Member");
 			// 失败
 			if (o == null) {
-				parentHandler.sendEmptyMessage(2);
+				parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 				return;
 			} else if (o instanceof String) {
-				EMessage.obtain(parentHandler, 2, o);
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, o);
 				return;
 			}
 			// 解析用户信息
@@ -182,7 +182,7 @@ public class UserDetails extends BaseActivity {
 			e.printStackTrace();
 		} finally {
 			EMessage.obtain(mHandler, SETDATE);
-			parentHandler.sendEmptyMessage(1);
+			parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 		}
 	}
 

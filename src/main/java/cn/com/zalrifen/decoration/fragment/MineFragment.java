@@ -118,7 +118,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
                     }
                     EMessage.obtain(ManageFragment.instace.mHandler, 0);
                     parentHandler.sendEmptyMessage(250);
-                    // Only ManageFragment's handler (message 0) and parentHandler (message 250)
+                    // Only ManageFragment's handler (SETHEAD) and parentHandler (message 250)
                     // are told that the avatar changed, and this happens on both branches above.
                     break;
 
@@ -252,8 +252,8 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
         ll_logout_mine.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Logout calls the network, so it runs on the thread pool. Messages 0 and 1
-                // bracket the request, following the progress-bar convention.
+                // Logout calls the network, so it runs on the thread pool. SHOW_PROGRESSBAR and
+                // HIDE_PROGRESS bracket the request, following the progress-bar convention.
                 UtilsTheadPool.runThead(new Runnable() {
 
                     @Override
@@ -261,9 +261,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
                         String completeUrl = UtilsCompleteNetUrl.completeUrl(false, new String[]{"/Api/", "Logout"}, new String[]{"VerifyUsername", "VerifyPassword", "Client"},
                                 new String[]{MyApplication.user.getVerifyUsername(), MyApplication.user.getVerifyPassword(), MyApplication.user.getClient()});
                         //进度条
-                        EMessage.obtain(parentHandler, 0, "正在注销");
+                        EMessage.obtain(parentHandler, SHOW_PROGRESSBAR, "正在注销");
                         new GetNetHttpByGet().getNet(completeUrl);
-                        parentHandler.sendEmptyMessage(1);
+                        parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 
                         Intent intent = new Intent(activity, LoginActivity.class);
                         // isLogOut tells LoginActivity that it was reached through logout.
@@ -451,9 +451,9 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
                     //上传数据
                     new Thread() {
                         public void run() {
-                            // Message 0 is sent first, and message 1 in the finally block always
-                            // follows it, even when parseData throws or the upload returns null.
-                            parentHandler.sendEmptyMessage(0);
+                            // SHOW_PROGRESSBAR is sent first, and HIDE_PROGRESS in the finally block
+                            // always follows it, even when parseData throws or the upload returns null.
+                            parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
                             ArrayList<File> fils = new ArrayList<File>();
                             File file = new File(loadPic2SD);
                             fils.add(file);
@@ -469,7 +469,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
-                                parentHandler.sendEmptyMessage(1);
+                                parentHandler.sendEmptyMessage(HIDE_PROGRESS);
                             }
 
 
@@ -495,10 +495,10 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
     }
 
     protected void parseData(String string, File file) throws JSONException, NoSuchAlgorithmException, IOException {
-        // A null response only reports message 2. The saved picture file is left in place on this
+        // A null response only reports SHOW_ALL_MESSAGE. The saved picture file is left in place on this
         // path.
         if (string == null) {
-            parentHandler.sendEmptyMessage(2);
+            parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
             return;
         }
         JSONObject jsonObject = new JSONObject(string);
@@ -536,7 +536,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
             // On any ResultCode other than 200, the server's Message text goes to parentHandler
             // and the uploaded file is removed. A missing "Message" key throws JSONException
             // instead.
-            Message.obtain(parentHandler, 2, jsonObject.getString("Message")).sendToTarget();
+            Message.obtain(parentHandler, SHOW_ALL_MESSAGE, jsonObject.getString("Message")).sendToTarget();
             file.delete();
         }
     }

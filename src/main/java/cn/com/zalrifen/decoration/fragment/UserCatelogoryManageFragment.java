@@ -47,7 +47,8 @@ import org.json.JSONObject;
 public class UserCatelogoryManageFragment extends BaseFragment {
 
 	/**
-	 * Codes for mHandler only. The 0, 1 and 2 sent to parentHandler are a separate set.
+	 * Codes for mHandler only. The SHOW_PROGRESSBAR, HIDE_PROGRESS and SHOW_ALL_MESSAGE sent to
+	 * parentHandler are a separate set.
 	 */
 	private final int UPDATA_LISTVIEW = 0;
 	private final int DELUSERCATELOGOTY = 1;
@@ -176,9 +177,9 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 								MyApplication.user.getVerifyPassword(),
 										table_id + "" });
 
-				// Messages 0 and 1 to parentHandler bracket the request. Sending 1 in finally
-				// keeps them paired even when parsing throws.
-				parentHandler.sendEmptyMessage(0);
+				// SHOW_PROGRESSBAR and HIDE_PROGRESS to parentHandler bracket the request.
+				// Sending HIDE_PROGRESS in finally keeps them paired even when parsing throws.
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 				GetNetHttpByGet net = new GetNetHttpByGet();
 				String result = net.getNet(urlStr);
 				EJSONObject json = new EJSONObject();
@@ -196,7 +197,7 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
-					parentHandler.sendEmptyMessage(1);
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 
 				}
 			}
@@ -229,7 +230,7 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 				}
 				urlStr = UtilsCompleteNetUrl.completeUrl(new String[] { "/CompanyApi/", urlStr });
 
-				parentHandler.sendEmptyMessage(0);
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 				GetNetHttpByGet net = new GetNetHttpByGet();
 				String result = net.getNet(urlStr);
 
@@ -238,7 +239,7 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
-					parentHandler.sendEmptyMessage(1);
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				}
 
 			}
@@ -342,16 +343,16 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 			}
 			mHandler.sendEmptyMessage(UPDATA_LISTVIEW);
 		} else {
-			// List path. A null result sends 2 to parentHandler; a String result sends 2 with that
-			// text. Both return without refreshing the list.
+			// List path. A null result sends SHOW_ALL_MESSAGE to parentHandler; a String result
+			// sends it with that text. Both return without refreshing the list.
 			Object obj = json.json(result,ObjStr[1]);
 			if (obj == null) {
-				parentHandler.sendEmptyMessage(2);
+				parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 				return;
 			}
 
 			if (obj instanceof String) {
-				EMessage.obtain(parentHandler, 2,obj);
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,obj);
 				return;
 			}
 

@@ -108,7 +108,7 @@ public class ModPwd extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MODPWD_SUEECSS:
-				Toast.makeText(ModPwd.this, "修改密码成功.", 0).show();
+				Toast.makeText(ModPwd.this, "修改密码成功.", Toast.LENGTH_SHORT).show();
 				ModPwd.this.finish();
 				break;
 			default:

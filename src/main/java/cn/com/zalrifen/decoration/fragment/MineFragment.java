@@ -116,7 +116,7 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
                             iv_head_mine.setImageResource(R.drawable.default_head_big);
                         }
                     }
-                    EMessage.obtain(ManageFragment.instace.mHandler, 0);
+                    EMessage.obtain(ManageFragment.instace.mHandler, ManageFragment.SETHEAD);
                     parentHandler.sendEmptyMessage(250);
                     // Only ManageFragment's handler (SETHEAD) and parentHandler (message 250)
                     // are told that the avatar changed, and this happens on both branches above.

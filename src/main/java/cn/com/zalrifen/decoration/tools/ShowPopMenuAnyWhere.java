@@ -39,7 +39,7 @@ public class ShowPopMenuAnyWhere<T> {
 	public void showPop(Context context, final View v, ArrayList<T> list) {
 
 		ColorDrawable drawable = new ColorDrawable();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawable.setColor(Color.BLACK);
 			drawable.setAlpha(200);
 		}

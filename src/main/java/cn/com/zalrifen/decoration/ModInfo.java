@@ -83,7 +83,7 @@ public class ModInfo extends BaseActivity {
 									new String[] { MyApplication.user.getVerifyUsername(), MyApplication.user.getVerifyPassword(), et_nickname_modinfo.getText().toString().trim() });
 							
 							GetNetHttpByGet http = new GetNetHttpByGet();
-							String net = http.getNet(getUrl.toString());
+							String net = http.getNet(getUrl);
 							if (net == null) {
 								parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 							}else{

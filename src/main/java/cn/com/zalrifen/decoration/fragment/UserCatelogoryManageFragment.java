@@ -487,16 +487,16 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 					UserGroupsOrProcess group = list.get(i);
 					if(group instanceof MemberGroup){
 						((MemberGroup) list.get(i)).setDisplayOrder(i+1);
-						groups.add((MemberGroup) list.get(i));
+						groups.add(list.get(i));
 					}else if(group instanceof Process){
 						((Process) list.get(i)).setOrder(i+1);
-						groups.add((Process) list.get(i));
+						groups.add(list.get(i));
 					}else if(group instanceof ChatType){
 						((ChatType) list.get(i)).setOrder(i+1);
-						groups.add((ChatType) list.get(i));
+						groups.add(list.get(i));
 					}else if(group instanceof RaskType){
 						((RaskType) list.get(i)).setOrder(i+1);
-						groups.add((RaskType) list.get(i));
+						groups.add(list.get(i));
 					}
 				}
 			}

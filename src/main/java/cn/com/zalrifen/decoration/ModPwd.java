@@ -70,7 +70,7 @@ public class ModPwd extends BaseActivity {
 								if (net == null) {
 									parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 								} else {
-									paseDate(net);
+									parseData(net);
 								}
 							};
 						}.start();
@@ -133,7 +133,7 @@ public class ModPwd extends BaseActivity {
  * 解析数据
  * @param net
  */
-	private void paseDate(String net) {
+	private void parseData(String net) {
 		try {
 			JSONObject jsonObject = new JSONObject(net);
 			int code = jsonObject.getInt("ResultCode");

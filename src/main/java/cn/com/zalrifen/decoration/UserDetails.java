@@ -125,7 +125,7 @@ public class UserDetails extends BaseActivity {
 		UtilsTheadPool.runThead(new Runnable() {
 			@Override
 			public void run() {
-				getUserDedatils(userID);
+				getUserDetails(userID);
 			}
 		});
 	}
@@ -135,7 +135,7 @@ public class UserDetails extends BaseActivity {
 	 * 
 	 * @param userID
 	 */
-	protected void getUserDedatils(int userID) {
+	protected void getUserDetails(int userID) {
 		String vruname = MyApplication.user.getVerifyUsername();
 		String vrpwd = MyApplication.user.getVerifyPassword();
 		String userDetailsUrl = UtilsCompleteNetUrl

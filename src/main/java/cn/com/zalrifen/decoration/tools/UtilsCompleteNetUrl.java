@@ -6,26 +6,26 @@ import java.net.URLEncoder;
 
 public class UtilsCompleteNetUrl {
 
-	public static String completeUrl(boolean needEncode, String[] filed,String[] keysValue1, String[] values) {
-		if (keysValue1.length!=values.length) {
+	public static String completeUrl(boolean needEncode, String[] fields,String[] keys, String[] values) {
+		if (keys.length!=values.length) {
 			throw new RuntimeException();
 		}
-		StringBuffer temp=new StringBuffer(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS);
-		for (int i = 0; i < filed.length; i++) {
-			temp.append("/").append(filed[i]);
+		StringBuffer url=new StringBuffer(cn.com.zalrifen.decoration.server.Const.HOSTIP_WS);
+		for (int i = 0; i < fields.length; i++) {
+			url.append("/").append(fields[i]);
 		}
-		temp.append("?");
+		url.append("?");
 		for (int i = 0; i < values.length; i++) {
-			temp.append(keysValue1[i]).append("=").append(URLEncoder.encode(values[i]));
+			url.append(keys[i]).append("=").append(URLEncoder.encode(values[i]));
 			if (i!=values.length-1) {
-				temp.append("&");
+				url.append("&");
 			}
 		}
-		return needEncode?URLEncoder.encode(temp.toString()):temp.toString();
+		return needEncode?URLEncoder.encode(url.toString()):url.toString();
 	}
 
-	public static String completeUrl(String[] filed) {
-		return completeUrl(false, filed,new String[]{"VerifyUsername","VerifyPassword"}, new String[]{MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword()});
+	public static String completeUrl(String[] fields) {
+		return completeUrl(false, fields,new String[]{"VerifyUsername","VerifyPassword"}, new String[]{MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword()});
 	}
 
 

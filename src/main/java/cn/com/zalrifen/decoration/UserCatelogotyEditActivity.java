@@ -205,8 +205,8 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} else {
 								keyurl = "MemberGroupAdd";
 							}
-							String userName = name.getText().toString().trim();
-							if (Utils.isEmpty(userName)) {
+							String newName = name.getText().toString().trim();
+							if (Utils.isEmpty(newName)) {
 								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"用户组名称不允许为空.");
 								// Returning here happens before SHOW_PROGRESSBAR is sent, so skipping the
@@ -220,7 +220,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 									new String[] {
 											MyApplication.user.getVerifyUsername(),
 											MyApplication.user.getVerifyPassword(),
-											userName });
+											newName });
 							// Each checked permission adds a repeated parameter. For example,
 							// checked IDs 3 and 7 give
 							// "&BuesnessPermissionIDs=3&BuesnessPermissionIDs=7". If the list was
@@ -255,9 +255,9 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 									.getNet(buffer.toString());
 							EJSONObject eJsonObject = new EJSONObject();
 							try {
-								boolean flas = eJsonObject.json(resultString,
+								boolean success = eJsonObject.json(resultString,
 										instance);
-								if (flas) {
+								if (success) {
 									Intent intent = new Intent();
 									intent.putExtra("result",
 											resultString);
@@ -308,8 +308,8 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 								}
 							}
 
-							String userName = name.getText().toString().trim();
-							if (Utils.isEmpty(userName)) {
+							String newName = name.getText().toString().trim();
+							if (Utils.isEmpty(newName)) {
 
 								if (isChat) {
 									EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
@@ -331,7 +331,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 									new String[] {
 											MyApplication.user.getVerifyUsername(),
 											MyApplication.user.getVerifyPassword(),
-											userName });
+											newName });
 							// The ID parameter cast must match the flag. For example, isChat
 							// requires a ChatType extra.
 							if (isEdit) {
@@ -356,9 +356,9 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							String resultString = byGet.getNet(url);
 							EJSONObject eJsonObject = new EJSONObject();
 							try {
-								boolean flas = eJsonObject.json(resultString,
+								boolean success = eJsonObject.json(resultString,
 										instance);
-								if (flas) {
+								if (success) {
 									Intent intent = new Intent();
 									intent.putExtra("result",
 											resultString);
@@ -488,7 +488,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 
 	/** 设置权限对话框 */
 	private void showPermissionDialog() {
-		final String[] usersStatus = new String[listPermissions.size()];
+		final String[] permissionNames = new String[listPermissions.size()];
 		boolean[] choose = new boolean[listPermissions.size()];
 		// 用户组修改时，该用户组默认拥有的权限，需要标记选中
 		if (userGroupsOrProcess != null
@@ -508,11 +508,11 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 			}
 		}
 		for (int i = 0; i < listPermissions.size(); i++) {
-			usersStatus[i] = listPermissions.get(i).getName();
+			permissionNames[i] = listPermissions.get(i).getName();
 			if (listPermissions.get(i).isChecked())
 				choose[i] = true;
 		}
-		new AlertDialog.Builder(instance).setMultiChoiceItems(usersStatus, choose,
+		new AlertDialog.Builder(instance).setMultiChoiceItems(permissionNames, choose,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					/**
 					 * listPermissions中checked与界面显示保持一致，即界面显示为选中的，则

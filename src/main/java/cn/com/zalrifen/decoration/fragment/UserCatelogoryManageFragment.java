@@ -186,9 +186,9 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 
 				try {
 					// Requires the host activity to be a BaseActivity, or the cast throws.
-					boolean ojb = json.json(result,
+					boolean success = json.json(result,
 							(BaseActivity) getActivity());
-					if (ojb) {
+					if (success) {
 						// Runs on a pool thread. The entry is removed only when json() returns
 						// true, and the list refresh is posted to the UI thread through mHandler.
 						groups.remove(group);
@@ -267,38 +267,38 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 
 		// Layout: [0] key of the single object in an edit/add result, [1] key of the array in a
 		// list result, [2] id field, [3] name field.
-		String[] ObjStr = null;
+		String[] jsonKeys = null;
 		if(isChat){
-			ObjStr = new String[]{"ItemNotifType","ItemNotifTypes","ItemNotifTypeID","Name"};
+			jsonKeys = new String[]{"ItemNotifType","ItemNotifTypes","ItemNotifTypeID","Name"};
 		}else if (isRask) {
-			ObjStr = new String[]{"ItemRiskType","ItemRiskTypes","ItemRiskTypeID","Name"};
+			jsonKeys = new String[]{"ItemRiskType","ItemRiskTypes","ItemRiskTypeID","Name"};
 		} else if (isProcess) {
-			ObjStr = new String[]{"ItemStep","ItemSteps","ItemStepID","Name"};
+			jsonKeys = new String[]{"ItemStep","ItemSteps","ItemStepID","Name"};
 		} else {
-			ObjStr = new String[]{"MemberGroup","MemberGroups","MemberGroupID","Name"};
+			jsonKeys = new String[]{"MemberGroup","MemberGroups","MemberGroupID","Name"};
 		}
 		
 		EJSONObject json = new EJSONObject();
 		if (isForResult) {
-			Object obj = json.json(result, ObjStr[0]);
+			Object obj = json.json(result, jsonKeys[0]);
 			JSONObject jsonObj = (JSONObject) obj;
 			Object mGroup = null;
 			if (isChat) {
 				mGroup = new ChatType();
-                ((ChatType)mGroup).setItemNotifTypeID(Compatibility.compatibility_INT(jsonObj.get(ObjStr[2])));
-                ((ChatType)mGroup).setName(jsonObj.getString(ObjStr[3]));
+                ((ChatType)mGroup).setItemNotifTypeID(Compatibility.compatibility_INT(jsonObj.get(jsonKeys[2])));
+                ((ChatType)mGroup).setName(jsonObj.getString(jsonKeys[3]));
 			} else if (isRask) {
 				mGroup = new RaskType();
-                ((RaskType)mGroup).setItemRiskTypeID(Compatibility.compatibility_INT(jsonObj.get(ObjStr[2])));
-                ((RaskType)mGroup).setName(jsonObj.getString(ObjStr[3]));
+                ((RaskType)mGroup).setItemRiskTypeID(Compatibility.compatibility_INT(jsonObj.get(jsonKeys[2])));
+                ((RaskType)mGroup).setName(jsonObj.getString(jsonKeys[3]));
 			}else if (isProcess) {
 				mGroup = new Process();
-                ((Process)mGroup).setItemStepID(Compatibility.compatibility_INT(jsonObj.get(ObjStr[2])));
-                ((Process)mGroup).setName(jsonObj.getString(ObjStr[3]));
+                ((Process)mGroup).setItemStepID(Compatibility.compatibility_INT(jsonObj.get(jsonKeys[2])));
+                ((Process)mGroup).setName(jsonObj.getString(jsonKeys[3]));
 			}else {
 				mGroup = new MemberGroup();
-                ((MemberGroup)mGroup).setMemberGroupID(Compatibility.compatibility_INT(jsonObj.get(ObjStr[2])));
-                ((MemberGroup)mGroup).setName(jsonObj.getString(ObjStr[3]));
+                ((MemberGroup)mGroup).setMemberGroupID(Compatibility.compatibility_INT(jsonObj.get(jsonKeys[2])));
+                ((MemberGroup)mGroup).setName(jsonObj.getString(jsonKeys[3]));
 			}
 			// Without braces this if governs only the for loop, and the else below pairs with it:
 			// edit results (isAdd false) update an existing entry in place, add results append a
@@ -345,7 +345,7 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 		} else {
 			// List path. A null result sends SHOW_ALL_MESSAGE to parentHandler; a String result
 			// sends it with that text. Both return without refreshing the list.
-			Object obj = json.json(result,ObjStr[1]);
+			Object obj = json.json(result,jsonKeys[1]);
 			if (obj == null) {
 				parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 				return;
@@ -361,23 +361,23 @@ public class UserCatelogoryManageFragment extends BaseFragment {
 			for (int i = 0; i < jArray.length(); i++) {
 				if(isChat){
 					ChatType group = new ChatType();
-	                group.setItemNotifTypeID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(ObjStr[2])));
-					group.setName(jArray.getJSONObject(i).getString(ObjStr[3]));
+	                group.setItemNotifTypeID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(jsonKeys[2])));
+					group.setName(jArray.getJSONObject(i).getString(jsonKeys[3]));
 					groups.add(group);
 				}else if (isRask) {
 					RaskType group = new RaskType();
-	                group.setItemRiskTypeID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(ObjStr[2])));
-					group.setName(jArray.getJSONObject(i).getString(ObjStr[3]));
+	                group.setItemRiskTypeID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(jsonKeys[2])));
+					group.setName(jArray.getJSONObject(i).getString(jsonKeys[3]));
 					groups.add(group);
 				}else if (isProcess) {
 					Process group = new Process();
-	                group.setItemStepID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(ObjStr[2])));
-					group.setName(jArray.getJSONObject(i).getString(ObjStr[3]));
+	                group.setItemStepID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(jsonKeys[2])));
+					group.setName(jArray.getJSONObject(i).getString(jsonKeys[3]));
 					groups.add(group);
 				}else {
 					MemberGroup group = new MemberGroup();
-					group.setMemberGroupID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(ObjStr[2])));
-					group.setName(jArray.getJSONObject(i).getString(ObjStr[3]));
+					group.setMemberGroupID(Compatibility.compatibility_INT(jArray.getJSONObject(i).get(jsonKeys[2])));
+					group.setName(jArray.getJSONObject(i).getString(jsonKeys[3]));
 					groups.add(group);
 				}
 			}

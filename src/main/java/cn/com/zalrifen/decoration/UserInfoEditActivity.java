@@ -201,12 +201,12 @@ public class UserInfoEditActivity extends BaseActivity {
 						}
 						JSONObject jsonObject=(JSONObject) object;
 						Member member2=new Member();
-						JSONArray contactsArray=jsonObject.getJSONArray("MemberGroups");
-						for(int j=0;j<contactsArray.length();j++){
-							JSONObject jsonObject2=contactsArray.getJSONObject(j);
+						JSONArray groupsArray=jsonObject.getJSONArray("MemberGroups");
+						for(int j=0;j<groupsArray.length();j++){
+							JSONObject groupObject=groupsArray.getJSONObject(j);
 							MemberGroup group=new MemberGroup();
-							group.setMemberGroupID(Compatibility.compatibility_INT(jsonObject2.get("MemberGroupID")));
-							group.setName(jsonObject2.getString("Name"));
+							group.setMemberGroupID(Compatibility.compatibility_INT(groupObject.get("MemberGroupID")));
+							group.setName(groupObject.getString("Name"));
 							member2.getMemberGroups().add(group);
 						}
 						member2.setName(jsonObject.getString("Name"));
@@ -307,8 +307,8 @@ public class UserInfoEditActivity extends BaseActivity {
 						String net=getNetHttpByGet.getNet(buffer.toString());
 						EJSONObject eJsonObject=new EJSONObject();
 						try {
-							boolean json = eJsonObject.json(net, instance);
-							if(json){
+							boolean success = eJsonObject.json(net, instance);
+							if(success){
 								Gson gson=new Gson();
 								OneContact oneContact=gson.fromJson(net, OneContact.class);
 								//加入组
@@ -434,15 +434,15 @@ public class UserInfoEditActivity extends BaseActivity {
 	}
 	protected void parseData(String net,boolean isShowDialog) throws JSONException {
 		EJSONObject eJsonObject=new EJSONObject();
-		Object localobject = eJsonObject.json(net, "MemberGroups");
-		if(localobject==null)
+		Object json = eJsonObject.json(net, "MemberGroups");
+		if(json==null)
 			parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 		else{
-			if(localobject instanceof String){
-				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, localobject);
+			if(json instanceof String){
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, json);
 				return;
 			}
-			JSONArray array=(JSONArray) localobject;
+			JSONArray array=(JSONArray) json;
 			if(groups==null)
 				groups=new Vector<MemberGroup>();
 			for(int i=0;i<array.length();i++){

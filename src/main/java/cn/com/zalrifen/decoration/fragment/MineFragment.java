@@ -454,14 +454,14 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
                             // SHOW_PROGRESSBAR is sent first, and HIDE_PROGRESS in the finally block
                             // always follows it, even when parseData throws or the upload returns null.
                             parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
-                            ArrayList<File> fils = new ArrayList<File>();
+                            ArrayList<File> files = new ArrayList<File>();
                             File file = new File(loadPic2SD);
-                            fils.add(file);
+                            files.add(file);
                             String completeUrl = UtilsCompleteNetUrl.completeUrl(false, new String[]{"/Api/", "ChangeHead"}, new String[]{"VerifyUsername", "VerifyPassword"},
                                     new String[]{MyApplication.user.getVerifyUsername(), MyApplication.user.getVerifyPassword()});
-                            String uploadFile = GetNetHttpByPost.uploadFile(fils, completeUrl, null, null);
+                            String uploadFile = GetNetHttpByPost.uploadFile(files, completeUrl, null, null);
                             try {
-                                parseData(uploadFile, fils.get(0));
+                                parseData(uploadFile, files.get(0));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } catch (NoSuchAlgorithmException e) {
@@ -503,8 +503,8 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
         }
         JSONObject jsonObject = new JSONObject(string);
         // A missing ResultCode key throws JSONException, which the upload thread catches and logs.
-        int json2ResultCode = jsonObject.getInt("ResultCode");
-        if (json2ResultCode == 200) {
+        int resultCode = jsonObject.getInt("ResultCode");
+        if (resultCode == 200) {
             //	请求成功
             String picString = jsonObject.getString("Image");
             // The file name is the MD5 of the server's Image value, so each distinct server image

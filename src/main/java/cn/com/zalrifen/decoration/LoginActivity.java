@@ -297,14 +297,14 @@ public class LoginActivity extends BaseActivity implements
                                     "BuesnessPermissionID")));
                     user.getPermissions().add(permission);
                 }
-                JSONArray jsonArray2 = jsonObject.getJSONArray("Versions");
+                JSONArray versionArray = jsonObject.getJSONArray("Versions");
                 ArrayList<Versions> list = new ArrayList<Versions>();
-                for (int i = 0; i < jsonArray2.length(); i++) {
-                    JSONObject object2 = jsonArray2.getJSONObject(i);
+                for (int i = 0; i < versionArray.length(); i++) {
+                    JSONObject versionObject = versionArray.getJSONObject(i);
                     Versions versions = new Versions(
-                            object2.getString("Platform"),
-                            object2.getString("Version"),
-                            object2.getString("UpdateUrl"));
+                            versionObject.getString("Platform"),
+                            versionObject.getString("Version"),
+                            versionObject.getString("UpdateUrl"));
                     list.add(versions);
                 }
                 MyApplication.user.setVersions(list);

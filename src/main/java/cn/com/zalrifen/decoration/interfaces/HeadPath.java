@@ -52,13 +52,13 @@ public abstract class HeadPath {
 	public Bitmap getHeadImage(Context context, int headID) {
 		// Uses the headID argument, not the field. Returns null when no local file is found or
 		// BitmapFactory cannot decode it.
-		Bitmap mHeaderBit = null;
+		Bitmap bitmap = null;
 		String path = Utils.isExists(context, headID + "",
 				Utils.TYPE_PIC.IMAGE_HEAD);
 		if (path != null) {
-			mHeaderBit = BitmapFactory.decodeFile(path);
+			bitmap = BitmapFactory.decodeFile(path);
 		}
-		return mHeaderBit;
+		return bitmap;
 	}
 
 }

@@ -42,7 +42,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,8 +226,6 @@ public class LoginActivity extends BaseActivity implements
                         logging = false;
                         e.printStackTrace();
                     } finally {
-                        new Vector<String>();
-
                         parentHandler
                                 .sendEmptyMessage(HIDE_PROGRESS);
                     }

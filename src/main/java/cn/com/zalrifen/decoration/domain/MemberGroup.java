@@ -107,7 +107,7 @@ public class MemberGroup implements Serializable, UserGroupsOrProcess{
 	public void setChecked(boolean isChecked) {
 		checked = isChecked;
 		for (int i = 0; i < contacts.size(); i++) 
-			contacts.get(i).setChoice(isChecked);;
+			contacts.get(i).setChoice(isChecked);
 	}
 
 }

@@ -107,15 +107,15 @@ public class ShowPopMenuAnyWhere<T> {
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		public long getItemId(int position) {
 			return position;
 		}
 
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			T t = list.get(position);
 			ViewHolder holder;
 			if (convertView == null) {

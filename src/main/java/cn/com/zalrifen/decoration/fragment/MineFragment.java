@@ -494,14 +494,14 @@ public class MineFragment extends BaseFragment implements OnClickListener, OnSli
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected void parseData(String string, File file) throws JSONException, NoSuchAlgorithmException, IOException {
+    protected void parseData(String response, File file) throws JSONException, NoSuchAlgorithmException, IOException {
         // A null response only reports SHOW_ALL_MESSAGE. The saved picture file is left in place on this
         // path.
-        if (string == null) {
+        if (response == null) {
             parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
             return;
         }
-        JSONObject jsonObject = new JSONObject(string);
+        JSONObject jsonObject = new JSONObject(response);
         // A missing ResultCode key throws JSONException, which the upload thread catches and logs.
         int resultCode = jsonObject.getInt("ResultCode");
         if (resultCode == 200) {

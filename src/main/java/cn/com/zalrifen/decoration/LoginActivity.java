@@ -42,7 +42,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -200,7 +199,7 @@ public class LoginActivity extends BaseActivity implements
         name = userName;
         pwd = password;
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pwd)) {
-            Message.obtain(parentHandler, 2, "用户名或者密码不允许为空.")
+            Message.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户名或者密码不允许为空.")
                     .sendToTarget();
         } else {
             logging = true;
@@ -209,7 +208,7 @@ public class LoginActivity extends BaseActivity implements
                     String clientString = "Android;" + getPackageName() + ";"
                             + UtilsAboutSystem.getVersionName(LoginActivity.this) + ";"
                             + UtilsAboutSystem.getImei(LoginActivity.this);
-                    Message.obtain(parentHandler, 0,
+                    Message.obtain(parentHandler, SHOW_PROGRESSBAR,
                             "正在登录...").sendToTarget();
                     String url = UtilsCompleteNetUrl
                             .completeUrl(
@@ -227,10 +226,8 @@ public class LoginActivity extends BaseActivity implements
                         logging = false;
                         e.printStackTrace();
                     } finally {
-                        new Vector<String>();
-
                         parentHandler
-                                .sendEmptyMessage(1);
+                                .sendEmptyMessage(HIDE_PROGRESS);
                     }
 
                 }
@@ -251,11 +248,11 @@ public class LoginActivity extends BaseActivity implements
             // 登录失败
             logging = false;
             parentHandler
-                    .sendEmptyMessage(2);
+                    .sendEmptyMessage(SHOW_ALL_MESSAGE);
         } else {
             if (json instanceof String) {
                 logging = false;
-                EMessage.obtain(parentHandler, 2, json);
+                EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, json);
             } else {
                 // 登录成功
                 JSONObject object = (JSONObject) json;
@@ -297,14 +294,14 @@ public class LoginActivity extends BaseActivity implements
                                     "BuesnessPermissionID")));
                     user.getPermissions().add(permission);
                 }
-                JSONArray jsonArray2 = jsonObject.getJSONArray("Versions");
+                JSONArray versionArray = jsonObject.getJSONArray("Versions");
                 ArrayList<Versions> list = new ArrayList<Versions>();
-                for (int i = 0; i < jsonArray2.length(); i++) {
-                    JSONObject object2 = jsonArray2.getJSONObject(i);
+                for (int i = 0; i < versionArray.length(); i++) {
+                    JSONObject versionObject = versionArray.getJSONObject(i);
                     Versions versions = new Versions(
-                            object2.getString("Platform"),
-                            object2.getString("Version"),
-                            object2.getString("UpdateUrl"));
+                            versionObject.getString("Platform"),
+                            versionObject.getString("Version"),
+                            versionObject.getString("UpdateUrl"));
                     list.add(versions);
                 }
                 MyApplication.user.setVersions(list);
@@ -369,7 +366,7 @@ public class LoginActivity extends BaseActivity implements
             }
             // 没有取到联系人：留在登录页并提示
             logging = false;
-            EMessage.obtain(parentHandler, 2, "获取联系人失败.");
+            EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "获取联系人失败.");
         });
     }
 

@@ -96,11 +96,11 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 									(((MemberGroup) userGroupsOrProcess)
 											.getMemberGroupID())
 											+ "" });
-					// Message 0 is paired with the message 1 sent in the finally block, so every
-					// exit after this point sends 1.
+					// SHOW_PROGRESSBAR is paired with the HIDE_PROGRESS sent in the finally block, so
+					// every exit after this point sends HIDE_PROGRESS.
 					EMessage.obtain(
 							parentHandler,
-							0,
+							SHOW_PROGRESSBAR,
 							"正在获取用户组的详细信息");
 					GetNetHttpByGet byGet = new GetNetHttpByGet();
 					String data = byGet.getNet(url);
@@ -109,9 +109,9 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 						Object obj = eJsonObject
 								.json(data, "MemberGroup");
 						if (obj == null) {
-							parentHandler.sendEmptyMessage(2);
+							parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 						} else if (obj instanceof String) {
-							EMessage.obtain(parentHandler, 2, obj);
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, obj);
 						} else {
 							JSONObject json = (JSONObject) obj;
 							JSONArray array = json
@@ -136,7 +136,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						parentHandler.sendEmptyMessage(1);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}
 			});
@@ -205,12 +205,12 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} else {
 								keyurl = "MemberGroupAdd";
 							}
-							String userName = name.getText().toString().trim();
-							if (Utils.isEmpty(userName)) {
-								EMessage.obtain(parentHandler, 2,
+							String newName = name.getText().toString().trim();
+							if (Utils.isEmpty(newName)) {
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"用户组名称不允许为空.");
-								// Returning here happens before message 0 is sent, so skipping the
-								// finally block's message 1 keeps the pair balanced.
+								// Returning here happens before SHOW_PROGRESSBAR is sent, so skipping the
+								// finally block's HIDE_PROGRESS keeps the pair balanced.
 								return;
 							}
 							String url = UtilsCompleteNetUrl.completeUrl(false,
@@ -220,7 +220,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 									new String[] {
 											MyApplication.user.getVerifyUsername(),
 											MyApplication.user.getVerifyPassword(),
-											userName });
+											newName });
 							// Each checked permission adds a repeated parameter. For example,
 							// checked IDs 3 and 7 give
 							// "&BuesnessPermissionIDs=3&BuesnessPermissionIDs=7". If the list was
@@ -248,16 +248,16 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 												.getMemberGroupID());
 							EMessage.obtain(
 									parentHandler,
-									0,
+									SHOW_PROGRESSBAR,
 									"正在提交");
 							GetNetHttpByGet byGet = new GetNetHttpByGet();
 							String resultString = byGet
 									.getNet(buffer.toString());
 							EJSONObject eJsonObject = new EJSONObject();
 							try {
-								boolean flas = eJsonObject.json(resultString,
+								boolean success = eJsonObject.json(resultString,
 										instance);
-								if (flas) {
+								if (success) {
 									Intent intent = new Intent();
 									intent.putExtra("result",
 											resultString);
@@ -276,7 +276,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
-								parentHandler.sendEmptyMessage(1);
+								parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 							}
 						}
 					});
@@ -308,17 +308,17 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 								}
 							}
 
-							String userName = name.getText().toString().trim();
-							if (Utils.isEmpty(userName)) {
+							String newName = name.getText().toString().trim();
+							if (Utils.isEmpty(newName)) {
 
 								if (isChat) {
-									EMessage.obtain(parentHandler, 2,
+									EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 											"会商类型名称不允许为空.");
 								} else if (isRask) {
-									EMessage.obtain(parentHandler, 2,
+									EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 											"风险类型名称不允许为空.");
 								}else {
-									EMessage.obtain(parentHandler, 2, 
+									EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, 
 											"工序名称不允许为空.");
 								}
 
@@ -331,7 +331,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 									new String[] {
 											MyApplication.user.getVerifyUsername(),
 											MyApplication.user.getVerifyPassword(),
-											userName });
+											newName });
 							// The ID parameter cast must match the flag. For example, isChat
 							// requires a ChatType extra.
 							if (isEdit) {
@@ -350,15 +350,15 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							}
 							EMessage.obtain(
 									parentHandler,
-									0,
+									SHOW_PROGRESSBAR,
 									"正在提交");
 							GetNetHttpByGet byGet = new GetNetHttpByGet();
 							String resultString = byGet.getNet(url);
 							EJSONObject eJsonObject = new EJSONObject();
 							try {
-								boolean flas = eJsonObject.json(resultString,
+								boolean success = eJsonObject.json(resultString,
 										instance);
-								if (flas) {
+								if (success) {
 									Intent intent = new Intent();
 									intent.putExtra("result",
 											resultString);
@@ -373,7 +373,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
-								parentHandler.sendEmptyMessage(1);
+								parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 							}
 						}
 					});
@@ -391,7 +391,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 				if (listPermissions == null
 						|| listPermissions.size() == 0) {
 
-					EMessage.obtain(parentHandler, 0,
+					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,
 							"正在获取权限列表");
 					UtilsTheadPool.runThead(new Runnable() {
 
@@ -402,7 +402,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} finally {
-								parentHandler.sendEmptyMessage(1);
+								parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 							}
 						}
 					});
@@ -426,10 +426,10 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 		EJSONObject eJsonObject = new EJSONObject();
 		Object obj = eJsonObject.json(data, "BuesnessPermissions");
 		if (obj == null) {
-			EMessage.obtain(parentHandler, 2,
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 					"获取权限列表失败.");
 		} else if (obj instanceof String) {
-			EMessage.obtain(parentHandler, 2, obj);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, obj);
 		} else {
 			// Entries are appended, not replaced. This causes no duplicates only because callers
 			// fetch while the list is null or empty.
@@ -488,7 +488,7 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 
 	/** 设置权限对话框 */
 	private void showPermissionDialog() {
-		final String[] usersStatus = new String[listPermissions.size()];
+		final String[] permissionNames = new String[listPermissions.size()];
 		boolean[] choose = new boolean[listPermissions.size()];
 		// 用户组修改时，该用户组默认拥有的权限，需要标记选中
 		if (userGroupsOrProcess != null
@@ -508,11 +508,11 @@ public class UserCatelogotyEditActivity extends BaseActivity {
 			}
 		}
 		for (int i = 0; i < listPermissions.size(); i++) {
-			usersStatus[i] = listPermissions.get(i).getName();
+			permissionNames[i] = listPermissions.get(i).getName();
 			if (listPermissions.get(i).isChecked())
 				choose[i] = true;
 		}
-		new AlertDialog.Builder(instance).setMultiChoiceItems(usersStatus, choose,
+		new AlertDialog.Builder(instance).setMultiChoiceItems(permissionNames, choose,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					/**
 					 * listPermissions中checked与界面显示保持一致，即界面显示为选中的，则

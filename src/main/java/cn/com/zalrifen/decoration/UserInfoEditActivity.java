@@ -191,22 +191,22 @@ public class UserInfoEditActivity extends BaseActivity {
 						object = eJsonObject.json(net, "Member");
 						if(object==null)
 						{
-							EMessage.obtain(parentHandler, SETDATA, "获取用户详情失败.");
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "获取用户详情失败.");
 							return;
 						}
 						if(object instanceof String){
-							EMessage.obtain(parentHandler, SETDATA, object);
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, object);
 							
 							return;
 						}
 						JSONObject jsonObject=(JSONObject) object;
 						Member member2=new Member();
-						JSONArray contactsArray=jsonObject.getJSONArray("MemberGroups");
-						for(int j=0;j<contactsArray.length();j++){
-							JSONObject jsonObject2=contactsArray.getJSONObject(j);
+						JSONArray groupsArray=jsonObject.getJSONArray("MemberGroups");
+						for(int j=0;j<groupsArray.length();j++){
+							JSONObject groupObject=groupsArray.getJSONObject(j);
 							MemberGroup group=new MemberGroup();
-							group.setMemberGroupID(Compatibility.compatibility_INT(jsonObject2.get("MemberGroupID")));
-							group.setName(jsonObject2.getString("Name"));
+							group.setMemberGroupID(Compatibility.compatibility_INT(groupObject.get("MemberGroupID")));
+							group.setName(groupObject.getString("Name"));
 							member2.getMemberGroups().add(group);
 						}
 						member2.setName(jsonObject.getString("Name"));
@@ -224,7 +224,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}finally{
-						parentHandler.sendEmptyMessage(GETNETSUCCESS);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}
 			});
@@ -247,7 +247,7 @@ public class UserInfoEditActivity extends BaseActivity {
 				} else if(statu.equals("待删")) {
 					statu="Removed";
 				}else{
-					EMessage.obtain(parentHandler, SETDATA, "用户状态错误");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户状态错误");
 					return;
 				}
 				final String name=et_name_userinfoedit.getText().toString().trim();
@@ -256,16 +256,16 @@ public class UserInfoEditActivity extends BaseActivity {
 				
 				//验证用户输入
 				if(Utils.isEmpty(userName)){
-					EMessage.obtain(parentHandler, SETDATA, "用户名不允许为空.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户名不允许为空.");
 					return;
 				}else if(Utils.isEmpty(name)){
-					EMessage.obtain(parentHandler, SETDATA, "用户姓名不允许为空.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户姓名不允许为空.");
 					return;
 				}else if(!isEdit&&Utils.isEmpty(password)){
-					EMessage.obtain(parentHandler, SETDATA, "用户密码不允许为空.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "用户密码不允许为空.");
 					return;
 				}else if(!password.equals(passwordComfir)){
-					EMessage.obtain(parentHandler, SETDATA, "两次输入的密码不一致.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "两次输入的密码不一致.");
 					return;
 				}
 				String field=null;
@@ -302,13 +302,13 @@ public class UserInfoEditActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						parentHandler.sendEmptyMessage(SHOW_USERGROUS);
+						parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 						GetNetHttpByGet getNetHttpByGet=new GetNetHttpByGet();
 						String net=getNetHttpByGet.getNet(buffer.toString());
 						EJSONObject eJsonObject=new EJSONObject();
 						try {
-							boolean json = eJsonObject.json(net, instance);
-							if(json){
+							boolean success = eJsonObject.json(net, instance);
+							if(success){
 								Gson gson=new Gson();
 								OneContact oneContact=gson.fromJson(net, OneContact.class);
 								//加入组
@@ -318,7 +318,7 @@ public class UserInfoEditActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally{
-							parentHandler.sendEmptyMessage(GETNETSUCCESS);
+							parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 						}
 					}
 				});
@@ -417,7 +417,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(SHOW_USERGROUS);
 				}else{
 					String url=UtilsCompleteNetUrl.completeUrl(new String[]{"/CompanyApi/","MemberGroupList"});
-					parentHandler.sendEmptyMessage(SHOW_USERGROUS);
+					parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 					GetNetHttpByGet getNetHttpByGet=new GetNetHttpByGet();
 					String net=getNetHttpByGet.getNet(url);
 					try {
@@ -425,7 +425,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}finally{
-						parentHandler.sendEmptyMessage(GETNETSUCCESS);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}
 			}
@@ -434,15 +434,15 @@ public class UserInfoEditActivity extends BaseActivity {
 	}
 	protected void parseData(String net,boolean isShowDialog) throws JSONException {
 		EJSONObject eJsonObject=new EJSONObject();
-		Object localobject = eJsonObject.json(net, "MemberGroups");
-		if(localobject==null)
-			parentHandler.sendEmptyMessage(SHOW_USERGROUS);
+		Object json = eJsonObject.json(net, "MemberGroups");
+		if(json==null)
+			parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 		else{
-			if(localobject instanceof String){
-				EMessage.obtain(parentHandler, SETDATA, localobject);
+			if(json instanceof String){
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, json);
 				return;
 			}
-			JSONArray array=(JSONArray) localobject;
+			JSONArray array=(JSONArray) json;
 			if(groups==null)
 				groups=new Vector<MemberGroup>();
 			for(int i=0;i<array.length();i++){

@@ -39,7 +39,7 @@ public class ShowPopMenuAnyWhere<T> {
 	public void showPop(Context context, final View v, ArrayList<T> list) {
 
 		ColorDrawable drawable = new ColorDrawable();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawable.setColor(Color.BLACK);
 			drawable.setAlpha(200);
 		}
@@ -107,15 +107,15 @@ public class ShowPopMenuAnyWhere<T> {
 			return list.size();
 		}
 
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		public long getItemId(int position) {
 			return position;
 		}
 
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			T t = list.get(position);
 			ViewHolder holder;
 			if (convertView == null) {

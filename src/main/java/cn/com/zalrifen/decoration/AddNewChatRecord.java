@@ -142,22 +142,21 @@ public class AddNewChatRecord extends BaseActivity {
 				desStr = des.getText().toString().trim();
 				startStr = startT.getText().toString().trim();
 				endStr = endT.getText().toString().trim();
-				// message 2 on parentHandler shows an error text
 				if (Utils.isEmpty(titleStr)) {
 					EMessage.obtain(parentHandler,
-							2, "标题不允许为空.");
+							SHOW_ALL_MESSAGE, "标题不允许为空.");
 				} else if (Utils.isEmpty(desStr)) {
 					EMessage.obtain(parentHandler,
-							2, "描述不允许为空.");
+							SHOW_ALL_MESSAGE, "描述不允许为空.");
 				} else if (Utils.isEmpty(startStr)) {
 					EMessage.obtain(parentHandler,
-							2, "开始时间不允许为空.");
+							SHOW_ALL_MESSAGE, "开始时间不允许为空.");
 				} else if (Utils.isEmpty(endStr)) {
 					EMessage.obtain(parentHandler,
-							2, "结束时间不允许为空.");
+							SHOW_ALL_MESSAGE, "结束时间不允许为空.");
 				} else if (chatType == null) {
 					EMessage.obtain(parentHandler,
-							2, "会商类型不允许为空.");
+							SHOW_ALL_MESSAGE, "会商类型不允许为空.");
 				} else {
 					UtilsTheadPool.runThead(new Runnable() {
 
@@ -189,15 +188,14 @@ public class AddNewChatRecord extends BaseActivity {
 								url += "&ItemNotifTypeID="
 										+ chatType.getItemNotifTypeID();
 							}
-							// 0: show loading, 1: dismiss loading, 2: no network
 							parentHandler
-									.sendEmptyMessage(0);
+									.sendEmptyMessage(SHOW_PROGRESSBAR);
 							url = byGet.getNet(url);
 							parentHandler
-									.sendEmptyMessage(1);
+									.sendEmptyMessage(HIDE_PROGRESS);
 							if (url == null) {
 								parentHandler
-										.sendEmptyMessage(2);
+										.sendEmptyMessage(SHOW_ALL_MESSAGE);
 							} else {
 								EJSONObject json = new EJSONObject();
 								try {
@@ -249,10 +247,10 @@ public class AddNewChatRecord extends BaseActivity {
 				String url = "ItemNotifTypeList";
 				url = UtilsCompleteNetUrl.completeUrl(new String[] {
 						"/ItemApi/", "" + url });
-				parentHandler.sendEmptyMessage(0);
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 				GetNetHttpByGet byGet = new GetNetHttpByGet();
 				url = byGet.getNet(url);
-				parentHandler.sendEmptyMessage(1);
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				try {
 					parseDate(url);
 				} catch (JSONException e) {
@@ -278,7 +276,7 @@ public class AddNewChatRecord extends BaseActivity {
 			}
 			mHandler.sendEmptyMessage(SHOW_DIALOG_CHATTYPE);
 		} else {
-			EMessage.obtain(parentHandler, 2);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 		}
 	}
 }

@@ -104,12 +104,12 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 					url=url+"&MinID="+minID;
 				}
 				if(isNeedPro){
-					EMessage.obtain(parentHandler, 0, "正在获取会商记录");
+					EMessage.obtain(parentHandler, SHOW_PROGRESSBAR, "正在获取会商记录");
 				}
 				GetNetHttpByGet byGet = new GetNetHttpByGet();
 				String net = byGet.getNet(url);
-				// Message 1 is sent after every fetch, whether or not isNeedPro posted message 0.
-				parentHandler.sendEmptyMessage(1);
+				// HIDE_PROGRESS is sent after every fetch, whether or not isNeedPro posted SHOW_PROGRESSBAR.
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				try {
 					parseData(net,false,maxID!=null);
 				} catch (JSONException e) {
@@ -125,18 +125,18 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 	}
 	/**
 	 * isResult true expects a single "ItemRecord" object, as returned by the add/edit screen.
-	 * False expects an "ItemRecords" array from the list fetch. A null result posts message 2. A
-	 * String result is forwarded as message 2 with that text. atTop puts a list fetch, in its order,
+	 * False expects an "ItemRecords" array from the list fetch. A null result posts SHOW_ALL_MESSAGE. A
+	 * String result is forwarded as SHOW_ALL_MESSAGE with that text. atTop puts a list fetch, in its order,
 	 * above the records shown (a refresh brings newer ones).
 	 */
 	protected void parseData(String net,boolean isResult,boolean atTop) throws JSONException {
 		EJSONObject ejsonObject = new EJSONObject();
 		Object json = ejsonObject.json(net, isResult?"ItemRecord":"ItemRecords");
 		if(json==null){
-			parentHandler.sendEmptyMessage(2);
+			parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 			mHandler.sendEmptyMessage(ONLOAD_COMPLETE);
 		}else if(json instanceof String){
-			EMessage.obtain(parentHandler, 2, json);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, json);
 			mHandler.sendEmptyMessage(ONLOAD_COMPLETE);
 		}else{
 			// Created on the first parse that yields data; until then itemRecords stays null.
@@ -283,10 +283,10 @@ public class ChatRecordActivity extends BaseActivity implements XListView.IXList
 			@Override
 			public void run() {
 				url =UtilsCompleteNetUrl.completeUrl(false, new String[]{"/ItemApi/","ItemRecordRemove"}, new String[]{"VerifyUsername", "VerifyPassword", "ItemRecordID"}, new String[]{MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword(),record.getItemRecordID()+""});
-				EMessage.obtain(parentHandler, 0, "正在删除");
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR, "正在删除");
 				GetNetHttpByGet byGet =new GetNetHttpByGet();
 				String net = byGet.getNet(url);
-				parentHandler.sendEmptyMessage(1);
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				EJSONObject ejsonObject =new EJSONObject();
 				try {
 					boolean json = ejsonObject.json(net, instance);

@@ -41,12 +41,12 @@ public class ChatRecordDetails extends BaseActivity implements ChatWithSer.OnCon
 			case UPDATA_LISTVIEW:
 				ELog.i(getClass(), "UPDATA_LISTVIEW");
 				adapter.setVector(MyApplication.chatRecordList);
-				// Both outcomes send 1, pairing with the 0 sent in initView.
-				parentHandler.sendEmptyMessage(1);
+				// Both outcomes send HIDE_PROGRESS, pairing with the SHOW_PROGRESSBAR sent in initView.
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				break;
 			case GETERROR:
 				ELog.i(getClass(), "GETERROR");
-				parentHandler.sendEmptyMessage(1);
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				break;
 			default:
 				break;
@@ -60,7 +60,7 @@ public class ChatRecordDetails extends BaseActivity implements ChatWithSer.OnCon
 		record = (ItemRecord) getIntent().getSerializableExtra("record");
 		// Assigned before ChatWithSer is built with it.
 		instance =this;
-		parentHandler.sendEmptyMessage(0);
+		parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 		MyApplication.chatRecordList.clear();
 		chatWithSer =new ChatWithSer(instance);
 		chatWithSer.setOnLoginChatServerLinstener(this);

@@ -124,7 +124,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
 		if (camera == null) {
 			camera = MyCamera.getCameraInstance();
 			if (camera == null) {
-				EMessage.obtain(parentHandler, 2, "无法打开摄像头");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无法打开摄像头");
 			} else if (holder.getSurface() != null && holder.getSurface().isValid()) {
 				startPreview();
 			}
@@ -149,7 +149,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (IOException e) {
-			EMessage.obtain(parentHandler, 2, "无法打开摄像头");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无法打开摄像头");
 		}
 	}
 
@@ -175,7 +175,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
 		videoFile = MyCamera.getOutputMediaFile(MyCamera.MEDIA_TYPE_VIDEO);
 		if (camera == null || videoFile == null) {
 			videoFile = null;
-			EMessage.obtain(parentHandler, 2, "无法录制视频");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无法录制视频");
 			return;
 		}
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -196,7 +196,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
 		} catch (Exception e) {
 			releaseRecorder();
 			videoFile = null;
-			EMessage.obtain(parentHandler, 2, "无法录制视频");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无法录制视频");
 			return;
 		}
 		isRecording = true;
@@ -287,7 +287,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
 			thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 		} catch (IOException e) {
-			EMessage.obtain(parentHandler, 2, "无法保存视频缩略图");
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无法保存视频缩略图");
 			return;
 		}
 		int width = (int) (120 * getResources().getDisplayMetrics().density);

@@ -177,12 +177,12 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	}
 
 	/**
-	 * Shows a progress text (code 0) and then works on a pool thread. It connects the socket if
-	 * needed and logs in only when not already logged in. Otherwise it reports success (code 1)
+	 * Shows a progress text (SHOW_PROGRESSBAR) and then works on a pool thread. It connects the socket if
+	 * needed and logs in only when not already logged in. Otherwise it reports success (HIDE_PROGRESS)
 	 * straight away.
 	 */
 	private void loginChatServer() {
-		EMessage.obtain(parentHandler, 0, "正在登录...");
+		EMessage.obtain(parentHandler, SHOW_PROGRESSBAR, "正在登录...");
 
 		if (ser == null) {
 			initSer();
@@ -200,7 +200,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 					ser.mesLogin(MyApplication.user.getUserID());
 				} else {
-					EMessage.obtain(parentHandler, 1);// 登录成功请求登录服务器成功
+					EMessage.obtain(parentHandler, HIDE_PROGRESS);// 登录成功请求登录服务器成功
 				}
 			}
 		});
@@ -350,9 +350,9 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				String msg = mes.getText().toString().trim();
 				if (TextUtils.isEmpty(msg)) {
 
-					EMessage.obtain(parentHandler, 2, "不允许发送空消息.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "不允许发送空消息.");
 				} else if (msg.length() > 140) {
-					EMessage.obtain(parentHandler, 2, "发送的消息请保持的140个字数以内.");
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "发送的消息请保持的140个字数以内.");
 				} else {
 					try {
 
@@ -519,12 +519,12 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 							// and nothing is sent. For example, a 3200 ms press gives longT = 3200
 							// and the text fileC + "?3200".
 							if (System.currentTimeMillis() - startY < 500) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"时间太短了,再试试吧.");
 								recorderInstance = null;
 								return;
 							} else if (System.currentTimeMillis() - startY > 60000) {
-								EMessage.obtain(parentHandler, 2,
+								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"时间太长了，已经超过一分钟.");
 								recorderInstance = null;
 								return;
@@ -707,7 +707,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 					// arrives later through sendNewMsgResult.
 					if (sendMes == -1) {
 
-						EMessage.obtain(parentHandler, 2, "文本超过最大长度，发送失败.");
+						EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "文本超过最大长度，发送失败.");
 
 					} else if (sendMes == -2) {
 
@@ -975,7 +975,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 						picturePath);
 			}
 			if (bitmap == null) {
-				EMessage.obtain(parentHandler, 2, "无法读取这张图片.");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无法读取这张图片.");
 			} else {
 				ByteArrayOutputStream out1 = new ByteArrayOutputStream();
 				// Compressed to JPEG at quality 80. The source bitmap is recycled and must not be
@@ -1009,8 +1009,8 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				e.printStackTrace();
 			}
 
-		} else if (resultCode == 101) {
-			// This branch is selected by the result code 101, not the request code. It switches
+		} else if (resultCode == CHANGECHATROOM) {
+			// This branch is selected by the result code CHANGECHATROOM, not the request code. It switches
 			// the room using the returned CSID and ChatRoomType, each defaulting to 0.
 			MyApplication.user.setChatRoomData(0,
 					data.getIntExtra("CSID", 0),
@@ -1029,7 +1029,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				getActivity().bindService(intent, conn, Context.BIND_AUTO_CREATE);
 			} else {
 
-				EMessage.obtain(parentHandler, 2, "无法加载视频，稍后重试.");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "无法加载视频，稍后重试.");
 			}
 		}
 		// Every result, including a cancel, leaves the input bar in text mode with the keyboard
@@ -1161,10 +1161,10 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	public void getLoginResult(int LoginResultCode, String msg) {
 
 		if (LoginResultCode != 200) {
-			EMessage.obtain(parentHandler, 2, msg);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, msg);
 
 		} else {
-			EMessage.obtain(parentHandler, 1);// 登录成功请求登录服务器成功
+			EMessage.obtain(parentHandler, HIDE_PROGRESS);// 登录成功请求登录服务器成功
 
 			// A successful login goes straight into the current room.
 			ser.getIntoChatRoom(MyApplication.user.getChatRoomType(),
@@ -1445,21 +1445,21 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 	@Override
 	public void startGetIntoChatRoom(int chatType, int chatRoomID) {
-		EMessage.obtain(parentHandler, 0, "正在进入会商室");
+		EMessage.obtain(parentHandler, SHOW_PROGRESSBAR, "正在进入会商室");
 	}
 
 	@Override
 	public void errorGetIntoChatRoom(String msg) {
-		// Code 1 dismisses the progress text before the error (code 2) is shown.
-		EMessage.obtain(parentHandler, 1);
-		EMessage.obtain(parentHandler, 2, msg);
+		// HIDE_PROGRESS dismisses the progress text before the error (SHOW_ALL_MESSAGE) is shown.
+		EMessage.obtain(parentHandler, HIDE_PROGRESS);
+		EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, msg);
 
 	}
 
 	@Override
 	public void endGetIntoChatRoom() {
 		EMessage.obtain(mHandler, UPDATA_LISTVIEW);
-		EMessage.obtain(parentHandler, 1);
+		EMessage.obtain(parentHandler, HIDE_PROGRESS);
 	}
 
 	@Override

@@ -128,13 +128,13 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	private ImageView smeil, add;
 	private EditText mes;
 	public GridView gv_chack;
-	private String[] array;
+	private String[] smileyTexts;
 	private SmileyParser smileyParser;
 	public ChatViewAdapter chackAdapter;
 	SpeexRecorder recorderInstance = null;
 	/** The thread that makes the recorder on the last press; the release waits for it. */
 	private Thread pressThread;
-	private long startY = 0;
+	private long pressStartTime = 0;
 	Activity activity;
 	SqCtoPlayer ctoPlayer;
 
@@ -253,8 +253,8 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 		lv_chack.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mHandler.sendEmptyMessage(DISMISSKEYBORAD);
 				mHandler.sendEmptyMessage(DISMISSGV_CHACK);
 
@@ -283,8 +283,8 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 		gv_chack.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				mes.setVisibility(View.VISIBLE);
 				keybord.setVisibility(View.VISIBLE);
 				downtalk.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 					// In smiley mode the code string at the tapped position is appended, and the
 					// whole text is re-parsed into smiley spans. The cursor is then moved to the
 					// end.
-					String newContent = mes.getText().toString() + array[arg2];
+					String newContent = mes.getText().toString() + smileyTexts[position];
 					CharSequence replace = smileyParser
 							.strToSmiley(newContent);
 					mes.setText(replace);
@@ -303,7 +303,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				} else {
 					// In tools mode the positions map to request codes: 0 is the gallery (100), 1
 					// is the camera (200), 2 is video recording (300). Other positions do nothing.
-					switch (arg2) {
+					switch (position) {
 					// 相册
 					case 0:
 						Intent i = new Intent(
@@ -358,7 +358,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 						// The type byte is 0 for text here. Elsewhere 1 is a picture, 2 is voice
 						// and 3 is video.
-						ChatFragment.this.sendDate(msg.getBytes("UTF-8"),
+						ChatFragment.this.sendData(msg.getBytes("UTF-8"),
 								(byte) 0, msg, false);
 
 					} catch (UnsupportedEncodingException e) {
@@ -450,7 +450,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				mHandler.sendEmptyMessage(DISMISSKEYBORAD);
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					startY = System.currentTimeMillis();
+					pressStartTime = System.currentTimeMillis();
 					downtalk.setTextColor(getResources().getColor(
 							android.R.color.white));
 					downtalk.setText("松开结束");
@@ -459,16 +459,16 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 							super.run();
 							String path = getActivityOfMy().getFilesDir()
 									.getPath() + "/voice/";
-							File file = new File(path);
-							if (!file.exists()) {
-								file.mkdirs();
+							File dir = new File(path);
+							if (!dir.exists()) {
+								dir.mkdirs();
 							}
 
-							File file2 = new File(file,
+							File voiceFile = new File(dir,
 									System.currentTimeMillis() + ".spx");
-							if (!file2.exists()) {
+							if (!voiceFile.exists()) {
 								try {
-									file2.createNewFile();
+									voiceFile.createNewFile();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -477,14 +477,14 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 							// reused and only has its recording flag switched on.
 							if (recorderInstance == null) {
 								recorderInstance = new SpeexRecorder(
-										file2.getAbsolutePath());
+										voiceFile.getAbsolutePath());
 								Thread th = new Thread(recorderInstance);
 								th.start();
 							}
 							recorderInstance.setRecording(true);
-							// fileC is set on this background thread after recording starts. The
+							// voiceFilePath is set on this background thread after recording starts. The
 							// ACTION_UP thread later reads the file from this path.
-							fileC = file2.getAbsolutePath();
+							voiceFilePath = voiceFile.getAbsolutePath();
 
 						};
 
@@ -514,24 +514,24 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-							// startY holds the ACTION_DOWN time in milliseconds, not a coordinate.
+							// pressStartTime holds the ACTION_DOWN time in milliseconds.
 							// Presses under 500 ms or over 60000 ms are rejected with a message
-							// and nothing is sent. For example, a 3200 ms press gives longT = 3200
-							// and the text fileC + "?3200".
-							if (System.currentTimeMillis() - startY < 500) {
+							// and nothing is sent. For example, a 3200 ms press gives duration = 3200
+							// and the text voiceFilePath + "?3200".
+							if (System.currentTimeMillis() - pressStartTime < 500) {
 								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"时间太短了,再试试吧.");
 								recorderInstance = null;
 								return;
-							} else if (System.currentTimeMillis() - startY > 60000) {
+							} else if (System.currentTimeMillis() - pressStartTime > 60000) {
 								EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,
 										"时间太长了，已经超过一分钟.");
 								recorderInstance = null;
 								return;
 							}
 							// 转byte
-							int longT = (int) (System.currentTimeMillis() - startY);
-							byte[] bs = UtilsChat.int2Byte(longT);
+							int duration = (int) (System.currentTimeMillis() - pressStartTime);
+							byte[] durationBytes = UtilsChat.int2Byte(duration);
 							// 流操作开始
 							// 用于缓存内容
 							ByteArrayOutputStream out = new ByteArrayOutputStream(
@@ -539,28 +539,28 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 							// 根据文件名取得文件数据 并读入缓冲中
 							BufferedInputStream bis = null;
-							File fileVoice = new File(fileC);
+							File fileVoice = new File(voiceFilePath);
 							try {
 								bis = new BufferedInputStream(
 										new FileInputStream(fileVoice));
 								byte[] buffer = new byte[(int) fileVoice
 										.length()];
-								int legth;
-								while ((legth = bis.read(buffer)) != -1) {
-									out.write(buffer, 0, legth);
+								int len;
+								while ((len = bis.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
 								}
 								// 生成新的byte[]
-								byte[] b = new byte[bs.length
+								byte[] voiceData = new byte[durationBytes.length
 										+ buffer.length];
-								for (int i = 0; i < b.length; i++) {
-									if (i < bs.length) {
-										b[i] = bs[i];
+								for (int i = 0; i < voiceData.length; i++) {
+									if (i < durationBytes.length) {
+										voiceData[i] = durationBytes[i];
 									} else {
 										// The voice payload is the duration prefix from int2Byte
 										// followed by the file bytes. The shift of 4 in this index
 										// expects that prefix to be exactly four bytes long, so
 										// the two must change together.
-										b[i] = buffer[i - 4];
+										voiceData[i] = buffer[i - 4];
 									}
 								}
 
@@ -568,11 +568,11 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 								// dropped without any message to the user.
 								if (fileVoice.length() > 200) {
 									ChatFragment.this
-											.sendDate(
-													b,
+											.sendData(
+													voiceData,
 													(byte) 2,
-													fileC + "?"
-															+ longT, false);
+													voiceFilePath + "?"
+															+ duration, false);
 
 								}
 
@@ -675,7 +675,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private void sendDate(final byte[] msgbyte, final byte type,
+	private void sendData(final byte[] msgbyte, final byte type,
 			final String msgStr, final boolean isNeedLongTime) {
 		new Thread() {
 			public void run() {
@@ -731,7 +731,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 	}
 
-	private String fileC = null;
+	private String voiceFilePath = null;
 
 	private boolean isTools = false;
 
@@ -995,15 +995,15 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 						MyApplication.user.getCSID(),
 						MyApplication.user.getUserID(),
 						System.currentTimeMillis(), result, getActivityOfMy());
-				sendDate(result, (byte) 1, picToLocation, false);
+				sendData(result, (byte) 1, picToLocation, false);
 			}
 			if (cursor != null) {
 				cursor.close();
 			}
 		} else if (resultCode == 111) {
-			String string = data.getStringExtra("result");
+			String text = data.getStringExtra("result");
 			try {
-				sendDate(string.getBytes("UTF-8"), (byte) 0, string,
+				sendData(text.getBytes("UTF-8"), (byte) 0, text,
 						false);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -1049,14 +1049,14 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 
 		// 存储图片到缓存的文件夹中
 		String dirName = context.getCacheDir().getPath() + "/pic/";
-		File dir2 = new File(dirName);
-		if (!dir2.exists()) {
-			dir2.mkdirs();
+		File dir = new File(dirName);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		// The name joins the three numbers with no separator, so 12, 34 and 567 give
 		// "1234567.gif". An existing file is left unchanged, and its path is returned either way,
 		// including after a failed write.
-		File f = new File(dir2, "" + chatRoomID + userID + msgID + ".gif");
+		File f = new File(dir, "" + chatRoomID + userID + msgID + ".gif");
 
 		FileOutputStream out = null;
 		if (!f.exists()) {
@@ -1092,11 +1092,11 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 		// Asks for 20 messages older than the first one shown. With an empty list, or with no
 		// connection after a failed reconnect, it only stops the pull indicator.
 		if (ser != null && MyApplication.user.getMsgOfChatRooms().size() > 0) {
-			MsgOfChatRoom chatRoom = (MsgOfChatRoom) chackAdapter.getItem(0);
-			ELog.i("getHistoryMsg", "chatRoom=" + chatRoom.getMsg() + ",ID="
-					+ chatRoom.getMsgID());
-			if (chatRoom != null) {
-				ser.getHistoryMsg(chatRoom.getMsgID(), 20,
+			MsgOfChatRoom firstMsg = (MsgOfChatRoom) chackAdapter.getItem(0);
+			ELog.i("getHistoryMsg", "chatRoom=" + firstMsg.getMsg() + ",ID="
+					+ firstMsg.getMsgID());
+			if (firstMsg != null) {
+				ser.getHistoryMsg(firstMsg.getMsgID(), 20,
 						MyApplication.user.getUserData());
 			}
 		} else {
@@ -1128,7 +1128,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		getActivityOfMy().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		array = getResources().getStringArray(R.array.smiley_array);
+		smileyTexts = getResources().getStringArray(R.array.smiley_array);
 		smileyParser = SmileyParser.getInstance(getActivityOfMy());
 		// The smiley array and parser are loaded before login, and setOnClick relies on them
 		// later.
@@ -1235,9 +1235,9 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 							utils.setGetImageComplete(new GetImageCompleteListener() {
 
 								@Override
-								public void getImgaeComplete(TYPE_PIC arg0,
-										String arg1, int arg2) {
-									userOfChatRoom.setHeadLocation(arg1);
+								public void getImgaeComplete(TYPE_PIC type,
+										String path, int thisPos) {
+									userOfChatRoom.setHeadLocation(path);
 									EMessage.obtain(mHandler, UPDATA_LISTVIEW);
 
 								}
@@ -1373,7 +1373,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 		// public room (type 0) uses the project's keys. A private room with no project uses the
 		// file "chat_MaxID", keyed by CSID.
 		if (MyApplication.user.getMsgOfChatRooms().size() != 0) {
-			MsgOfChatRoom chatRoom = (MsgOfChatRoom) chackAdapter
+			MsgOfChatRoom lastMsg = (MsgOfChatRoom) chackAdapter
 					.getItem(chackAdapter.getCount() - 1);
 			String fileName;
 			String key;
@@ -1394,9 +1394,9 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 			}
 
 			ELog.i("UtilsSPWriteRead", "fileName=" + fileName + ",key="
-					+ key + ",chatRoom.getMsgID()=" + chatRoom.getMsgID());
+					+ key + ",chatRoom.getMsgID()=" + lastMsg.getMsgID());
 			UtilsSPWriteRead.wirteInfoToSP(getActivityOfMy(), fileName, key,
-					chatRoom.getMsgID(), TYPE_SP_WRITE.INT);
+					lastMsg.getMsgID(), TYPE_SP_WRITE.INT);
 		}
 	}
 
@@ -1482,11 +1482,11 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 				MyBinder myBinder = (MyBinder) service;
 				myBinder.setOnVedioAllUploadCompleteLintener(ChatFragment.this);
 
-				UploadVideoService service2 = (UploadVideoService) myBinder
+				UploadVideoService uploadService = (UploadVideoService) myBinder
 						.getService();
 				// The upload reports a failure by the seq that the placeholder takes here.
 				synchronized (MyApplication.class) {
-					service2.startUpLoad();
+					uploadService.startUpLoad();
 
 					videoSeq = completeMsgToShow(
 							completeStrForVideo(videoInfos, null, null),
@@ -1520,7 +1520,7 @@ public class ChatFragment extends BaseFragment implements IXListViewListener,
 			String forVideo = completeStrForVideo(videoInfos, vedioPath,
 					imagePath);
 			if (forVideo != null) {
-				sendDate(forVideo.getBytes(), (byte) 3, forVideo,
+				sendData(forVideo.getBytes(), (byte) 3, forVideo,
 						true);
 			}
 		}

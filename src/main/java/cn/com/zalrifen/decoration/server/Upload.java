@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 
 public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadComleteListener{
-	private OnVedioAllUploadCompleteLintener OnVedioAllUploadCompleteLintener;
+	private OnVedioAllUploadCompleteLintener onVedioAllUploadCompleteLintener;
 	private final int DEFALUTESIZE  = 1024 * 1024;
-	long num;
+	long chunkCount;
 	private String imagePath,vedioPath;
 	int sucessUpload = 0;
 	String vedioUrl;
@@ -98,15 +98,15 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
         String RequestURL = Const.HOSTIP_WS + "/Api/Upload?"+"VerifyUsername="+MyApplication.user.getVerifyUsername()+"&VerifyPassword="+MyApplication.user.getVerifyPassword()+"&Command=upload&VideoLength="+vedioLenght+"&SessionID="+image.getSessionID();
         RandomAccessFile vedioInput = new RandomAccessFile(vedioPath,"r");
 		long length = vedioInput.length();
-		num = length % DEFALUTESIZE == 0 ? length / DEFALUTESIZE :  (length /DEFALUTESIZE) + 1;
-		ELog.i(getClass(), "length="+length+",num="+num);
-		for(int i=0;i<num;i++){
-			int  l = 0;
+		chunkCount = length % DEFALUTESIZE == 0 ? length / DEFALUTESIZE :  (length /DEFALUTESIZE) + 1;
+		ELog.i(getClass(), "length="+length+",num="+chunkCount);
+		for(int i=0;i<chunkCount;i++){
+			int  read = 0;
 			chunksInFlight.acquireUninterruptibly();
 			byte[] buffer = new byte[DEFALUTESIZE];
-			l = vedioInput.read(buffer, 0, DEFALUTESIZE);
-			ELog.i(getClass(), "第"+i+"次开始发送数据...read="+l);
-			SendVedioDomain sendVedioDomain = new SendVedioDomain(image,i*DEFALUTESIZE, buffer, l, RequestURL, 0);
+			read = vedioInput.read(buffer, 0, DEFALUTESIZE);
+			ELog.i(getClass(), "第"+i+"次开始发送数据...read="+read);
+			SendVedioDomain sendVedioDomain = new SendVedioDomain(image,i*DEFALUTESIZE, buffer, read, RequestURL, 0);
 			sendUpdataVideo(sendVedioDomain);
 		}
 		vedioInput.close();
@@ -114,8 +114,8 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 
 	
 	
-	public void setOnVedioUploadCompleteLintener(OnVedioAllUploadCompleteLintener OnVedioAllUploadCompleteLintener){
-		this.OnVedioAllUploadCompleteLintener = OnVedioAllUploadCompleteLintener;
+	public void setOnVedioUploadCompleteLintener(OnVedioAllUploadCompleteLintener onVedioAllUploadCompleteLintener){
+		this.onVedioAllUploadCompleteLintener = onVedioAllUploadCompleteLintener;
 	}
 	
 	private void sendUpdataVideo(final SendVedioDomain sendVedioDomain){
@@ -210,17 +210,17 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 
 	/**
 	 * 当视频还片段上传成功的回调方法
-	 * @param vedioPath
+	 * @param partVedioUrl
 	 */
 	@Override
-	public synchronized void uploadPartComplete(String vedioPath,UploadImage image) {
+	public synchronized void uploadPartComplete(String partVedioUrl,UploadImage image) {
 		chunksInFlight.release();
-		if(vedioPath != null)
-			vedioUrl = vedioPath;
-		ELog.i("uploadPartComplete", "num=" + num + ",sucessUpload=" +
+		if(partVedioUrl != null)
+			vedioUrl = partVedioUrl;
+		ELog.i("uploadPartComplete", "num=" + chunkCount + ",sucessUpload=" +
 		(sucessUpload));
 		sucessUpload = sucessUpload + 1;
-		if(sucessUpload == num && OnVedioAllUploadCompleteLintener != null)OnVedioAllUploadCompleteLintener.uploadComplete(vedioUrl,image.getImageUrl());
+		if(sucessUpload == chunkCount && onVedioAllUploadCompleteLintener != null)onVedioAllUploadCompleteLintener.uploadComplete(vedioUrl,image.getImageUrl());
 		
 	}
 	
@@ -234,8 +234,8 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 			sendUpdataVideo(sendVedioDomain);
 		}else{
 			chunksInFlight.release();
-			if(OnVedioAllUploadCompleteLintener != null)
-				OnVedioAllUploadCompleteLintener.uploadError(locationID);
+			if(onVedioAllUploadCompleteLintener != null)
+				onVedioAllUploadCompleteLintener.uploadError(locationID);
 		}
 	}
 
@@ -244,16 +244,16 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 	 *  当图片上传成功的回调
 	 */
 	@Override
-	public void uploadImageComplete(UploadImage imageUrl) {
+	public void uploadImageComplete(UploadImage image) {
 		try {
-			uploadVedio(imageUrl);
+			uploadVedio(image);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// The video could not be read, so the upload has failed.
-			if(OnVedioAllUploadCompleteLintener != null)
-				OnVedioAllUploadCompleteLintener.uploadError(locationID);
+			if(onVedioAllUploadCompleteLintener != null)
+				onVedioAllUploadCompleteLintener.uploadError(locationID);
 		}
 	}
 
@@ -266,8 +266,8 @@ public class Upload implements OnVideoPartLoadComleteListener,OnVideoImageLoadCo
 		if(domain.getReUploadNum() <= 1){
 			uploadImage(domain);
 		}else{
-			if(OnVedioAllUploadCompleteLintener != null)
-				OnVedioAllUploadCompleteLintener.uploadError(locationID);
+			if(onVedioAllUploadCompleteLintener != null)
+				onVedioAllUploadCompleteLintener.uploadError(locationID);
 		}
 	}
 }

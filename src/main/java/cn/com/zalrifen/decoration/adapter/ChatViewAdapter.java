@@ -99,14 +99,14 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 		final Holder holder;
 		View v;
 
-		MsgOfChatRoom msgOfComplete = list_Data.get(position);
-		String dateStr = msgOfComplete.getDate();
+		MsgOfChatRoom chatMsg = list_Data.get(position);
+		String dateStr = chatMsg.getDate();
 
 		String dateStrPre = null;
 		if (position != 0) {
 			@SuppressWarnings("deprecation")
-			MsgOfChatRoom perMsgOfComplete = list_Data.get(position - 1);
-			dateStrPre = perMsgOfComplete.getDate();
+			MsgOfChatRoom prevMsg = list_Data.get(position - 1);
+			dateStrPre = prevMsg.getDate();
 		}
 
 		if (null != convertView) {
@@ -165,14 +165,14 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 		// Must run before any content is set. Rows are recycled, so every view of the previous
 		// message type is hidden first, and then only the bubble for this sender and type is
 		// shown.
-		showWhatMsg(holder, msgOfComplete);
+		showWhatMsg(holder, chatMsg);
 
-		Contact contact = MyApplication.user.getContactByUserID(msgOfComplete
+		Contact contact = MyApplication.user.getContactByUserID(chatMsg
 				.getUserID());
 		// A sender missing from the contact list is shown with the current user's name and head
 		// images.
 		if (null == contact) {
-			contact = new Contact(msgOfComplete.getUserID(),
+			contact = new Contact(chatMsg.getUserID(),
 					MyApplication.user.getName(), MyApplication.user.getHeadPath(),
 					MyApplication.user.getLocationPath());
 		}
@@ -180,7 +180,7 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 		holder.tv_msg_time.setVisibility(View.VISIBLE);
 
 		/** 加载头像 */
-		if (msgOfComplete.isMySend()) {
+		if (chatMsg.isMySend()) {
 			// Own messages always load the current user's local head file, not the contact's.
 			imageLoader.loadImage("file://"
 					+ MyApplication.user.getLocationPath(),
@@ -236,14 +236,14 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 		holder.l_tv_displayname.setText(contact.getName());
 
 		// 分析聊天类型(0.普通文本,1.图片,2.语音,3.视频)
-		byte chatType = msgOfComplete.getChatType();
+		byte chatType = chatMsg.getChatType();
 		ELog.i("chatType", "chatType=" + chatType);
 		switch (chatType) {
 		case 0:
 			// 文本
 			CharSequence replace = SmileyParser.getInstance(context)
-					.strToSmiley(msgOfComplete.getMsg());
-			if (msgOfComplete.isMySend()) {
+					.strToSmiley(chatMsg.getMsg());
+			if (chatMsg.isMySend()) {
 				holder.r_tv_msg.setText(replace);
 			} else {
 				holder.l_tv_msg.setText(replace);
@@ -251,14 +251,14 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 			break;
 		case 1:
 			// 图片
-			String picPath = msgOfComplete.getMsg();
+			String picPath = chatMsg.getMsg();
 			if (!picPath.startsWith("http")) {
 				picPath = "file://" + picPath;
 			}
-			if (msgOfComplete.isMySend()) {
+			if (chatMsg.isMySend()) {
 				imageLoader.displayImage(picPath, holder.r_iv_pic, options);
 				holder.r_iv_pic.setOnClickListener(new MyClickListener(
-						msgOfComplete) {
+						chatMsg) {
 
 					@Override
 					public void onMyClick(View v, MsgOfChatRoom msgOfChatRoom) {
@@ -269,7 +269,7 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 			} else {
 				imageLoader.displayImage(picPath, holder.l_iv_pic, options);
 				holder.l_iv_pic.setOnClickListener(new MyClickListener(
-						msgOfComplete) {
+						chatMsg) {
 
 					@Override
 					public void onMyClick(View v, MsgOfChatRoom msgOfChatRoom) {
@@ -282,12 +282,12 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 			break;
 		case 2:
 			// 语音
-			String Message = msgOfComplete.getMsg();
+			String voiceMsg = chatMsg.getMsg();
 			// A voice message is "path?milliseconds". split[0] is the file to play, and split[1],
 			// if present, is the length. With no '?' the length label is left empty.
-			final String[] split = Message.split("\\?");
+			final String[] split = voiceMsg.split("\\?");
 
-			if (msgOfComplete.isMySend()) {
+			if (chatMsg.isMySend()) {
 				holder.r_tv_voice_time.setText(split.length > 1 ? getVoiceTime(split[1]) : "");
 
 				holder.r_rl_voice.setOnClickListener(new OnClickListener() {
@@ -372,7 +372,7 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 			break;
 		case 3:
 			// 视频
-			String msg = msgOfComplete.getMsg();
+			String msg = chatMsg.getMsg();
 			
 			if (msg != null) {
 				/** 加载视频 */
@@ -412,7 +412,7 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 					videoPic = videoParts[3];
 				}
 
-					if (msgOfComplete.isMySend()) {
+					if (chatMsg.isMySend()) {
 						// 加载视频大小和小图
 						holder.r_tv_video_size.setText(videoSizeS);
 						holder.r_tv_video_time.setText(videoTimes);
@@ -478,9 +478,9 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 
 		// Set on every bind because a recycled row still holds the listener of the message it
 		// showed before.
-		holder.r_iv_head.setOnClickListener(new HeadClickListener(msgOfComplete
+		holder.r_iv_head.setOnClickListener(new HeadClickListener(chatMsg
 				.getUserID()));
-		holder.l_iv_head.setOnClickListener(new HeadClickListener(msgOfComplete
+		holder.l_iv_head.setOnClickListener(new HeadClickListener(chatMsg
 				.getUserID()));
 
 		String timeStr = Utils.complete(dateStr, totaldateNow);
@@ -498,14 +498,14 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 		}
 
 		// 显示到达情况
-		if (msgOfComplete.isMySend()) {
-			if (msgOfComplete.getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ARRIVE) {
+		if (chatMsg.isMySend()) {
+			if (chatMsg.getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ARRIVE) {
 				holder.r_pb_chack.setVisibility(View.GONE);
 				holder.r_iv_error.setVisibility(View.GONE);
-			} else if (msgOfComplete.getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ON_THE_WAY) {
+			} else if (chatMsg.getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ON_THE_WAY) {
 				holder.r_pb_chack.setVisibility(View.VISIBLE);
 				holder.r_iv_error.setVisibility(View.GONE);
-			} else if (msgOfComplete.getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ERROR) {
+			} else if (chatMsg.getMsg_Statu() == MsgOfChatRoom.Msg_Statu.ERROR) {
 				holder.r_pb_chack.setVisibility(View.GONE);
 				holder.r_iv_error.setVisibility(View.VISIBLE);
 			}
@@ -521,8 +521,8 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 	 * one, matched by message id. If no id matches, the viewer opens at index 0. With duplicate
 	 * ids, the last match wins.
 	 */
-	private void getBigPic(MsgOfChatRoom msgOfComplete, Activity context, View view) {
-		int posotion = 0;
+	private void getBigPic(MsgOfChatRoom clicked, Activity context, View view) {
+		int position = 0;
 		ArrayList<MsgOfChatRoom> pics = new ArrayList<MsgOfChatRoom>();
 		for (int i = 0; i < list_Data.size(); i++) {
 			if (list_Data.get(i).getChatType() == 1) {
@@ -531,14 +531,14 @@ public class ChatViewAdapter extends MyBaseAdapter<MsgOfChatRoom> {
 		}
 		ArrayList<ChatRoomImages> images = new ArrayList<ChatRoomImages>();
 		for (int i = 0; i < pics.size(); i++) {
-			if (pics.get(i).getMsgID() == msgOfComplete.getMsgID()) {
-				posotion = i;
+			if (pics.get(i).getMsgID() == clicked.getMsgID()) {
+				position = i;
 			}
 			images.add(new ChatRoomImages(pics.get(i).getMsgID(), pics.get(i)
 					.getUserID(), pics.get(i).getMsg()));
 		}
 		ShowBigPicPop bigPicPop = new ShowBigPicPop();
-		bigPicPop.showBigPicPop(context, view, images, posotion);
+		bigPicPop.showBigPicPop(context, view, images, position);
 
 	}
 

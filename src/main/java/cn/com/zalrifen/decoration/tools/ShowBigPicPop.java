@@ -361,18 +361,18 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 	}
 
 	@Override
-	public void onclickPosition(String item, int position,int resID) {
+	public void onclickPosition(String item, int position,int childPosition) {
 		// This copies whatever file the current page's PhotoView shows last, which is either the
 		// thumbnail or the big picture.
-		final String savePic = savePic(getBigPicRelative().getPhotoView().getImagePath());
-		if(savePic != null){
+		final String savedPath = savePic(getBigPicRelative().getPhotoView().getImagePath());
+		if(savedPath != null){
 			// The media scan broadcast makes the copy visible to gallery apps.
-			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+savePic)));
+			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+savedPath)));
 		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(activity, savePic == null?"保存失败":"保存成功",Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, savedPath == null?"保存失败":"保存成功",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -381,17 +381,17 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 		// The copy is named by the current millis plus the text after the last dot, e.g.
 		// "/x/a.jpg" becomes "1234.jpg".
 		String fileName = System.currentTimeMillis()+"";
-		String PATH = Const.SAVE_POST_PIC+"/pic/";
-		File descFile = new File(PATH);
-		if(!descFile.exists()){//没有，就创建
-			descFile.mkdirs();
+		String dirPath = Const.SAVE_POST_PIC+"/pic/";
+		File destDir = new File(dirPath);
+		if(!destDir.exists()){//没有，就创建
+			destDir.mkdirs();
 		}
-		File desc = new File(descFile,fileName+"."+split[split.length-1]); // 新文件
+		File dest = new File(destDir,fileName+"."+split[split.length-1]); // 新文件
 		File source = new File(imagePath);
 		FileOutputStream fileOutputStream = null ;
 		FileInputStream fileInputStream = null ;
 		try {
-			fileOutputStream = new FileOutputStream(desc);
+			fileOutputStream = new FileOutputStream(dest);
 			fileInputStream = new FileInputStream(source);
 			byte[] buffer = new byte[1024];
 			int len;
@@ -399,7 +399,7 @@ public class ShowBigPicPop implements OnPopMenuClickListener<String>,ViewPager.O
 				fileOutputStream.write(buffer, 0, len);
 			}
 			// The finally block still closes both streams after this return.
-			return desc.getAbsolutePath();
+			return dest.getAbsolutePath();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

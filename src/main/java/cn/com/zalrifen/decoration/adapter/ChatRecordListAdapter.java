@@ -17,7 +17,7 @@ public class ChatRecordListAdapter extends MyBaseAdapter<ItemRecord>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ItemRecord itemRecord=(ItemRecord) list_Data.get(position);
+		ItemRecord itemRecord=list_Data.get(position);
 		ViewHolder holder;
 		if(convertView!=null){
 			holder=(ViewHolder) convertView.getTag();

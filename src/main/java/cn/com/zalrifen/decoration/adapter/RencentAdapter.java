@@ -76,7 +76,7 @@ public class RencentAdapter extends MyBaseAdapter<RecentContact> {
 			holder.badgeView_isnew.setTargetView(holder.ll_main_item_recet);
 		}
 		// 通过用户id获取相应的 Contacts对象
-		Contact contacts = MyApplication.user.getContactByUserID(recentContact
+		Contact contact = MyApplication.user.getContactByUserID(recentContact
 				.getToUserID());
 		//show new message
 		if (recentContact.getDomains().size()>0) {
@@ -92,9 +92,9 @@ public class RencentAdapter extends MyBaseAdapter<RecentContact> {
 			holder.head.setTag(recentContact);
 		}
 		// Rows whose user ID has no matching contact get only the badge update, and are left blank.
-		if (contacts != null) {
+		if (contact != null) {
 
-			holder.name.setText(contacts.getName());
+			holder.name.setText(contact.getName());
 			if (recentContact.getHeadPathLocation() != null) {
 				// loadImage does not bind to a view itself, so the listener sets the bitmap on the
 				// holder's ImageView that was passed in.

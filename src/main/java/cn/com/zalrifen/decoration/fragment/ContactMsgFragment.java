@@ -162,17 +162,17 @@ public class ContactMsgFragment extends BaseFragment implements XListView.IXList
 	}
 	
 	@Override
-	public void getOneLastMsg(MsgOfChatRoom chatRoom,int CRtype,int TargetID,int userData) {
-		ELog.i("getOneLastMsg", "chatRoom"+chatRoom);
-		if (chatRoom!=null) {
+	public void getOneLastMsg(MsgOfChatRoom lastMsg,int CRtype,int TargetID,int userData) {
+		ELog.i("getOneLastMsg", "chatRoom"+lastMsg);
+		if (lastMsg!=null) {
 			Contact contact=MyApplication.user.getContactByUserID(TargetID);
 			if (contact!=null) {
 				String msg=null;
 				// Only type 0 carries text. Types 1, 2 and 3 show a bracketed placeholder, and any
 				// other type leaves msg null.
-				switch (chatRoom.getChatType()) {
+				switch (lastMsg.getChatType()) {
 				case 0:
-					msg=chatRoom.getMsg();
+					msg=lastMsg.getMsg();
 					break;
 				case 1:
 					msg="[图片]";
@@ -187,7 +187,7 @@ public class ContactMsgFragment extends BaseFragment implements XListView.IXList
 				default:
 					break;
 				}
-				final RecentContact recent = new RecentContact(MyApplication.user.getUserID(), contact.getName(),contact.getHeadLocation(),contact.getHead() ,msg, chatRoom.getDate(), chatRoom.getMsgID(),TargetID ,chatRoom.getChatType());			
+				final RecentContact recent = new RecentContact(MyApplication.user.getUserID(), contact.getName(),contact.getHeadLocation(),contact.getHead() ,msg, lastMsg.getDate(), lastMsg.getMsgID(),TargetID ,lastMsg.getChatType());			
 				// The entry is appended only when isHaveTheRecentAndUpdata returns false.
 				if (!MyApplication.user.isHaveTheRecentAndUpdata(recent)) {
 				   MyApplication.user.getRecentContacts().add(recent);

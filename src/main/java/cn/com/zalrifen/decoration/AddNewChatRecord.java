@@ -260,15 +260,15 @@ public class AddNewChatRecord extends BaseActivity {
 		});
 	}
 
-	protected void parseDate(String url) throws JSONException {
-		if (url != null) {
+	protected void parseDate(String result) throws JSONException {
+		if (result != null) {
 			if (chatTypes.size() > 0) {
 				chatTypes.clear();
 			}
-			JSONObject response = new JSONObject(url);
-			JSONArray siteList = response.getJSONArray("ItemNotifTypes");
-			for (int i = 0; i < siteList.length(); i++) {
-				JSONObject vo = siteList.getJSONObject(i);
+			JSONObject response = new JSONObject(result);
+			JSONArray typeList = response.getJSONArray("ItemNotifTypes");
+			for (int i = 0; i < typeList.length(); i++) {
+				JSONObject vo = typeList.getJSONObject(i);
 				ChatType item = new ChatType();
 				item.setItemNotifTypeID(vo.getInt("ItemNotifTypeID"));
 				item.setName(vo.getString("Name"));

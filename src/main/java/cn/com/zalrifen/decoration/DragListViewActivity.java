@@ -44,17 +44,17 @@ public class DragListViewActivity extends BaseActivity implements DragSortListVi
 
 	@Override
 	public void finish() {
-		Intent inte1 = null;
-		Intent inte2 = null;
+		Intent groupsData = null;
+		Intent categoriesData = null;
 		if(groups != null){
-			inte1 = new Intent();
-			inte1.putExtra("data",groups);
-			setResult(102, inte1);
+			groupsData = new Intent();
+			groupsData.putExtra("data",groups);
+			setResult(102, groupsData);
 		}
 		if(categories != null){
-			inte2 = new Intent();
-			inte2.putExtra("data", categories);
-			setResult(100, inte2);
+			categoriesData = new Intent();
+			categoriesData.putExtra("data", categories);
+			setResult(100, categoriesData);
 		}
 		super.finish();
 	}
@@ -73,21 +73,21 @@ public class DragListViewActivity extends BaseActivity implements DragSortListVi
 				dragSortListView.moveCheckState(msg.arg1, msg.arg2);
 				if(groups != null){
 					if(isChat){
-						ChatType remove = (ChatType) groups.remove(msg.arg1);
-						groups.add(msg.arg2, remove);
+						ChatType moved = (ChatType) groups.remove(msg.arg1);
+						groups.add(msg.arg2, moved);
 					}else if(isRask){
-						RaskType item2 = (RaskType) groups.remove(msg.arg1);
-						groups.add(msg.arg2, item2);
+						RaskType moved = (RaskType) groups.remove(msg.arg1);
+						groups.add(msg.arg2, moved);
 					}else if(isProess){
-						Process item2 = (Process) groups.remove(msg.arg1);
-						groups.add(msg.arg2, item2);
+						Process moved = (Process) groups.remove(msg.arg1);
+						groups.add(msg.arg2, moved);
 					}else{
-						MemberGroup item2 = (MemberGroup) groups.remove(msg.arg1);
-						groups.add(msg.arg2, item2);
+						MemberGroup moved = (MemberGroup) groups.remove(msg.arg1);
+						groups.add(msg.arg2, moved);
 					}
 				}else if(categories != null){
-					ItemCategory remove = categories.remove(msg.arg1);
-					categories.add(msg.arg2, remove);
+					ItemCategory moved = categories.remove(msg.arg1);
+					categories.add(msg.arg2, moved);
 				}
 				break;
 			default:
@@ -115,54 +115,54 @@ public class DragListViewActivity extends BaseActivity implements DragSortListVi
 				ELog.i("qqwwqq", "move="+move+",target="+target);
 				int itemMove ;
 				int itemTarget;
-				String fileString;
-				String NAME2;
-				String NAME3;
-				String TAG = "Down";
+				String method;
+				String idKey;
+				String targetIdKey;
+				String movingTarget = "Down";
 				if(move - target >0){
-					TAG = "UP";
+					movingTarget = "UP";
 				}
 				String url;
 				if(groups != null){
 					if(isChat){
 						itemMove = ((ChatType)groups.get(move)).getItemNotifTypeID();
 						itemTarget = ((ChatType)groups.get(target)).getItemNotifTypeID();
-						fileString = "ItemNotifTypeMove";
-						NAME2= "ItemNotifTypeID";
-						NAME3 = "TargetItemNotifTypeID";
+						method = "ItemNotifTypeMove";
+						idKey= "ItemNotifTypeID";
+						targetIdKey = "TargetItemNotifTypeID";
 					}else if(isRask){
 						itemMove = ((RaskType)groups.get(move)).getItemRiskTypeID();
 						itemTarget = ((RaskType)groups.get(target)).getItemRiskTypeID();
-						fileString = "ItemRiskTypeMove";
-						NAME2= "ItemRiskTypeID";
-						NAME3 = "TargetItemRiskTypeID";
+						method = "ItemRiskTypeMove";
+						idKey= "ItemRiskTypeID";
+						targetIdKey = "TargetItemRiskTypeID";
 					}else if(isProess){
 						itemMove = ((Process)groups.get(move)).getItemStepID();
 						itemTarget = ((Process)groups.get(target)).getItemStepID();
-						fileString = "ItemStepMove";
-						NAME2= "ItemStepID";
-						NAME3 = "TargetItemStepID";
+						method = "ItemStepMove";
+						idKey= "ItemStepID";
+						targetIdKey = "TargetItemStepID";
 					}else{
 						itemMove = ((MemberGroup)groups.get(move)).getMemberGroupID();
 						itemTarget = ((MemberGroup)groups.get(target)).getMemberGroupID();
-						fileString = "MemberGroupMove";
-						NAME2= "MemberGroupID";
-						NAME3 = "TargetMemberGroupID";
+						method = "MemberGroupMove";
+						idKey= "MemberGroupID";
+						targetIdKey = "TargetMemberGroupID";
 					}
 						url = UtilsCompleteNetUrl.completeUrl(false,
-								new String[] { "/CompanyApi/", fileString },
-								new String[] { "VerifyUsername","VerifyPassword", NAME2, NAME3, "MovingTarget", }, new String[] {
-										MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword(), itemMove+"", itemTarget+"", TAG });
+								new String[] { "/CompanyApi/", method },
+								new String[] { "VerifyUsername","VerifyPassword", idKey, targetIdKey, "MovingTarget", }, new String[] {
+										MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword(), itemMove+"", itemTarget+"", movingTarget });
 				}else{
 						url = UtilsCompleteNetUrl.completeUrl(false,
 								new String[] { "/CompanyApi/", "ItemCategoryMove" },
 								new String[] { "VerifyUsername","VerifyPassword", "ItemCategoryID", "TargetItemCategoryID", "MovingTarget", }, new String[] {
-										MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword(), categories.get(move).getItemCategoryID()+"", categories.get(target).getItemCategoryID()+"", TAG });
+										MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword(), categories.get(move).getItemCategoryID()+"", categories.get(target).getItemCategoryID()+"", movingTarget });
 				}
-				EMessage.obtain(parentHandler, 0,"正在移动");
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,"正在移动");
 				GetNetHttpByGet http = new GetNetHttpByGet();
 				String json = http.getNet(url);
-				parentHandler.sendEmptyMessage(1);
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				EJSONObject e = new EJSONObject();
 				try {
 					boolean success = e.json(json,instance);

@@ -229,8 +229,8 @@ public class FindSomeProjectActivity extends BaseActivity implements
 			show_statu();
 			break;
 		case R.id.et_province_findsomeproject:
-			String[] date = getDate(null, null, citys.Province);
-			showChoiceDialog(date, et_province_findsomeproject);
+			String[] provinces = getDate(null, null, citys.Province);
+			showChoiceDialog(provinces, et_province_findsomeproject);
 			break;
 		case R.id.et_city_findsomeproject:
 
@@ -238,11 +238,11 @@ public class FindSomeProjectActivity extends BaseActivity implements
 			// province.
 			pString = et_province_findsomeproject.getText().toString().trim();
 			if (TextUtils.isEmpty(pString)) {
-				EMessage.obtain(parentHandler, 2, "省份不允许为空.");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "省份不允许为空.");
 				return;
 			}
-			String[] date2 = getDate(pString, null, citys.City);
-			showChoiceDialog(date2, et_city_findsomeproject);
+			String[] cities = getDate(pString, null, citys.City);
+			showChoiceDialog(cities, et_city_findsomeproject);
 			break;
 		case R.id.et_direct_findsomeproject:
 
@@ -251,11 +251,11 @@ public class FindSomeProjectActivity extends BaseActivity implements
 
 			pString = et_province_findsomeproject.getText().toString().trim();
 			if (TextUtils.isEmpty(cString)) {
-				EMessage.obtain(parentHandler, 2, "市不允许为空.");
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "市不允许为空.");
 				return;
 			}
-			String[] date3 = getDate(pString, cString, citys.District);
-			showChoiceDialog(date3, et_direct_findsomeproject);
+			String[] districts = getDate(pString, cString, citys.District);
+			showChoiceDialog(districts, et_direct_findsomeproject);
 			break;
 		case R.id.btn_sure_findsomeproject:
 			sure();
@@ -336,14 +336,14 @@ public class FindSomeProjectActivity extends BaseActivity implements
 
 				}
 				// Parameter names and values are matched by position; PullCount asks for 20 items.
-				String[] before = {"VerifyUsername",
+				String[] keys = {"VerifyUsername",
 						"VerifyPassword",
 						"PullCount"};
-				String[] after = {MyApplication.user.getVerifyUsername(),
+				String[] values = {MyApplication.user.getVerifyUsername(),
 						MyApplication.user.getVerifyPassword(),
 						"20"};
-				String url = UtilsCompleteNetUrl.completeUrl(false, new String[]{"/ItemApi/", "ItemList"},before,
-						after);
+				String url = UtilsCompleteNetUrl.completeUrl(false, new String[]{"/ItemApi/", "ItemList"},keys,
+						values);
 				// An empty status or "全部" sends no Stat filter at all.
 				if (!Utils.isEmpty(statu) && !statu.equals("全部")) {
 					url += "&Stat=" + statuInt;
@@ -377,7 +377,7 @@ public class FindSomeProjectActivity extends BaseActivity implements
 					condition.setDirect(direct);
 
 				}
-				parentHandler.sendEmptyMessage(0);
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 
 				GetNetHttpByGet byGet = new GetNetHttpByGet();
 				String net = byGet.getNet(url);
@@ -393,7 +393,7 @@ public class FindSomeProjectActivity extends BaseActivity implements
 					}
 					// 空的、无法解析的或出错的应答：提示失败并收起进度条
 					if (projectList == null || projectList.getItems() == null) {
-						EMessage.obtain(parentHandler, 2, projectList == null ? null : projectList.getMessage());
+						EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, projectList == null ? null : projectList.getMessage());
 						return;
 					}
 					// The receiver must use the same action and extra keys: the simple names
@@ -405,7 +405,7 @@ public class FindSomeProjectActivity extends BaseActivity implements
 					intent.putExtra(SearchCondition.class.getSimpleName(),
 							condition);
 					sendBroadcast(intent);
-					parentHandler.sendEmptyMessage(1);
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					mHandler.sendEmptyMessage(FIND_SUCESS);
 
 				}
@@ -418,10 +418,10 @@ public class FindSomeProjectActivity extends BaseActivity implements
 		// Yields null, a String message to show, or a JSONArray of categories.
 		Object object = jsonObject.json(net, "ItemCategories");
 		if (object == null) {
-			parentHandler.sendEmptyMessage(1);
+			parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 
 		} else if (object instanceof String) {
-			EMessage.obtain(parentHandler, 2, object);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, object);
 
 		} else {
 			JSONArray array = (JSONArray) object;
@@ -433,10 +433,10 @@ public class FindSomeProjectActivity extends BaseActivity implements
 			}
 			for (int i = 0; i < array.length(); i++) {
 				ItemCategory category = new ItemCategory();
-				JSONObject object2 = array.getJSONObject(i);
+				JSONObject categoryJson = array.getJSONObject(i);
 				category.setItemCategoryID(Compatibility
-						.compatibility_INT(object2.get("ItemCategoryID")));
-				category.setName(object2.getString("Name"));
+						.compatibility_INT(categoryJson.get("ItemCategoryID")));
+				category.setName(categoryJson.getString("Name"));
 				itemCategories.add(category);
 			}
 			ELog.i(this.getClass(), "itemCategories=" + itemCategories.size());

@@ -25,6 +25,7 @@ import cn.com.zalrifen.decoration.fragment.MapViewByGaoDeFragment;
 import cn.com.zalrifen.decoration.fragment.ProjectEditDetailsFragment;
 import cn.com.zalrifen.decoration.fragment.ProjectEditParticipantFragment;
 import cn.com.zalrifen.decoration.fragment.ProjectEditVedioFragment;
+import cn.com.zalrifen.decoration.receiver.ProjectMsgChangedReceiver;
 import cn.com.zalrifen.decoration.tools.GetNetHttpByGet;
 import cn.com.zalrifen.decoration.tools.UtilsCompleteNetUrl;
 import cn.com.zalrifen.utils.ELog;
@@ -55,9 +56,9 @@ public class ProjectEditActivity extends BaseActivity {
 	public static ProjectEditActivity instance;
 	RadioGroup group;
 	ProjectEditDetailsFragment fragment;
-	private int num = 0;
-	// 已收到的字段更新消息数，与 num 相等时开始保存
-	int o = 0;
+	private int expectedUpdates = 0;
+	// 已收到的字段更新消息数，与 expectedUpdates 相等时开始保存
+	int receivedUpdates = 0;
 
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
@@ -65,7 +66,7 @@ public class ProjectEditActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROJECTDETAILS_CONTANTCHANGE:
-				o++;
+				receivedUpdates++;
 				ELog.i("wwqqww", "msg.arg1=" + msg.arg1 + ",msg.obj"
 						+ msg.obj);
 				if (msg.obj != null) {
@@ -162,9 +163,9 @@ public class ProjectEditActivity extends BaseActivity {
 					}
 
 				}
-				if (o == num) {
+				if (receivedUpdates == expectedUpdates) {
 					mHandler.sendEmptyMessage(START_GETNET_SAVE);
-					o = num;
+					receivedUpdates = expectedUpdates;
 				}
 				break;
 			case START_GETNET_SAVE:
@@ -174,9 +175,9 @@ public class ProjectEditActivity extends BaseActivity {
 				Intent intent = new Intent(
 						"cn.com.zalrifen.tj.receiver.ProjectMsgChangedReceiver");
 				if (isEdit) {
-					intent.putExtra("changeType", 0);
+					intent.putExtra("changeType", ProjectMsgChangedReceiver.ProjectMsgChangedListener.EDIT);
 				} else {
-					intent.putExtra("changeType", 1);
+					intent.putExtra("changeType", ProjectMsgChangedReceiver.ProjectMsgChangedListener.ADD);
 				}
 				intent.putExtra(ProjectDetails.class.getSimpleName(),
 						projectDetails);
@@ -219,9 +220,9 @@ public class ProjectEditActivity extends BaseActivity {
 		UtilsTheadPool.runThead(new Runnable() {
 			@Override
 			public void run() {
-				parentHandler.sendEmptyMessage(0);
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 				ArrayList<String> keys = new ArrayList<String>();
-				ArrayList<String> valus = new ArrayList<String>();
+				ArrayList<String> values = new ArrayList<String>();
 				String methodUrl = "";
 				if (projectDetails.getName() != null) {
 					// 添加步骤
@@ -230,10 +231,10 @@ public class ProjectEditActivity extends BaseActivity {
 								"projectDetails.getItemStepIDs().get(i).getId()="
 										+ projectDetails.getItemStepIDs().get(i)
 												.getItemStepID());
-						if (!valus.contains(projectDetails.getItemStepIDs()
+						if (!values.contains(projectDetails.getItemStepIDs()
 								.get(i).getItemStepID()
 								+ "")) {
-							valus.add(projectDetails.getItemStepIDs().get(i)
+							values.add(projectDetails.getItemStepIDs().get(i)
 									.getItemStepID()
 									+ "");
 							keys.add("ItemStepIDs");
@@ -243,7 +244,7 @@ public class ProjectEditActivity extends BaseActivity {
 					// 项目分类
 					if (projectDetails.getItemCategory() != null
 							&& projectDetails.getItemCategory().getItemCategoryID() > 0) {
-						valus.add(projectDetails.getItemCategory().getItemCategoryID() + "");
+						values.add(projectDetails.getItemCategory().getItemCategoryID() + "");
 						keys.add("ItemCategoryID");
 					}
 
@@ -255,19 +256,19 @@ public class ProjectEditActivity extends BaseActivity {
 									.getRaskType() == null || projectDetails
 									.getRaskType().isNull()))) {
 						EMessage.obtain(parentHandler,
-								2, "\u98ce\u9669\u7c7b\u578b\u548c\u98ce\u9669\u7b49\u7ea7\u4e2d\u6709\u4e00\u4e2a\u4e0d\u4e3a\u7a7a\u65f6\uff0c\u53e6\u4e00\u4e2a\u4e5f\u4e0d\u80fd\u4e3a\u7a7a.");
-						num = 0;
-						o = 0;
+								SHOW_ALL_MESSAGE, "\u98ce\u9669\u7c7b\u578b\u548c\u98ce\u9669\u7b49\u7ea7\u4e2d\u6709\u4e00\u4e2a\u4e0d\u4e3a\u7a7a\u65f6\uff0c\u53e6\u4e00\u4e2a\u4e5f\u4e0d\u80fd\u4e3a\u7a7a.");
+						expectedUpdates = 0;
+						receivedUpdates = 0;
 						return;
 					}
 					if (projectDetails.getItemRiskLevel() != 0) {
-						valus.add(projectDetails.getItemRiskLevel() + "");
+						values.add(projectDetails.getItemRiskLevel() + "");
 						keys.add("ItemRiskLevel");
 					}
 					if (projectDetails.getRaskType() != null
 							&& !Utils.isEmpty(projectDetails.getRaskType()
 									.getName())) {
-						valus.add(projectDetails.getRaskType()
+						values.add(projectDetails.getRaskType()
 								.getItemRiskTypeID() + "");
 						keys.add("ItemRiskTypeID");
 					}
@@ -275,65 +276,65 @@ public class ProjectEditActivity extends BaseActivity {
 					// 目标状态
 					if (!Utils.isEmpty(projectDetails.getStatus() + ""))
 					{
-						valus.add(projectDetails.getStatus() + "");
+						values.add(projectDetails.getStatus() + "");
 						keys.add("Status");
 					}
 
 					// 项目地址
 					if (!Utils.isEmpty(projectDetails.getAddress()))
 					{
-						valus.add(projectDetails.getAddress());
+						values.add(projectDetails.getAddress());
 						keys.add("Address");
 					}
 					// 项目名称
 					if (!Utils.isEmpty(projectDetails.getName()))
 					{
-						valus.add(projectDetails.getName());
+						values.add(projectDetails.getName());
 						keys.add("Name");
 					}
 					// 施工周期
 					if (!Utils.isEmpty(projectDetails.getCycle()))
 					{
-						valus.add(projectDetails.getCycle());
+						values.add(projectDetails.getCycle());
 						keys.add("Cycle");
 					}
 					// 开始时间 BeginTime
 					if (!Utils.isEmpty(projectDetails.getBeginTime()))
 					{
-						valus.add(projectDetails.getBeginTime());
+						values.add(projectDetails.getBeginTime());
 						keys.add("BeginTime");
 					}
 					// 结束时间 EndTime
 					if (!Utils.isEmpty(projectDetails.getEndTime()))
 					{
-						valus.add(projectDetails.getEndTime());
+						values.add(projectDetails.getEndTime());
 						keys.add("EndTime");
 					}
 					// 配置经办人 HandlerID
 					if (projectDetails.getHandler() != null
 							&& projectDetails.getHandler().getUserID() != 0)
 					{
-						valus.add(projectDetails.getHandler().getUserID() + "");
+						values.add(projectDetails.getHandler().getUserID() + "");
 						keys.add("HandlerID");
 					}
 					// 承包商列表 ContractorID
 					if (projectDetails.getContractor() != null
 							&& projectDetails.getContractor().getUserID() != 0)
 					{
-						valus.add(projectDetails.getContractor().getUserID()
+						values.add(projectDetails.getContractor().getUserID()
 								+ "");
 						keys.add("ContractorID");
 					}
 					// 详细地址 Description
 					if (!Utils.isEmpty(projectDetails.getDescription()))
 					{
-						valus.add(projectDetails.getDescription());
+						values.add(projectDetails.getDescription());
 						keys.add("Description");
 					}
 
 					if (isEdit) {
 						methodUrl = "ItemEdit";
-						valus.add(projectDetails.getItemID() + "");
+						values.add(projectDetails.getItemID() + "");
 						keys.add("ItemID");
 					} else {
 						methodUrl = "ItemAdd";
@@ -364,14 +365,14 @@ public class ProjectEditActivity extends BaseActivity {
 										.getDeviceID());
 					}
 					// 封装其他提交键值对
-					if (keys.size() != valus.size()) {
-						num = 0;
-						o = 0;
+					if (keys.size() != values.size()) {
+						expectedUpdates = 0;
+						receivedUpdates = 0;
 						throw new RuntimeException();
 					}
 					for (int i = 0; i < keys.size(); i++) {
 						buffer.append("&").append(keys.get(i) + "=")
-								.append(URLEncoder.encode(valus.get(i)));
+								.append(URLEncoder.encode(values.get(i)));
 					}
 					
 					if(!TextUtils.isEmpty(projectDetails.getPrivence())){
@@ -388,19 +389,19 @@ public class ProjectEditActivity extends BaseActivity {
 					GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();
 					String json = getNetHttpByGet.getNet(buffer.toString());
 					if (json == null) {
-						num = 0;
-						o = 0;
-						parentHandler.sendEmptyMessage(2);
+						expectedUpdates = 0;
+						receivedUpdates = 0;
+						parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 						return;
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(json);
-						EMessage.obtain(parentHandler,2, jsonObject.getString("Message"));
+						EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE, jsonObject.getString("Message"));
 						if (jsonObject.getInt("ResultCode") == 200) {
 							JSONObject item = jsonObject.getJSONObject("Item");
-							JSONObject ItemCategory = item
+							JSONObject category = item
 									.getJSONObject("ItemCategory");
-							ItemCategory.getString("Icon");
+							category.getString("Icon");
 							
 							if (!isEdit) {
 								projectDetails.setItemID(item.getInt("ItemID"));
@@ -408,19 +409,19 @@ public class ProjectEditActivity extends BaseActivity {
 							EMessage.obtain(mHandler, EDIT_SUCCESS);
 							
 						} else {
-							o = 0;
+							receivedUpdates = 0;
 						}
-						num = 0;
+						expectedUpdates = 0;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
-						parentHandler.sendEmptyMessage(1);
+						parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				}else{
-					EMessage.obtain(parentHandler,2, "\u9879\u76ee\u540d\u79f0\u4e0d\u5141\u8bb8\u4e3a\u7a7a.");
-					parentHandler.sendEmptyMessage(1);
-					num = 0;
-					o = 0;
+					EMessage.obtain(parentHandler,SHOW_ALL_MESSAGE, "\u9879\u76ee\u540d\u79f0\u4e0d\u5141\u8bb8\u4e3a\u7a7a.");
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
+					expectedUpdates = 0;
+					receivedUpdates = 0;
 				}
 			}
 		});
@@ -474,25 +475,25 @@ public class ProjectEditActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// 通知各fragment提交控件中的值，num 为预期的更新消息数
-				ELog.i("tv_save_projectedit", "num=" + num);
-				if (num <= 14) {
+				// 通知各fragment提交控件中的值，expectedUpdates 为预期的更新消息数
+				ELog.i("tv_save_projectedit", "num=" + expectedUpdates);
+				if (expectedUpdates <= 14) {
 					if (ProjectEditDetailsFragment.instance != null) {
-						num += 18;
+						expectedUpdates += 18;
 						fragments.get(0).updata_all_data();
 					}
 					// instance是静态的，可能属于别的页面：只问本页已打开的标签
 					if (fragments.get(1).isAdded()) {
-						num++;
+						expectedUpdates++;
 						fragments.get(1).updata_all_data();
 					}
 					if (fragments.get(2).isAdded()) {
-						num++;
+						expectedUpdates++;
 						fragments.get(2).updata_all_data();
 					}
 					if (MapViewByGaoDeFragment.instance != null) {
 						if (MapViewByGaoDeFragment.instance.getActivity() instanceof ProjectEditActivity) {
-							// 地图不在fragments里，也不发更新消息，num不计它
+							// 地图不在fragments里，也不发更新消息，expectedUpdates不计它
 							MapViewByGaoDeFragment.instance.updata_all_data();
 						}
 					}

@@ -66,7 +66,7 @@ public class ManageListFragmentAdapter2 extends MyBaseAdapter<Project> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Project project = (Project) list_Data.get(position);
+		final Project project = list_Data.get(position);
 		if (!isEdit && project == expandedProject && project.isIsExpand() && expandedView != null) {
 			convertView = expandedView;
 		} else if (convertView != null && convertView == expandedView) {
@@ -114,7 +114,7 @@ public class ManageListFragmentAdapter2 extends MyBaseAdapter<Project> {
 				boolean expand = !project.isIsExpand();
 				if (expand) {
 					for (int i = 0; i < getCount(); i++) {
-						((Project) list_Data.get(i)).setIsExpand(false);
+						list_Data.get(i).setIsExpand(false);
 					}
 				}
 				project.setIsExpand(expand);

@@ -24,7 +24,7 @@ public class ProjectCatelogoryManagAdapter extends MyBaseAdapter<ItemCategory> {
 			convertView = View.inflate(context, R.layout.item_adapter_projectitemcatelogry, null);
 		}
 		((TextView) convertView.findViewById(R.id.tv_name_itemcatelogry))
-				.setText(((ItemCategory) list_Data.get(position)).getName());
+				.setText(list_Data.get(position).getName());
 		return convertView;
 	}
 }

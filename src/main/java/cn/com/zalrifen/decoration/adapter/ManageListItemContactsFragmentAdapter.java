@@ -79,14 +79,14 @@ public class ManageListItemContactsFragmentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Contact participants = list.get(position);
-		ELog.i("getViewgetView","participants.getDomains()="+participants.getDomains());
-		if (participants.getDomains().size() > 0) {
+		final Contact participant = list.get(position);
+		ELog.i("getViewgetView","participants.getDomains()="+participant.getDomains());
+		if (participant.getDomains().size() > 0) {
 			holder.badgeView_newMsg.setVisibility(View.VISIBLE);
 		} else {
 			holder.badgeView_newMsg.setVisibility(View.GONE);
 		}
-		holder.tel.setOnClickListener(new OnMyClickListener(participants) {
+		holder.tel.setOnClickListener(new OnMyClickListener(participant) {
 			@Override
 			public void OnMyClick(View v, final Contact contact) {
 				if (onMyClick_itemChildListener != null) {
@@ -94,7 +94,7 @@ public class ManageListItemContactsFragmentAdapter extends BaseAdapter {
 				}
 			}
 		});
-		holder.msg.setOnClickListener(new OnMyClickListener(participants) {
+		holder.msg.setOnClickListener(new OnMyClickListener(participant) {
 			@Override
 			public void OnMyClick(View v, Contact contact) {
 				if (onMyClick_itemChildListener != null) {
@@ -103,10 +103,10 @@ public class ManageListItemContactsFragmentAdapter extends BaseAdapter {
 				}
 			}
 		});
-		if (participants.getHeadLocation() != null) {
-			imageLoader.loadImage("file://" + participants.getHeadLocation(),
+		if (participant.getHeadLocation() != null) {
+			imageLoader.loadImage("file://" + participant.getHeadLocation(),
 					MyApplication.options_head,
-					new OnHeadImageLoadingListener<Contact>(participants,
+					new OnHeadImageLoadingListener<Contact>(participant,
 							holder.head) {
 						@Override
 						public void onLoadingComplete(String imageUri,
@@ -119,10 +119,10 @@ public class ManageListItemContactsFragmentAdapter extends BaseAdapter {
 						}
 					});
 		} else {
-			imageLoader.loadImage(participants.getHead(),
+			imageLoader.loadImage(participant.getHead(),
 					MyApplication.options_head,
 					new OnHeadImageLoadingListener<Contact>(
-							participants,
+							participant,
 							holder.head) {
 						@Override
 						public void onLoadingComplete(String imageUri,
@@ -146,16 +146,16 @@ public class ManageListItemContactsFragmentAdapter extends BaseAdapter {
 		} else {
 			holder.line.setVisibility(View.VISIBLE);
 		}
-		holder.name.setText(participants.getName());
+		holder.name.setText(participant.getName());
 		StringBuffer sb = new StringBuffer();
-		if(participants.getMemberGroups()==null){
+		if(participant.getMemberGroups()==null){
 			return convertView;
 		}
-		for (int i = 0; i < participants.getMemberGroups().size(); i++) {
+		for (int i = 0; i < participant.getMemberGroups().size(); i++) {
 			if (i != 0) {
 				sb.append(",");
 			}
-			sb.append(participants.getMemberGroups().get(i)
+			sb.append(participant.getMemberGroups().get(i)
 					.getName());
 		}
 		holder.identify.setText(sb.toString());

@@ -39,11 +39,11 @@ public class ProjectEditContactsAdapter extends BaseExpandableListAdapter {
 	 * In EDIT mode the adapter builds its own list without group ID 0. In other modes it shares
 	 * the caller's list, so changes the caller makes to that list show up here.
 	 */
-	public ProjectEditContactsAdapter(Context contexts,
+	public ProjectEditContactsAdapter(Context context,
 			ArrayList<MemberGroup> groups,
 			ProjectEditParticipantFragment.TYPE_ACTIVITY activity) {
 		super();
-		this.context = contexts;
+		this.context = context;
 		// 编辑工程时不显示ID为0的组
 		if (activity == ProjectEditParticipantFragment.TYPE_ACTIVITY.EDIT) {
 			this.groups = new ArrayList<MemberGroup>();
@@ -107,19 +107,19 @@ public class ProjectEditContactsAdapter extends BaseExpandableListAdapter {
 			// fixed in the constructor, so every row of this adapter takes the same branch.
 			holder.cb_contact.setVisibility(View.GONE);
 		}
-		final Contact contacts = groups.get(groupPosition).getContacts()
+		final Contact contact = groups.get(groupPosition).getContacts()
 				.get(childPosition);
 
 		// A locally stored head file is shown directly. Otherwise the remote head is loaded, and
 		// the disc cache path is saved on the contact so later binds take this local branch.
-		if (contacts.getHeadLocation() != null) {
-			imageLoader.displayImage("file://" + contacts.getHeadLocation(),
+		if (contact.getHeadLocation() != null) {
+			imageLoader.displayImage("file://" + contact.getHeadLocation(),
 					holder.head, MyApplication.options_head);
 		} else {
 			imageLoader
-					.displayImage(contacts.getHead(), holder.head,
+					.displayImage(contact.getHead(), holder.head,
 							MyApplication.options_head,
-							new OnHeadImageLoadingListener<Contact>(contacts) {
+							new OnHeadImageLoadingListener<Contact>(contact) {
 								@Override
 								public void onLoadingComplete(
 										String imageUri,
@@ -148,7 +148,7 @@ public class ProjectEditContactsAdapter extends BaseExpandableListAdapter {
 			// The listener is bound to this row's Contact. Flipping its flag and calling
 			// notifyDataSetChanged redraws the rows, and the checkbox then reads isChoice again.
 			holder.rl_main_projecteditparticipantorvedio
-					.setOnClickListener(new OnClickWithObject<Contact>(contacts) {
+					.setOnClickListener(new OnClickWithObject<Contact>(contact) {
 
 						@Override
 						public void OnClick(View view, Contact t) {

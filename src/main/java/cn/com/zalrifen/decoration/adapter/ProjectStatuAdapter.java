@@ -13,21 +13,21 @@ public class ProjectStatuAdapter extends BaseAdapter {
 	Context context;
 	String[] statu;
 	/**
-	 * statu1 is used when isFind is true. Its first entry means "all", and that row hides its icon
+	 * statuFind is used when isFind is true. Its first entry means "all", and that row hides its icon
 	 * in getView.
 	 */
-	String[] statu1 = { "全部", "未开工", "进行中", "已竣工", "暂停" };
-	String[] statu2 = { "未开工", "进行中", "完成", "暂停" };
+	String[] statuFind = { "全部", "未开工", "进行中", "已竣工", "暂停" };
+	String[] statuEdit = { "未开工", "进行中", "完成", "暂停" };
 
 	int[] id;
 	/**
 	 * Icons are read at the same position as the labels. getCount follows the label array, so only
 	 * as many icons are read as there are labels.
 	 */
-	int[] id1 = { R.drawable.statu_weikaigong, R.drawable.statu_weikaigong,
+	int[] idFind = { R.drawable.statu_weikaigong, R.drawable.statu_weikaigong,
 			R.drawable.statu_doing, R.drawable.statu_complete,
 			R.drawable.statu_pause };
-	int[] id2 = { R.drawable.statu_weikaigong, R.drawable.statu_doing,
+	int[] idEdit = { R.drawable.statu_weikaigong, R.drawable.statu_doing,
 			R.drawable.statu_complete, R.drawable.statu_pause };
 	boolean isFind;
 
@@ -35,12 +35,12 @@ public class ProjectStatuAdapter extends BaseAdapter {
 		this.context = context;
 		this.isFind = isFind;
 		if (isFind) {
-			statu = statu1;
-			id = id1;
+			statu = statuFind;
+			id = idFind;
 
 		} else {
-			id = id2;
-			statu = statu2;
+			id = idEdit;
+			statu = statuEdit;
 		}
 	}
 

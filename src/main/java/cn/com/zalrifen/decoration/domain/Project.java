@@ -308,7 +308,7 @@ public class Project implements Serializable{
 	 * @param project
 	 * @return
 	 */
-	@SuppressLint({ "SimpleDateFormat", "SimpleDateFormat" })
+	@SuppressLint("SimpleDateFormat")
 	public static int getDelta(Project project) {
 		// Whole days from begin to end, truncated, e.g. "2015-03-01" to "2015-03-11" gives 10. The
 		// result is negative when end is earlier, and 0 when either date fails to parse.

@@ -78,7 +78,6 @@ import com.common.view.MyRelativeLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,7 +236,7 @@ public class ManageListFragment extends BaseFragment implements
 				}
 				
 				if (isNeedPro) {
-					parentHandler.sendEmptyMessage(0);
+					parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 				}
 				GetNetHttpByGet GetNet = new GetNetHttpByGet();
 				String json = GetNet.getNet(url);
@@ -272,7 +271,7 @@ public class ManageListFragment extends BaseFragment implements
 				}
 				sendProjectNumChangedBroadCast();
 				mHandler.sendEmptyMessage(LOAD_COMPLETE);
-				parentHandler.sendEmptyMessage(1);
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				EMessage.obtain(mHandler, UPDATE_LISTVIEW);
 
 			}
@@ -736,7 +735,7 @@ public class ManageListFragment extends BaseFragment implements
 		Object object = new EJSONObject().json(json, "Item");
 		if (object == null) {
 
-			EMessage.obtain(parentHandler, 2);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 
 		} else if (!(object instanceof String)) {
 			JSONObject jsonObject = (JSONObject) object;
@@ -808,10 +807,10 @@ public class ManageListFragment extends BaseFragment implements
 
 			// 风险类别
 
-			JSONObject jsonObject2 = jsonObject.getJSONObject("ItemRiskType");
+			JSONObject jsonRiskType = jsonObject.getJSONObject("ItemRiskType");
 			RaskType raskType = new RaskType();
-			raskType.setItemRiskTypeID(jsonObject2.getInt("ItemRiskTypeID"));
-			raskType.setName(jsonObject2.getString("Name"));
+			raskType.setItemRiskTypeID(jsonRiskType.getInt("ItemRiskTypeID"));
+			raskType.setName(jsonRiskType.getString("Name"));
 
 			project.setRaskType(raskType);
 
@@ -838,11 +837,11 @@ public class ManageListFragment extends BaseFragment implements
 			JSONArray jsonArraySteps = jsonObject.getJSONArray("ItemSteps");
 
 			for (int i = 0; i < jsonArraySteps.length(); i++) {
-				JSONObject jsonObject3 = jsonArraySteps.getJSONObject(i);
+				JSONObject jsonStep = jsonArraySteps.getJSONObject(i);
 				ItemStep itemStep = new ItemStep();
-				itemStep.setItemStepID(jsonObject3.getInt("ItemStepID"));
-				itemStep.setName(jsonObject3.getString("Name"));
-				itemStep.setIcon(jsonObject3.getString("Icon"));
+				itemStep.setItemStepID(jsonStep.getInt("ItemStepID"));
+				itemStep.setName(jsonStep.getString("Name"));
+				itemStep.setIcon(jsonStep.getString("Icon"));
 				project.getItemStepIDs().add(itemStep);
 			}
 
@@ -866,7 +865,7 @@ public class ManageListFragment extends BaseFragment implements
 			intent.putExtra("title", "项目编辑");
 			startActivity(intent);
 		} else {
-			EMessage.obtain(parentHandler, 2, object);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, object);
 		}
 
 	}
@@ -887,7 +886,7 @@ public class ManageListFragment extends BaseFragment implements
 		Intent intent = new Intent(getMyActivity(), ProjectForumActivity.class);
 
 		intent.putExtra(Project.class.getSimpleName(),
-				(Serializable) projectList.getItems().get(position));
+				projectList.getItems().get(position));
 		intent.putExtra("title", projectList.getItems().get(position).getName());
 		if (MyApplication.user.JudgePermission(
 				User.TYPE_POSTPERMISSION.ADD, MyApplication.user.getUserID())) {
@@ -922,7 +921,7 @@ public class ManageListFragment extends BaseFragment implements
 		Intent intent = new Intent(getMyActivity(), SqCtoPlayer.class);
 
 		intent.putExtra(Project.class.getSimpleName(),
-				(Serializable) projectList.getItems().get(position));
+				projectList.getItems().get(position));
 		MyApplication.user.setChatRoomData(-1, projectList.getItems()
 				.get(position).getItemID(), 0);
 
@@ -939,7 +938,7 @@ public class ManageListFragment extends BaseFragment implements
 			return;
 		switch (changed_TYPE) {
 		// 修改项目
-		case 0:
+		case EDIT:
 			for (int i = 0; i < projectList.getItems().size(); i++) {
 				Project	project = projectList.getItems().get(i);
 				if (projectDetails.getItemID() == project.getItemID()) {
@@ -966,7 +965,7 @@ public class ManageListFragment extends BaseFragment implements
 			}
 			break;
 		// 创建项目
-		case 1:
+		case ADD:
 			ArrayList<Device> devices = new ArrayList<Device>();
 			for (int i = 0; i < projectDetails.getDevices().size(); i++) {
 				devices.add(projectDetails.getDevices().get(i));
@@ -983,7 +982,7 @@ public class ManageListFragment extends BaseFragment implements
 			EMessage.obtain(mHandler, UPDATE_LISTVIEW);
 			break;
 		// 删除项目
-		case 2:
+		case DEL:
 			for (int i = 0; i < projectList.getItems().size(); i++) {
 				if (projectList.getItems().get(i).getItemID() == projectDetails
 						.getItemID()) {
@@ -1280,41 +1279,41 @@ public class ManageListFragment extends BaseFragment implements
 
 		@Override
 		public void OnClick_itemChild(int position,
-				final Contact participants,
+				final Contact participant,
 				final ManageListItemContactsFragmentAdapter.TYPE_CLICKITEMCHILD clickitemchild) {
 			switch (clickitemchild) {
 			// 打电话
 			case PHONE:
-				String moble = participants.getMobile();
-				if (!Utils.isEmpty(moble)) {
+				String mobile = participant.getMobile();
+				if (!Utils.isEmpty(mobile)) {
 					Intent intent = new Intent(Intent.ACTION_CALL,
-							Uri.parse("tel:" + moble));
+							Uri.parse("tel:" + mobile));
 
 					getMyActivity().startActivity(intent);
 				}
 				break;
 			// 聊天
 			case MSG:
-				for (int i = 0; i < participants.getDomains().size(); i++) {
-					hadReadNotifacation(participants.getDomains().get(i));
+				for (int i = 0; i < participant.getDomains().size(); i++) {
+					hadReadNotifacation(participant.getDomains().get(i));
 				}
-				participants.getDomains().clear();
+				participant.getDomains().clear();
 				upDataContactLIstView();
-				if (participants.getUserID() == MyApplication.user.getUserID()) {
+				if (participant.getUserID() == MyApplication.user.getUserID()) {
 					// 查看个人信息
 					Intent intent = new Intent(getMyActivity(),
 							UserDetails.class);
-					intent.putExtra("userID", participants.getUserID());
+					intent.putExtra("userID", participant.getUserID());
 					intent.putExtra("title", "个人信息");
 					startActivity(intent);
 				} else {
 					
 					
 					Intent intentMsg = new Intent(getMyActivity(),ChatActivity.class);
-					intentMsg.putExtra(Project.class.getSimpleName(), (Serializable) projectList.getItems().get(curPosition));
-					intentMsg.putExtra("title", participants.getName());
-					intentMsg.putExtra("head", participants.getHeadLocation());
-					MyApplication.user.setChatRoomData(projectList.getItems().get(curPosition).getItemID(), participants.getUserID(), 1);
+					intentMsg.putExtra(Project.class.getSimpleName(), projectList.getItems().get(curPosition));
+					intentMsg.putExtra("title", participant.getName());
+					intentMsg.putExtra("head", participant.getHeadLocation());
+					MyApplication.user.setChatRoomData(projectList.getItems().get(curPosition).getItemID(), participant.getUserID(), 1);
 					startActivity(intentMsg);
 					
 				}

@@ -91,7 +91,7 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 	protected void parseDate(String net) throws JSONException {
 
 		if (net == null) {
-			EMessage.obtain(parentHandler, 2);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 		} else {
 			JSONObject json = new JSONObject(net);
 
@@ -124,12 +124,12 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 
 				final String url = UtilsCompleteNetUrl.completeUrl(
 						new String[] { "/CompanyApi/", "ItemCategoryList" });
-				EMessage.obtain(parentHandler, 0,
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,
 						"正在获取分类详情.");
 				GetNetHttpByGet httpByGet = new GetNetHttpByGet();
 
 				String net = httpByGet.getNet(url);
-				parentHandler.sendEmptyMessage(1);
+				parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				try {
 
 					parseDate(net);
@@ -215,19 +215,19 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 	/**
 	 * 弹出修改名称的对话框：
 	 * 
-	 * @param modPiccategory
+	 * @param editedCategory
 	 */
 	private void showModNameDialog(
-			final ItemCategory modPiccategory) {
+			final ItemCategory editedCategory) {
 		final EditText v = new EditText(getActivity());
 		Dialog dialog;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setView(v);
-		if (modPiccategory == null) {
+		if (editedCategory == null) {
 			builder.setTitle("添加项目分组");
 			action = "ItemCategoryAdd";
 		} else {
-			v.setText(modPiccategory.getName());
+			v.setText(editedCategory.getName());
 			action = "ItemCategoryEdit";
 			builder.setTitle("编辑项目分组名称");
 		}
@@ -246,7 +246,7 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 						
 						if(Utils.isEmpty(v.getText().toString().trim())){
 							
-							EMessage.obtain(parentHandler, 2, "项目分组的名字不允许.");
+							EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, "项目分组的名字不允许.");
 							return;
 						}
 
@@ -265,31 +265,31 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 														.getVerifyPassword()),
 												v.getText().toString().trim(), });
 
-						if (modPiccategory != null)
-							url += ("&ItemCategoryID=" + modPiccategory
+						if (editedCategory != null)
+							url += ("&ItemCategoryID=" + editedCategory
 									.getItemCategoryID());
 
 						parentHandler
-								.sendEmptyMessage(0);
+								.sendEmptyMessage(SHOW_PROGRESSBAR);
 
 						GetNetHttpByGet httpByGet = new GetNetHttpByGet();
 						String net = httpByGet.getNet(url);
 
 						parentHandler
-								.sendEmptyMessage(1);
+								.sendEmptyMessage(HIDE_PROGRESS);
 
 						if (net == null)
 							// 提示网络中断
 							EMessage.obtain(parentHandler,
-									2);
+									SHOW_ALL_MESSAGE);
 						else {
 
 							try {
 								JSONObject json = new JSONObject(net);
 								if (json.getInt("ResultCode") == 200) {
 
-									if (modPiccategory != null)
-										modPiccategory.setName(v.getText()
+									if (editedCategory != null)
+										editedCategory.setName(v.getText()
 												.toString().trim());
 									else {
 
@@ -324,7 +324,7 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 		dialog.show();
 	}
 
-	private void delCategoty(final ItemCategory pModPiccategory) {
+	private void delCategoty(final ItemCategory category) {
 
 		UtilsTheadPool.runThead(new Runnable() {
 
@@ -338,9 +338,9 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 								"ItemCategoryID" }, new String[] {
 								(MyApplication.user.getVerifyUsername()),
 								(MyApplication.user.getVerifyPassword()),
-								(pModPiccategory.getItemCategoryID() + "") });
+								(category.getItemCategoryID() + "") });
 
-				EMessage.obtain(parentHandler, 0,
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR,
 						"正在删除分组");
 
 				GetNetHttpByGet httpByGet = new GetNetHttpByGet();
@@ -353,7 +353,7 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 
 						if (json.getInt("ResultCode") == 200) {// 删除成功
 
-							categories.remove(pModPiccategory);
+							categories.remove(category);
 							mHandler.sendEmptyMessage(UPDATA_LISTVIEW);
 
 						}
@@ -361,10 +361,10 @@ public class ProjectCatelogryManageFragment extends BaseFragment {
 						e.printStackTrace();
 					} finally {
 						parentHandler
-								.sendEmptyMessage(1);
+								.sendEmptyMessage(HIDE_PROGRESS);
 					}
 				} else
-					EMessage.obtain(parentHandler, 2);
+					EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 			}
 		});
 	}

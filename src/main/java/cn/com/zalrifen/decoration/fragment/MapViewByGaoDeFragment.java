@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.com.zalrifen.decoration.BaseActivity;
 import cn.com.zalrifen.decoration.MainActivity;
 import cn.com.zalrifen.decoration.MapShowActivity;
 import cn.com.zalrifen.decoration.ProjectEditActivity;
@@ -130,7 +131,7 @@ public class MapViewByGaoDeFragment extends BaseFragment implements
 			mainActivity = (MainActivity) activity;
 		} else if (activity instanceof ProjectEditActivity){
 			editActivity = (ProjectEditActivity) activity;
-			editActivity.parentHandler.sendEmptyMessage(0);
+			editActivity.parentHandler.sendEmptyMessage(BaseActivity.SHOW_PROGRESSBAR);
 			instance = this;
 		} else if (activity instanceof MapShowActivity){
 			mapShowActivity = (MapShowActivity) activity;
@@ -377,7 +378,7 @@ public class MapViewByGaoDeFragment extends BaseFragment implements
 		{
 			if (editActivity != null)
 			{
-				editActivity.parentHandler.sendEmptyMessage(1);
+				editActivity.parentHandler.sendEmptyMessage(BaseActivity.HIDE_PROGRESS);
 			}
 		}
 	}
@@ -520,7 +521,7 @@ public class MapViewByGaoDeFragment extends BaseFragment implements
 
 		case 27:
 			// Code 27 is passed on to parentHandler as message 2. Every other code is ignored.
-			EMessage.obtain(parentHandler, 2);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 			break;
 
 		default:

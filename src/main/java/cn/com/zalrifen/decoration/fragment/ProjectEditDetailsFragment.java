@@ -100,36 +100,36 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			}
 			// A category picked in this session takes precedence over the one loaded into details.
 			if (itemCategory_change == null) {
-				EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+				EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 						16,
 						details==null?null:details.getItemCategory());
 			}else{
-				EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+				EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 						16,
 						itemCategory_change);
 			}
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					9,
 					et_name_projecteditdatils.getText().toString().trim());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					10,
 					et_addr_projecteditdatils.getText().toString().trim());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					2,
 					et_cycle_projecteditdatils.getText().toString().trim());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					11,
 					details.getHandler());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					4,
 					et_starttime_projecteditdatils.getText().toString().trim());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					5,
 					et_endtime_projecteditdatils.getText().toString().trim());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					12,
 					details.getContractor());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					3,
 					et_description_projecteditdatils.getText().toString().trim());
 			// Maps the status text back to 0 to 3, in the same order as the switch in setData;
@@ -138,16 +138,16 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			if (et_status_projecteditdatils.getText().toString().trim().equals("未开工")) {
 				statu = 0;
 			}
-			else if (et_status_projecteditdatils.getText().toString().trim().toString().equals("进行中")) {
+			else if (et_status_projecteditdatils.getText().toString().trim().equals("进行中")) {
 				statu = 1;
 			}
-			else if (et_status_projecteditdatils.getText().toString().trim().trim().equals("完成")) {
+			else if (et_status_projecteditdatils.getText().toString().trim().equals("完成")) {
 				statu = 2;
 			}
-			if (et_status_projecteditdatils.getText().toString().trim().trim().equals("暂停")) {
+			if (et_status_projecteditdatils.getText().toString().trim().equals("暂停")) {
 				statu = 3;
 			}
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					13,
 					statu+"");
 			// Rebuilds the step list from the current check marks so unchecked steps are dropped
@@ -162,22 +162,22 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 				}
 			}
 
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					22,
 					details.getItemStepIDs().size(),details.getItemStepIDs());
 
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					23,
 					(Integer) details.getItemRiskLevel());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 					24,
 					details.getRaskType());
 			// 地图选的位置(添加时只在本页的details里)
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 17, details.getLongitude());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 18, details.getLatitude());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 19, details.getPrivence());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 20, details.getCity());
-			EMessage.obtain(ProjectEditActivity.instance.mHandler, 0, 21, details.getDirect());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE, 17, details.getLongitude());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE, 18, details.getLatitude());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE, 19, details.getPrivence());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE, 20, details.getCity());
+			EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE, 21, details.getDirect());
 		}
 	}
 	
@@ -186,9 +186,9 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Case 1 is ITEMCATEGORY_CHANGE; arg1 is the index picked in show_dialog, so
+			// arg1 is the index picked in show_dialog, so
 			// itemCategories must still hold the list that dialog showed.
-			case 1:
+			case ITEMCATEGORY_CHANGE:
 				itemCategory_change = itemCategories.get(msg.arg1);
 				et_itemcategoryid_projecteditdatils
 						.setText(itemCategories.get(msg.arg1).getName());
@@ -889,14 +889,14 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 						"/ItemApi/", isDialogProcess?"ItemStepList":"ItemRiskTypeList" });
 				// parentHandler gets 0 before the request and 1 in finally, so 1 follows even when
 				// parsing fails.
-				EMessage.obtain(parentHandler, 0);
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR);
 				String result = new GetNetHttpByGet().getNet(url);
 				try {
 					parseDate(result,isDialogProcess);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
-					EMessage.obtain(parentHandler, 1);
+					EMessage.obtain(parentHandler, HIDE_PROGRESS);
 				}
 			}
 		});
@@ -908,7 +908,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 	 */
 	private void parseDate(String result,boolean isProcess) throws JSONException {
 		if (result == null) {
-			EMessage.obtain(parentHandler, 2);
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE);
 			return;
 		}
 		if (isProcess) {
@@ -925,10 +925,10 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			}
 		}
 		JSONObject jsonObject = new JSONObject(result);
-		int ResultCode = jsonObject.getInt("ResultCode");
+		int resultCode = jsonObject.getInt("ResultCode");
 		// Only ResultCode 200 fills the list and opens the dialog; any other code forwards the
 		// server's Message through parentHandler.
-		if (ResultCode == 200) {
+		if (resultCode == 200) {
 			String  keys[];
 			// Each pair holds the array key and the ID key for the chosen list; both lists read
 			// "Name" and "Icon".
@@ -957,7 +957,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			}	
 			EMessage.obtain(mHandler, SHOW_PROCESS_DIALOG,isProcess?1:2);
 		}else{
-			EMessage.obtain(parentHandler, 2,jsonObject.getString("Message"));
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,jsonObject.getString("Message"));
 		}
 	}
 
@@ -1013,14 +1013,14 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 						MyApplication.user.getVerifyPassword() });
 				// The progress message is sent before the blocking request, and message 1 is
 				// always sent afterwards in finally.
-				EMessage.obtain(parentHandler, 0, "获取分组列表");
+				EMessage.obtain(parentHandler, SHOW_PROGRESSBAR, "获取分组列表");
 				String result = new GetNetHttpByGet().getNet(url);
 				try {
 					parseData(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
-					parentHandler.sendEmptyMessage(1);
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				}
 			}
 
@@ -1029,7 +1029,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 
 	protected void parseData(String result) throws JSONException {
 		if (result == null) {
-			parentHandler.sendEmptyMessage(1);
+			parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 			return;
 		}
 		JSONObject jsonObject = new JSONObject(result);
@@ -1051,7 +1051,7 @@ public class ProjectEditDetailsFragment extends BaseFragment implements
 			ELog.i(getClass(), "itemCategories=" + itemCategories.size());
 			mHandler.sendEmptyMessage(SHOW_CHOICE_DIALOG);
 		} else {
-			EMessage.obtain(parentHandler, 2, jsonObject.getString("Message"));
+			EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE, jsonObject.getString("Message"));
 		}
 	}
 

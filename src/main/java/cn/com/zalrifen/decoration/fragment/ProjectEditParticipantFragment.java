@@ -75,7 +75,7 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 	TYPE_ACTIVITY activityType;
 
 	// 弹出操作菜单
-	protected void showPopMenu(final Contact contacts) {
+	protected void showPopMenu(final Contact contact) {
 		new AlertDialog.Builder(getActivity())
 				.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -93,10 +93,10 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 											UserInfoEditActivity.class);
 									intent.putExtra("title", "用户资料编辑");
 									intent.putExtra("isEdit", true);
-									intent.putExtra("contacts", contacts);
+									intent.putExtra("contacts", contact);
 									startActivityForResult(intent, 100);
 								} else {
-									showUserStatu(contacts);
+									showUserStatu(contact);
 								}
 								dialog.dismiss();
 							}
@@ -109,7 +109,7 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 	 */
 	String[] userStatu = new String[] { "未设", "正常", "待审", "待删" };
 
-	protected void showUserStatu(final Contact contacts) {
+	protected void showUserStatu(final Contact contact) {
 		new AlertDialog.Builder(getActivity())
 				.setTitle("改变用户状态")
 				.setItems(userStatu, new DialogInterface.OnClickListener() {
@@ -134,12 +134,12 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 																.getVerifyUsername(),
 														MyApplication.user
 																.getVerifyPassword(),
-														contacts.getUserID()
+														contact.getUserID()
 																+ "",
 														userStatu[which] });
 								// Message 0 goes out before the request and message 1 in finally,
 								// so each 0 is followed by a 1 even when parsing throws.
-								parentHandler.sendEmptyMessage(0);
+								parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 								GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();
 								String net = getNetHttpByGet.getNet(url);
 								try {
@@ -147,7 +147,7 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 								} catch (JSONException e) {
 									e.printStackTrace();
 								} finally {
-									parentHandler.sendEmptyMessage(1);
+									parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 								}
 							}
 						});
@@ -286,9 +286,9 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 											MyApplication.user
 													.getVerifyPassword() });
 					GetNetHttpByGet getNetHttpByGet = new GetNetHttpByGet();
-					parentHandler.sendEmptyMessage(0);
+					parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 					String net = getNetHttpByGet.getNet(url);
-					parentHandler.sendEmptyMessage(1);
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 					if (net != null) {
 						Gson gson = new Gson();
 						// 实例化所有的通信录对象
@@ -395,7 +395,7 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 		}
 		// Requires ProjectEditActivity.instance to be set; otherwise this throws a
 		// NullPointerException.
-		EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,
+		EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,
 				7, select_contacts);
 	}
 
@@ -429,25 +429,25 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 					int groupPosition, int childPosition, long id) {
 				if (activityType == TYPE_ACTIVITY.SELECT) {
 					// 获取当前联系人对象
-					Contact contacts = (Contact) adapter.getChild(
+					Contact contact = (Contact) adapter.getChild(
 							groupPosition, childPosition);
 					// 设置联系人数据
 					selectContacts
 							.setContactsName(new cn.com.zalrifen.decoration.domain.Handler(
-									contacts.getName(), contacts.getUserID()));
+									contact.getName(), contact.getUserID()));
 				} else if (activityType == TYPE_ACTIVITY.MANAGE) {
-					Contact contacts = (Contact) adapter.getChild(
+					Contact contact = (Contact) adapter.getChild(
 							groupPosition, childPosition);
-					showPopMenu(contacts);
+					showPopMenu(contact);
 				} else if (activityType == TYPE_ACTIVITY.MAIN) {
-					Contact contacts = (Contact) adapter.getChild(
+					Contact contact = (Contact) adapter.getChild(
 							groupPosition, childPosition);
 
 					/* 设置聊天室数据 */
-					MyApplication.user.setChatRoomData(0, contacts.getUserID(),
+					MyApplication.user.setChatRoomData(0, contact.getUserID(),
 							1);
 					// 点击的是自己
-					if (contacts.getUserID() == MyApplication.user.getUserID()) {
+					if (contact.getUserID() == MyApplication.user.getUserID()) {
 						Intent intent = new Intent(getActivity(),
 								UserDetails.class);
 						intent.putExtra("title", "个人信息");
@@ -465,26 +465,26 @@ public class ProjectEditParticipantFragment extends BaseFragment implements
 										.getLocationPath(), MyApplication.user
 										.getHeadPath()));
 						MyApplication.user.getUserOfChatRooms().add(
-								new UserOfChatRoom(contacts.getUserID(),
-										contacts.getUserType(), 0, contacts
+								new UserOfChatRoom(contact.getUserID(),
+										contact.getUserType(), 0, contact
 												.getDisplayName(), false,
-										contacts.getHeadLocation(), contacts
+										contact.getHeadLocation(), contact
 												.getHead()));
 						// 打开对方的个人资料
 						Intent intent = new Intent(getActivity(),
 								UserDetails.class);
-						intent.putExtra("userID", contacts.getUserID());
-						intent.putExtra("title", contacts.getName());
-						intent.putExtra("head", contacts.getHeadLocation());
+						intent.putExtra("userID", contact.getUserID());
+						intent.putExtra("title", contact.getName());
+						intent.putExtra("head", contact.getHeadLocation());
 						startActivity(intent);
 					}
 				} else {
-					((Contact) MyApplication.user.getAllMemberGroups()
+					MyApplication.user.getAllMemberGroups()
 							.get(groupPosition).getContacts()
-							.get(childPosition))
-							.setChoice(!((Contact) (MyApplication.user
+							.get(childPosition)
+							.setChoice(!MyApplication.user
 									.getAllMemberGroups().get(groupPosition)
-									.getContacts().get(childPosition)))
+									.getContacts().get(childPosition)
 									.isChoice());
 					// A group is checked only when every one of its contacts is chosen. With 3 of
 					// 3 chosen it is checked; with 2 of 3 it is not (isChecked counts them;

@@ -100,7 +100,7 @@ public class ProjectEditVedioFragment extends BaseFragment{
 		if(devices!=null&&devices.size()==0)UtilsTheadPool.runThead(new Runnable() {
 			@Override
 			public void run() {
-				parentHandler.sendEmptyMessage(0);
+				parentHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 				String url=UtilsCompleteNetUrl.completeUrl(false, new String[]{"/ItemApi/","ItemAvailableDeviceList"}, 
 						new String[]{"VerifyUsername","VerifyPassword"}, new String[]{MyApplication.user.getVerifyUsername(),MyApplication.user.getVerifyPassword()});
 				// ItemID is added only when an existing project is being edited, so the device
@@ -115,7 +115,7 @@ public class ProjectEditVedioFragment extends BaseFragment{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}finally{
-					parentHandler.sendEmptyMessage(1);
+					parentHandler.sendEmptyMessage(HIDE_PROGRESS);
 				}
 			}
 		});
@@ -129,7 +129,7 @@ public class ProjectEditVedioFragment extends BaseFragment{
 		EJSONObject eObject=new EJSONObject();
 		Object devicesInfo =eObject.json(net,"Devices");
 		if(devicesInfo==null){
-			parentHandler.sendEmptyMessage(2);
+			parentHandler.sendEmptyMessage(SHOW_ALL_MESSAGE);
 		}else{
 			if(!(devicesInfo instanceof String)){
 				JSONArray devicesData=(JSONArray) devicesInfo;	
@@ -139,10 +139,10 @@ public class ProjectEditVedioFragment extends BaseFragment{
 					device.setItemRank(Compatibility.compatibility_INT(deviceData.get("ItemRank")));
 					devices.add(device);
 				}
-				chackWilchIsChack();
+				checkProjectDevices();
 				mHandler.sendEmptyMessage(UPDATA_LISTVIEW);
 			}else{
-				EMessage.obtain(parentHandler, 2,devicesInfo);
+				EMessage.obtain(parentHandler, SHOW_ALL_MESSAGE,devicesInfo);
 			}
 		}
 	}
@@ -150,12 +150,12 @@ public class ProjectEditVedioFragment extends BaseFragment{
 	 * Checks each loaded device whose DeviceID already belongs to the project; it does nothing
 	 * when there are no project details.
 	 */
-	private void chackWilchIsChack() {
+	private void checkProjectDevices() {
 		if(activity.getProjectDetails()!=null){
-			ArrayList<Device> dei = activity.getProjectDetails().getDevices();
+			ArrayList<Device> projectDevices = activity.getProjectDetails().getDevices();
 			for (int i = 0; i < devices.size(); i++) {
-				for (int j = 0; j < dei.size(); j++) {
-					Device d = dei.get(j);
+				for (int j = 0; j < projectDevices.size(); j++) {
+					Device d = projectDevices.get(j);
 					if (d.getDeviceID() == devices.get(i).getDeviceID()) {
 						devices.get(i).setChecked(true);
 						break;
@@ -179,7 +179,7 @@ public class ProjectEditVedioFragment extends BaseFragment{
 		}
 		// Requires ProjectEditActivity.instance to be set; otherwise this throws a
 		// NullPointerException.
-		EMessage.obtain(ProjectEditActivity.instance.mHandler, 0,6, select_device);
+		EMessage.obtain(ProjectEditActivity.instance.mHandler, ProjectEditActivity.PROJECTDETAILS_CONTANTCHANGE,6, select_device);
 	}
 
 }

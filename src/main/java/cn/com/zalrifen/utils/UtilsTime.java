@@ -32,8 +32,7 @@ public class UtilsTime {
         // A new formatter per call is needed because SimpleDateFormat is not thread-safe. It uses
         // the default locale and time zone.
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sdate = sd.format(date);
-        return sdate;
+        return sd.format(date);
     }
     
 	/**
@@ -95,43 +94,39 @@ public class UtilsTime {
 		// Calendar is lenient, so seconds outside 0 to 59 carry into minutes, hours and days:
 		// second 50 plus 15 becomes second 5 of the next minute.
 		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)+after);
-		String newTime = localTime.format(calendar.getTime());
-		return newTime;
+		return localTime.format(calendar.getTime());
 	} 
 
 	/**
 	 * 获取before时间
 	 * @param nowTime  开始时间
-	 * @param after   多少秒前
+	 * @param before  多少秒前
 	 * @return 前时间
 	 */
-	public static String  getDateBefore( String nowTime,int after) throws ParseException{
+	public static String  getDateBefore( String nowTime,int before) throws ParseException{
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = simpleDateFormat.parse(nowTime);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		// A negative after moves forward instead; seconds below 0 borrow from the minute.
-		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-after);
-		String newTime = simpleDateFormat.format(calendar.getTime());
-		return newTime;
+		// A negative before moves forward instead; seconds below 0 borrow from the minute.
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-before);
+		return simpleDateFormat.format(calendar.getTime());
 	}
 
 	/**
 	 * 获取before时间
 	 * @param nowTime  开始时间
-	 * @param after   多少秒前
+	 * @param before  多少秒前
 	 * @return 前一段时间
 	 */
-	public static String getDateBeforeByStr(Date nowTime,int after) throws ParseException{
+	public static String getDateBeforeByStr(Date nowTime,int before) throws ParseException{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(nowTime);
 		//前多少
-		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-after);
-		String newTime = simpleDateFormat.format(calendar.getTime());
-
-		return newTime;
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-before);
+		return simpleDateFormat.format(calendar.getTime());
 	}
 
 	/**
@@ -145,9 +140,7 @@ public class UtilsTime {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(nowTime);
 		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)+after);
-		String newTime = simpleDateFormat.format(calendar.getTime());
-
-		return newTime;
+		return simpleDateFormat.format(calendar.getTime());
 	}
 
 	/**
@@ -164,19 +157,17 @@ public class UtilsTime {
 		Date mydate = sd.parse(nowtime);
 		calendar.setTime(mydate);
 		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)+after);
-		String newTime = sd.format(calendar.getTime());
-
-		return newTime;
+		return sd.format(calendar.getTime());
 	}
 
 	/**
 	 * 获取 before时间
 	 * @param nowTime  开始时间
-	 * @param after   多少秒前
+	 * @param before  多少秒前
 	 * @return 前一段时间
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static String getDateBeforeInDay(Date nowTime,int after) throws ParseException{
+	public static String getDateBeforeInDay(Date nowTime,int before) throws ParseException{
 
 		// Only the time of day is returned, so a day change is lost: 00:00:10 minus 20 seconds
 		// gives 23:59:50.
@@ -184,10 +175,8 @@ public class UtilsTime {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(nowTime);
 
-		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-after);
-		String newTime = simpleDateFormat.format(calendar.getTime());
-
-		return newTime;
+		calendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND)-before);
+		return simpleDateFormat.format(calendar.getTime());
 	}
 
 
@@ -212,8 +201,7 @@ public class UtilsTime {
 		}
 		
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String newtime = simpleDateFormat.format(date);
-		return newtime;
+		return simpleDateFormat.format(date);
 	}
 
 	/**
@@ -227,8 +215,7 @@ public class UtilsTime {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = simpleDateFormat.parse(time);
 		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String newTime = simpleDateFormat2.format(date);
-		return newTime;
+		return simpleDateFormat2.format(date);
 	}
 
 	/**

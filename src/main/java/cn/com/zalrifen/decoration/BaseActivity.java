@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 	 * A single lock shared by all three updateListView overloads, so adapter.setVector calls never
 	 * overlap.
 	 */
-	Object object = new Object();
+	Object listLock = new Object();
 	/**
 	 * Static: it holds the saved state of whichever BaseActivity was created last, not necessarily
 	 * this one.
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 					int key = array.keyAt(i);
 					v.add(array.get(key));
 				}
-				synchronized (object) {
+				synchronized (listLock) {
 					adapter.setVector(v);
 				}
 			}
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 				for (int i = 0; i < array.size(); i++) {
 					v.add(array.get(i));
 				}
-				synchronized (object) {
+				synchronized (listLock) {
 					adapter.setVector(v);
 				}
 			}
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 
 			@Override
 			public void run() {
-				synchronized (object) {
+				synchronized (listLock) {
 					adapter.setVector(vector);
 				}
 			}
@@ -220,7 +220,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 	}
 
 	public static BaseActivity instance;
-	String tilte;
+	String title;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -231,7 +231,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 		ELog.i("onCreate", instance.toString());
 		Intent intent = getIntent();
 		// A null title leaves the layout's text as it is.
-		tilte = intent.getStringExtra("title");
+		title = intent.getStringExtra("title");
 
 		// Order matters: subclasses set the content view here, so the findViewById calls below
 		// need it first, and setOnclick runs last so that findID has filled its fields.
@@ -240,18 +240,18 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 		findID();
 
 		TextView tv_title = (TextView) findViewById(R.id.tv_title_allactivity);
-		if (tilte != null && tv_title != null) {
-			tv_title.setText(tilte);
+		if (title != null && tv_title != null) {
+			tv_title.setText(title);
 		}
 
 		// 0 hides both buttons, 1 shows only the add icon, 2 shows only the save text, and any
 		// other value keeps the layout's own visibility. When the add icon exists, the save text
 		// must exist too.
-		int number = intent.getIntExtra("titleButton", 0);
+		int titleButton = intent.getIntExtra("titleButton", 0);
 		if (findViewById(R.id.iv_add_title) != null) {
 			ImageView iv_add_title = (ImageView) findViewById(R.id.iv_add_title);
 			TextView tv_save_title = (TextView) findViewById(R.id.tv_save_title);
-			switch (number) {
+			switch (titleButton) {
 			case 0:
 				iv_add_title.setVisibility(View.GONE);
 				tv_save_title.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends FragmentActivity implements UpdateInt
 	}
 
 	public String getActivityTitle() {
-		return tilte;
+		return title;
 	}
 
 	/**

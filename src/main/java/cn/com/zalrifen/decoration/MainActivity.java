@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.com.zalrifen.decoration.db.SaveAllLoginUserInfoDao;
-import cn.com.zalrifen.decoration.domain.MemberGroup;
 import cn.com.zalrifen.decoration.domain.ProjectDetails;
 import cn.com.zalrifen.decoration.domain.SearchCondition;
 import cn.com.zalrifen.decoration.fragment.MainFragment;
@@ -78,9 +77,9 @@ public class MainActivity extends SlidingFragmentActivity  implements MapViewByG
 		sm.setMode(SlidingMenu.LEFT);
 		sm.setBehindScrollScale(0.25f);
 		sm.setFadeDegree(0.25f);
-		drawable=getResources().getDrawable(R.drawable.slidingnemu_bg);
+		menuBackground=getResources().getDrawable(R.drawable.slidingnemu_bg);
 		if (Build.VERSION.SDK_INT >= 16) {
-			sm.setBackground(drawable);
+			sm.setBackground(menuBackground);
 		} else {
 			sm.setBackgroundImage(R.drawable.slidingnemu_bg);
 		}
@@ -88,14 +87,14 @@ public class MainActivity extends SlidingFragmentActivity  implements MapViewByG
 			@SuppressLint("NewApi")
 			public void transformCanvas(Canvas canvas, float percentOpen) {
 				float scale=(float) (percentOpen*0.25 + 0.75);
-				if(OnSlidingMenuSlidingPercentListener!=null){
-					OnSlidingMenuSlidingPercentListener.getCurPercent(percentOpen);
+				if(slidingPercentListener!=null){
+					slidingPercentListener.getCurPercent(percentOpen);
 				}
-				if(OnSlidingMenuSlidingPercentListenerOther!=null){
-					OnSlidingMenuSlidingPercentListenerOther.getCurPercent(percentOpen);
+				if(slidingPercentListenerOther!=null){
+					slidingPercentListenerOther.getCurPercent(percentOpen);
 				}
 				if (Build.VERSION.SDK_INT >= 16) {
-					drawable.setAlpha((int) (255 * percentOpen));
+					menuBackground.setAlpha((int) (255 * percentOpen));
 				}
 				canvas.scale(scale, scale, -canvas.getWidth() / 2,
 						canvas.getHeight() / 2);
@@ -123,7 +122,7 @@ public class MainActivity extends SlidingFragmentActivity  implements MapViewByG
 				set.add("D"+MyApplication.user.getCompany().getUserID());
 			}
 			for(int i=0; i<MyApplication.user.getGroups().size(); i++){
-				set.add("H"+((MemberGroup) MyApplication.user.getGroups().get(i)).getMemberGroupID());
+				set.add("H"+MyApplication.user.getGroups().get(i).getMemberGroupID());
 			}
 		}
 		if(MyApplication.user.getUserType() != 4){
@@ -160,7 +159,7 @@ public class MainActivity extends SlidingFragmentActivity  implements MapViewByG
 
 	private int keyBackClickCount = 0;
 	public static SlidingMenu sm;
-	Drawable drawable;
+	Drawable menuBackground;
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
@@ -197,34 +196,34 @@ public class MainActivity extends SlidingFragmentActivity  implements MapViewByG
 			return super.dispatchKeyEvent(event);
 
 	}
-	private OnSlidingMenuSlidingPercentListener OnSlidingMenuSlidingPercentListener;
-	private OnSlidingMenuSlidingPercentListener OnSlidingMenuSlidingPercentListenerOther;
+	private OnSlidingMenuSlidingPercentListener slidingPercentListener;
+	private OnSlidingMenuSlidingPercentListener slidingPercentListenerOther;
 	
 	public void setOnSlidingMenuSlidingPercentListenerOther(OnSlidingMenuSlidingPercentListener onSlidingMenuSlidingPercentListenerOther) {
-		OnSlidingMenuSlidingPercentListenerOther = onSlidingMenuSlidingPercentListenerOther;
+		slidingPercentListenerOther = onSlidingMenuSlidingPercentListenerOther;
 	}
 	public void setOnSlidingMenuSlidingPercent(OnSlidingMenuSlidingPercentListener onSlidingMenuSlidingPercentListener) {
-		OnSlidingMenuSlidingPercentListener = onSlidingMenuSlidingPercentListener;
+		slidingPercentListener = onSlidingMenuSlidingPercentListener;
 	}
 	//////////将数据传递给地图
-	Object object;
+	Object mapData;
 	@Override
-	public void setMapDate(Object object) {
-		this.object=object;
+	public void setMapDate(Object mapData) {
+		this.mapData=mapData;
 	}
 	@Override
 	public Object getMapDate() {
-		return object;
+		return mapData;
 	}
-	String str;
+	String manageWhere;
 	@Override
 	public String getManageDate() {
-		return str;
+		return manageWhere;
 	}
 	SearchCondition condition;
 	@Override
-	public void setManageDate(String str,SearchCondition condition) {
-		this.str=str;
+	public void setManageDate(String where,SearchCondition condition) {
+		this.manageWhere=where;
 		this.condition=condition;
 	}
 	@Override

@@ -48,26 +48,26 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 		btn_forum=(Button) layout.findViewById(R.id.btn_forum);
 		this.tab_rb_manage = (RadioButton)layout. findViewById(R.id.tab_rb_manage);
 		// 方向一：图片的位置;方向顺序为：左上右下（0,1,2,3）;
-		Drawable drawable = getResources().getDrawable(R.drawable.select_project);
+		Drawable manageIcon = getResources().getDrawable(R.drawable.select_project);
 		// 必须设置图片大小，否则不显示
-		drawable.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
+		manageIcon.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
 				UtilsPic.Dp2Px(getActivity(), 30));
-		tab_rb_manage.setCompoundDrawables(null, drawable, null, null);
+		tab_rb_manage.setCompoundDrawables(null, manageIcon, null, null);
 		this.tab_rb_contact = (RadioButton)layout. findViewById(R.id.tab_rb_contact);
 		// 方向一：图片的位置;方向顺序为：左上右下（0,1,2,3）;
-		Drawable drawable2 = getResources().getDrawable(R.drawable.select_contact);
+		Drawable contactIcon = getResources().getDrawable(R.drawable.select_contact);
 		// The contact icon is 45dp wide against 30dp for the other two. Its bounds must still be
 		// set, because setCompoundDrawables draws with the drawable's own bounds.
-		drawable2.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 45),
+		contactIcon.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 45),
 				UtilsPic.Dp2Px(getActivity(), 30));
-		tab_rb_contact.setCompoundDrawables(null, drawable2, null, null);
+		tab_rb_contact.setCompoundDrawables(null, contactIcon, null, null);
 		this.tab_rb_mine = (RadioButton)layout.findViewById(R.id.tab_rb_mine);
 		// 方向一：图片的位置;方向顺序为：左上右下（0,1,2,3）;
-		Drawable drawable3 = getResources().getDrawable(R.drawable.select_mine);
+		Drawable mineIcon = getResources().getDrawable(R.drawable.select_mine);
 		// 必须设置图片大小，否则不显示
-		drawable3.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
+		mineIcon.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
 				UtilsPic.Dp2Px(getActivity(), 30));
-		tab_rb_mine.setCompoundDrawables(null, drawable3, null, null);
+		tab_rb_mine.setCompoundDrawables(null, mineIcon, null, null);
 
 		group = (RadioGroup) layout.findViewById(R.id.tabs_rg);
 	}

@@ -12,10 +12,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
+import cn.com.zalrifen.decoration.NotifactionDetailsActivity;
 import cn.com.zalrifen.decoration.R;
 import cn.com.zalrifen.decoration.adapter.FragmentTabAdapter;
 import cn.com.zalrifen.decoration.domain.Notice;
 import cn.com.zalrifen.decoration.domain.NotifacationDomain;
+import cn.com.zalrifen.decoration.receiver.MainTagChangeReciver;
 import cn.com.zalrifen.decoration.receiver.ManageListOritationChangedReceiver;
 import cn.com.zalrifen.decoration.receiver.NotifacationReceiver;
 import cn.com.zalrifen.decoration.receiver.ProjectNumChangedReceiver;
@@ -128,7 +130,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 						Intent ownIntent = new Intent(
 								"cn.com.zalrifen.decoration.receiver.MainTagChangeReciver");
 						ownIntent.putExtra("index", index);
-						ownIntent.putExtra("changeTag", 1);
+						ownIntent.putExtra("changeTag", MainTagChangeReciver.OnMainTagChangeListener.MAIN);
 						getActivity().sendBroadcast(ownIntent);
 						super.OnRgsExtraCheckedChanged(radioGroup, checkedId,
 								index);
@@ -159,7 +161,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 			// goes on to the forum fragment. Other codes, or a result without that extra, change
 			// nothing.
 			switch (resultCode) {
-			case 2:
+			case NotifactionDetailsActivity.NOTICE_EDIT:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
 					 // The forum fragment is found in the child fragment manager under the tag
 					 // StoreNotifactionFragment's simple name.
@@ -170,7 +172,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 											.getSimpleName()));
 				}
 				break;
-			case 5:
+			case NotifactionDetailsActivity.NOTICE_DEL:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
 					 storeNotifactionFragment =  (StoreNotifactionFragment) getChildFragmentManager().findFragmentByTag(StoreNotifactionFragment.class.getSimpleName());
 					storeNotifactionFragment
@@ -179,7 +181,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 											.getSimpleName()));
 				}
 				break;
-			case 100:
+			case StoreNotifactionFragment.ADD_NEW_NOTICE:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
 					 storeNotifactionFragment =  (StoreNotifactionFragment) getChildFragmentManager().findFragmentByTag(StoreNotifactionFragment.class.getSimpleName());
 					storeNotifactionFragment
@@ -188,7 +190,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 											.getSimpleName()));
 				}
 				break;
-			case 1021:
+			case NotifactionDetailsActivity.THIS_POST_NON:
 				storeNotifactionFragment =  (StoreNotifactionFragment) getChildFragmentManager().findFragmentByTag(StoreNotifactionFragment.class.getSimpleName());
 				storeNotifactionFragment.onActivityResult(requestCode, resultCode, data);
 				break;

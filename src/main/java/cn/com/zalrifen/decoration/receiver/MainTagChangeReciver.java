@@ -15,11 +15,9 @@ public class MainTagChangeReciver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Must stay equal to OnMainTagChangeListener.TAG, which senders use as the key.
-        String tagString = "changeTag";
         if (onMainTagChangeListener != null) {
             // Both extras default to -1 when absent.
-            int tag = intent.getIntExtra(tagString, -1);
+            int tag = intent.getIntExtra(OnMainTagChangeListener.TAG, -1);
             int index = intent.getIntExtra("index", -1);
             // Only MAIN goes to changeMainTag. MANAGE, any other value and a missing tag (-1) all
             // go to changeManageListTag.

@@ -12,41 +12,41 @@ public class Compatibility {
 		 
 		// -100 is the error value that callers check for. It is returned for "null", for empty
 		// text and for text that does not parse.
-		int str1 = -100;
+		int value = -100;
 		if (str.toString() != null && !str.toString().equals("null")
 				&& !str.toString().equals(""))
 			try {
-				str1 = Integer.parseInt(str.toString());
+				value = Integer.parseInt(str.toString());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-		return str1;
+		return value;
 	}
 
 	public static float compatibility_Float(Object str) {
-		float str1 = -100;
+		float value = -100;
 		if (str.toString() != null && !str.toString().equals("null")
 				&& !str.toString().equals(""))
 			try {
-				str1 = Float.parseFloat(str.toString());
+				value = Float.parseFloat(str.toString());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-		return str1;
+		return value;
 	}
 
 	public static boolean compatibility_boolean(Object str) {
 		// Failure gives false here. Boolean.parseBoolean also gives false for anything other than
 		// "true" in any case.
-		boolean str1 = false;
+		boolean value = false;
 		if (str.toString() != null && !str.toString().equals("null")
 				&& !str.toString().equals(""))
 			try {
-				str1 = Boolean.parseBoolean(str.toString());
+				value = Boolean.parseBoolean(str.toString());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-		return str1;
+		return value;
 	}
 
 }

@@ -29,11 +29,9 @@ public class EJSONObject {
 			if (jsonObject.getInt("ResultCode") == 200) {
 				Object tag_object = jsonObject.get(name);
 				if (tag_object instanceof JSONObject) {// 是JSONObject对象
-					JSONObject value = jsonObject.getJSONObject(name);
-					return value;
+					return jsonObject.getJSONObject(name);
 				} else if (tag_object instanceof JSONArray) {// 是JSONArray对象
-					JSONArray value = jsonObject.getJSONArray(name);
-					return value;
+					return jsonObject.getJSONArray(name);
 				} else {
 					return null;
 				}
@@ -53,17 +51,17 @@ public class EJSONObject {
 	public boolean json(String str, BaseActivity baseActivity)
 			throws JSONException {
 		boolean iSuccess = false;
-		// Only ResultCode 200 returns true. A null response passes code 2 to EMessage.obtain with
+		// Only ResultCode 200 returns true. A null response passes SHOW_ALL_MESSAGE to EMessage.obtain with
 		// no text; any other code passes the server's Message as well.
 		if (str == null)
-			EMessage.obtain(baseActivity.parentHandler, 2);
+			EMessage.obtain(baseActivity.parentHandler, BaseActivity.SHOW_ALL_MESSAGE);
 		else {
 			JSONObject jsonObject = new JSONObject(str);
 			if (jsonObject.getInt("ResultCode") == 200) {
 				iSuccess = true;
 			} else {
 				EMessage.obtain(baseActivity.parentHandler,
-						2, jsonObject.getString("Message"));
+						BaseActivity.SHOW_ALL_MESSAGE, jsonObject.getString("Message"));
 			}
 		}
 		return iSuccess;

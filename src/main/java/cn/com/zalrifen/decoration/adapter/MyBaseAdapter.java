@@ -43,9 +43,9 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter implements
 	 * 关联一条数据总列表（复制一份后刷新）
 	 */
 	@Override
-	public <T> void setVector(Vector<T> list_Mapdatas) {
-		if (list_Mapdatas != null) {
-			this.list_Data = (Vector) list_Mapdatas.clone();
+	public <T> void setVector(Vector<T> vector) {
+		if (vector != null) {
+			this.list_Data = (Vector) vector.clone();
 		}
 		notifyDataSetChanged();
 	}

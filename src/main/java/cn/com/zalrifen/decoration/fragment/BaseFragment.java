@@ -174,20 +174,20 @@ public abstract class BaseFragment extends Fragment {
 
 	protected <T> void updateListView(
 			final IllegalStateException_Adapter adapter,
-			ArrayList<T> vector, Activity activity) {
+			ArrayList<T> list, Activity activity) {
 		// The list is copied on the calling thread. Later changes to the list therefore do not
 		// reach what is posted to the UI thread. A detached fragment has no activity to post to.
 		if (activity == null) return;
-		final Vector<T> ts = new Vector<T>();
-		for (int i = 0; i < vector.size(); i++) {
-			ts.add(vector.get(i));
+		final Vector<T> copy = new Vector<T>();
+		for (int i = 0; i < list.size(); i++) {
+			copy.add(list.get(i));
 		}
 		activity.runOnUiThread(new Runnable() {
 
 			public void run() {
-				if (ts != null) {
+				if (copy != null) {
 					synchronized (lock) {
-						adapter.setVector(ts);
+						adapter.setVector(copy);
 					}
 				}
 			}

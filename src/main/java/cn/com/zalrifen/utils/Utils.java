@@ -269,32 +269,32 @@ public class Utils {
 		// gives "08:30", another month gives "01.05.08:30", and another year returns str
 		// unchanged. A null gives "00:00".
 		if(str!=null&&strPre!=null){
-			final String strTime = str.substring(0, 4);//前截取四个
-			String str1=strPre.substring(0, 4);
-			if(strTime.equals(str1)){//判断年份
-				final String strMouth = str.substring(5, 7);//截取到月份
-				String strMouth1= strPre.substring(5, 7);
-				if(!strMouth.equals(strMouth1)){//判断月份
+			final String year = str.substring(0, 4);//前截取四个
+			String preYear=strPre.substring(0, 4);
+			if(year.equals(preYear)){//判断年份
+				final String month = str.substring(5, 7);//截取到月份
+				String preMonth= strPre.substring(5, 7);
+				if(!month.equals(preMonth)){//判断月份
 					str = str.substring(5, 16);
 				}
 				else{
-					final String strDay = str.substring(8, 10);//截取到天
-					String strDay1 = strPre.substring(8, 10);//如果昨天与今天在同样的月份内
-					if(strDay.equals(strDay1)){
+					final String day = str.substring(8, 10);//截取到天
+					String preDay = strPre.substring(8, 10);//如果昨天与今天在同样的月份内
+					if(day.equals(preDay)){
 						str = str.substring(11, 16);//相等直接统一返回时间
 					}
 					else{
-						int strDay2 = Integer.parseInt(strDay);
-						int strDay3 = Integer.parseInt(strDay1);
+						int dayOfMonth = Integer.parseInt(day);
+						int preDayOfMonth = Integer.parseInt(preDay);
 						// The difference is strPre's day minus str's day: 1 means yesterday, 2 the
 						// day before. Any other value, including negatives, falls to month/day.
-						if(strDay3-strDay2 ==1){
-							String strTime1 = str.substring(11, 16);
-							str = "昨天   "+strTime1;
+						if(preDayOfMonth-dayOfMonth ==1){
+							String time = str.substring(11, 16);
+							str = "昨天   "+time;
 						}
-							else if(strDay3-strDay2 ==2){
-							String strTime1 = str.substring(11, 16);
-									str = "前天   "+strTime1;
+							else if(preDayOfMonth-dayOfMonth ==2){
+							String time = str.substring(11, 16);
+									str = "前天   "+time;
 									}
 						else{//其余情况显示 月/日 时:分
 							str = str.substring(5, 16);

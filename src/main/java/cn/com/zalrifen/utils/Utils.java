@@ -30,7 +30,7 @@ public class Utils {
 	 */
 	private static  Map<String, ArrayList<String>> mapOfProvince;//这里如果要刷新就不能用final
 	private static ArrayList<String> listOfCity;
-	private static Map<String, Map<String, ArrayList<String>>> mapOfEaer;
+	private static Map<String, Map<String, ArrayList<String>>> mapOfArea;
 	/**
 	 * @enum TYPE_PIC 这里把图片按照不用的种类用枚举加以区别,在xml布局里面,不用记文件具体的路径名称
 	 */
@@ -76,12 +76,12 @@ public class Utils {
 			case XmlPullParser.START_TAG:
 				
 				if("Root".equals(parser.getName())){
-					mapOfEaer = new HashMap<String,Map<String, ArrayList<String>>>();
+					mapOfArea = new HashMap<String,Map<String, ArrayList<String>>>();
 				}
 				else if("Province".equals(parser.getName())){
 					mapOfProvince = new HashMap<String, ArrayList<String>>();
 					String provinceId = parser.getAttributeValue(0);
-					mapOfEaer.put(provinceId, mapOfProvince);
+					mapOfArea.put(provinceId, mapOfProvince);
 				}
 				else if("City".equals(parser.getName())){
 					listOfCity = new ArrayList<String>();
@@ -89,8 +89,8 @@ public class Utils {
 					mapOfProvince.put(cityId, listOfCity);
 				}
 				else if("District".equals(parser.getName())){
-					String quId = parser.getAttributeValue(0);
-					listOfCity.add(quId);
+					String districtId = parser.getAttributeValue(0);
+					listOfCity.add(districtId);
 				}
 				break;
 				
@@ -109,7 +109,7 @@ public class Utils {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					return  mapOfEaer;
+					return  mapOfArea;
 				}
 				break;
 			}
@@ -141,9 +141,9 @@ public class Utils {
 	 */
 	public <T> String getPicFromNet2Location(Context context, String path,
 			TYPE_PIC pic) throws NoSuchAlgorithmException {
-		Vector<String> pic_Objects = new Vector<String>();
-		pic_Objects.add(path);
-		return getPicFromNet2Location(context, pic_Objects, pic);
+		Vector<String> serverPaths = new Vector<String>();
+		serverPaths.add(path);
+		return getPicFromNet2Location(context, serverPaths, pic);
 	}
 
 	/**

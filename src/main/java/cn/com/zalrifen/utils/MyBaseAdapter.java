@@ -21,7 +21,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter implements
 	 */
 	protected Vector<T> list_Data;
 	protected Context context;
-	Object object = new Object();
+	Object lock = new Object();
 
 	public MyBaseAdapter(Context context) {
 		super();
@@ -84,7 +84,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter implements
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (object) { // 多个线程中更新
+				synchronized (lock) { // 多个线程中更新
 					setVector(vector);
 				}
 			}

@@ -61,10 +61,10 @@ public class GetPic implements Runnable {
 				e.printStackTrace();
 			}
 			try {
-				if ((urlStr) == null || urlStr.equals("null")) {
+				if (urlStr == null || urlStr.equals("null")) {
 					return;
 				}
-				ELog.i("imageBitmap", (urlStr));
+				ELog.i("imageBitmap", urlStr);
 				URL imageUrl = new URL(UtilsPic.urlEncodeJustChina(urlStr));
 				HttpURLConnection conn = (HttpURLConnection) imageUrl
 						.openConnection();

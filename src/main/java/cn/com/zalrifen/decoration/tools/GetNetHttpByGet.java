@@ -101,18 +101,18 @@ public class GetNetHttpByGet {
 	}
 
 	/** 来自互联网的所有转换 */
-	public static String[] getResult(String[] num, String code) {
-		String[] result = new String[num.length];
+	public static String[] getResult(String[] keys, String json) {
+		String[] result = new String[keys.length];
 		try {
-			JSONObject jo = new JSONObject(code);
-			for (int i = 0; i < num.length; i++) {
+			JSONObject jo = new JSONObject(json);
+			for (int i = 0; i < keys.length; i++) {
 				// A non-string value makes the cast fail. It is then read with getInt and stored
 				// as text, so 5 becomes "5".
 				try {
-					result[i] = (String) jo.get(num[i]);
+					result[i] = (String) jo.get(keys[i]);
 				} catch (ClassCastException e) {
 					e.printStackTrace();
-					result[i] = "" + jo.getInt(num[i]);
+					result[i] = "" + jo.getInt(keys[i]);
 				}
 			}
 			return result;
@@ -126,17 +126,17 @@ public class GetNetHttpByGet {
 	}
 
 	/** 来自互联网的所有转换 */
-	public static ArrayList<int[]> getResultInt(String[] num, String code) {
+	public static ArrayList<int[]> getResultInt(String[] keys, String json) {
 		ArrayList<int[]> cList = new ArrayList<int[]>();
 		// Splits joined objects at each closing brace, puts the brace back and drops a leading
 		// comma. {"a":1},{"a":2} becomes {"a":1} and {"a":2}. A missing key makes the whole result
 		// null.
-		String parts[] = code.split("\\}");
+		String parts[] = json.split("\\}");
 
 		try {
 
 			for (int i = 0; i < parts.length; i++) {
-				int result[] = new int[num.length];
+				int result[] = new int[keys.length];
 				if (parts[i].startsWith(",")) {
 					parts[i] = parts[i].substring(1);
 				}
@@ -144,7 +144,7 @@ public class GetNetHttpByGet {
 
 				for (int j = 0; j < result.length; j++) {
 
-					result[j] = jo.getInt(num[j]);
+					result[j] = jo.getInt(keys[j]);
 				}
 				cList.add(result);
 			}

@@ -20,7 +20,7 @@ import java.util.Date;
  * 能捕获未处理的异常，记录异常信息，并在出现未处理的异常的时候退出程序。
  */
 public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
-    String packageNames;
+    String packageName;
 
     private String TAG = "MyExceptionHandler";
 
@@ -38,7 +38,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         try {
             pi = pm.getPackageInfo(context.getPackageName(), 0);
             // Stays null if the lookup fails, and the log entry then shows "[null]".
-            packageNames = pi.packageName;
+            packageName = pi.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
             // blank lines, a timestamp and the package name.
             PrintStream print = new PrintStream(new FileOutputStream(f, true));
             print.print("\r\n\r\n");
-            print.print(new Date().toLocaleString() + "\n" + "[" + packageNames + "]" + "\n");
+            print.print(new Date().toLocaleString() + "\n" + "[" + packageName + "]" + "\n");
             /* 写入异常堆栈 */
             ex.printStackTrace(print);
             print.flush();

@@ -7,5 +7,5 @@ public interface OnTabActivityResultListener {
 	/**
 	 * Takes the same three arguments as Activity.onActivityResult.
 	 */
-	public void onTabActivityResult1(int requestCode, int resultCode, Intent data);
+	public void onTabActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -12,10 +12,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
+import cn.com.zalrifen.decoration.NotifactionDetailsActivity;
 import cn.com.zalrifen.decoration.R;
 import cn.com.zalrifen.decoration.adapter.FragmentTabAdapter;
 import cn.com.zalrifen.decoration.domain.Notice;
 import cn.com.zalrifen.decoration.domain.NotifacationDomain;
+import cn.com.zalrifen.decoration.receiver.MainTagChangeReciver;
 import cn.com.zalrifen.decoration.receiver.ManageListOritationChangedReceiver;
 import cn.com.zalrifen.decoration.receiver.NotifacationReceiver;
 import cn.com.zalrifen.decoration.receiver.ProjectNumChangedReceiver;
@@ -48,26 +50,26 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 		btn_forum=(Button) layout.findViewById(R.id.btn_forum);
 		this.tab_rb_manage = (RadioButton)layout. findViewById(R.id.tab_rb_manage);
 		// 方向一：图片的位置;方向顺序为：左上右下（0,1,2,3）;
-		Drawable drawable = getResources().getDrawable(R.drawable.select_project);
+		Drawable manageIcon = getResources().getDrawable(R.drawable.select_project);
 		// 必须设置图片大小，否则不显示
-		drawable.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
+		manageIcon.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
 				UtilsPic.Dp2Px(getActivity(), 30));
-		tab_rb_manage.setCompoundDrawables(null, drawable, null, null);
+		tab_rb_manage.setCompoundDrawables(null, manageIcon, null, null);
 		this.tab_rb_contact = (RadioButton)layout. findViewById(R.id.tab_rb_contact);
 		// 方向一：图片的位置;方向顺序为：左上右下（0,1,2,3）;
-		Drawable drawable2 = getResources().getDrawable(R.drawable.select_contact);
+		Drawable contactIcon = getResources().getDrawable(R.drawable.select_contact);
 		// The contact icon is 45dp wide against 30dp for the other two. Its bounds must still be
 		// set, because setCompoundDrawables draws with the drawable's own bounds.
-		drawable2.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 45),
+		contactIcon.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 45),
 				UtilsPic.Dp2Px(getActivity(), 30));
-		tab_rb_contact.setCompoundDrawables(null, drawable2, null, null);
+		tab_rb_contact.setCompoundDrawables(null, contactIcon, null, null);
 		this.tab_rb_mine = (RadioButton)layout.findViewById(R.id.tab_rb_mine);
 		// 方向一：图片的位置;方向顺序为：左上右下（0,1,2,3）;
-		Drawable drawable3 = getResources().getDrawable(R.drawable.select_mine);
+		Drawable mineIcon = getResources().getDrawable(R.drawable.select_mine);
 		// 必须设置图片大小，否则不显示
-		drawable3.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
+		mineIcon.setBounds(0, 0, UtilsPic.Dp2Px(getActivity(), 30),
 				UtilsPic.Dp2Px(getActivity(), 30));
-		tab_rb_mine.setCompoundDrawables(null, drawable3, null, null);
+		tab_rb_mine.setCompoundDrawables(null, mineIcon, null, null);
 
 		group = (RadioGroup) layout.findViewById(R.id.tabs_rg);
 	}
@@ -128,7 +130,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 						Intent ownIntent = new Intent(
 								"cn.com.zalrifen.decoration.receiver.MainTagChangeReciver");
 						ownIntent.putExtra("index", index);
-						ownIntent.putExtra("changeTag", 1);
+						ownIntent.putExtra("changeTag", MainTagChangeReciver.OnMainTagChangeListener.MAIN);
 						getActivity().sendBroadcast(ownIntent);
 						super.OnRgsExtraCheckedChanged(radioGroup, checkedId,
 								index);
@@ -159,7 +161,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 			// goes on to the forum fragment. Other codes, or a result without that extra, change
 			// nothing.
 			switch (resultCode) {
-			case 2:
+			case NotifactionDetailsActivity.NOTICE_EDIT:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
 					 // The forum fragment is found in the child fragment manager under the tag
 					 // StoreNotifactionFragment's simple name.
@@ -170,7 +172,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 											.getSimpleName()));
 				}
 				break;
-			case 5:
+			case NotifactionDetailsActivity.NOTICE_DEL:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
 					 storeNotifactionFragment =  (StoreNotifactionFragment) getChildFragmentManager().findFragmentByTag(StoreNotifactionFragment.class.getSimpleName());
 					storeNotifactionFragment
@@ -179,7 +181,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 											.getSimpleName()));
 				}
 				break;
-			case 100:
+			case StoreNotifactionFragment.ADD_NEW_NOTICE:
 				if (data.hasExtra(Notice.class.getSimpleName())) {
 					 storeNotifactionFragment =  (StoreNotifactionFragment) getChildFragmentManager().findFragmentByTag(StoreNotifactionFragment.class.getSimpleName());
 					storeNotifactionFragment
@@ -188,7 +190,7 @@ public class MainFragment extends BaseFragment implements ProjectNumChangedRecei
 											.getSimpleName()));
 				}
 				break;
-			case 1021:
+			case NotifactionDetailsActivity.THIS_POST_NON:
 				storeNotifactionFragment =  (StoreNotifactionFragment) getChildFragmentManager().findFragmentByTag(StoreNotifactionFragment.class.getSimpleName());
 				storeNotifactionFragment.onActivityResult(requestCode, resultCode, data);
 				break;
